@@ -1,0 +1,28 @@
+package com.evladex.alioclient.db;
+
+/**
+ * These names are compared with equalsIgnoreCase against the lowercased configured DBMS name, so
+ * their case does not matter; that configured name also selects the columns-<name>.json file.
+ */
+public class AlioDBDefine {
+	public final static String DB_NAME_CUBRID				= "CUBRID";
+	public final static String DB_NAME_DB2					= "DB2";
+	public final static String DB_NAME_DB2_AS400			= "DB2_AS400";
+	public final static String DB_NAME_INFORMIX				= "INFORMIX";
+	public final static String DB_NAME_MSSQL				= "MSSQL";
+	public final static String DB_NAME_MSSQL2005			= "MSSQL2005";
+	public final static String DB_NAME_MYSQL				= "MYSQL";
+	public final static String DB_NAME_ORACLE				= "ORACLE";
+	public final static String DB_NAME_POSTGRES				= "POSTGRES";
+	public final static String DB_NAME_SYBASE				= "SYBASE";
+	public final static String DB_NAME_SYBASE_JCONN4		= "SYBASE_JCONN4";
+	public final static String DB_NAME_EDB					= "EDB";
+	public final static String DB_NAME_TIBERO				= "TIBERO";
+	public final static String DB_NAME_CACHE				= "CACHE";
+
+	public static String DUPLEXKEY = "DUPLEX_KEY";
+	public static String UUID = "UUID";
+	public static String UPDATED = "UPDATED";
+	
+	static public final boolean IS_MESSAGE_TABLE = true;
+}

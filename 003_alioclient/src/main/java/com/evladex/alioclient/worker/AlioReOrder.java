@@ -1,0 +1,77 @@
+package com.evladex.alioclient.worker;
+
+import com.evladex.alioclient.common.AlioConfig;
+import com.evladex.alioclient.common.AlioLogFactory;
+import com.evladex.alioclient.common.AuthException;
+import com.evladex.alioclient.db.AlioDBAccess;
+import com.evladex.alioclient.vo.MessageVo;
+
+import java.io.UnsupportedEncodingException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.sql.SQLException;
+import java.util.List;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+/**
+ * Each pass inserts every message returned by selectMessageForReSending through
+ * InsertMessageForClientResend, then sleeps.
+ */
+public class AlioReOrder extends AlioWorker {
+
+	/**
+	 * This field hides the inherited dbacs. Code in AlioWorker that refers to dbacs does not see
+	 * this connection.
+	 */
+	private AlioDBAccess dbacs;
+	
+	public AlioReOrder(AlioConfig config, AlioLogFactory logf){
+		super(config);
+		this.log = logf.getReorderLog();
+		setName(config.getUDS_ID()+"-ReOrder");
+	}
+	
+	@Override
+	public void run() {
+
+		try {
+			
+			dbacs = new AlioDBAccess(config, log);
+			dbacs.connect();
+			
+			while(!Thread.currentThread().isInterrupted()){
+				this.insertMessageForClientResend();
+				this.doSleep(config.getREORDER_SLEEP_SECONDS());
+			}
+		} catch(AuthException e){
+			log.error(e);
+			this.doSleep(60);
+		} catch(Exception e){
+			log.error(e);
+			this.doSleep(5);
+		} finally {
+			doEnd();
+		}
+	}
+
+	
+	private void insertMessageForClientResend() 
+			throws SQLException, InvalidKeyException, NoSuchAlgorithmException, 
+			NoSuchPaddingException, InvalidAlgorithmParameterException, 
+			UnsupportedEncodingException, IllegalBlockSizeException, BadPaddingException{
+		
+		MessageVo message = null;
+		List<MessageVo> messages = dbacs.selectMessageForReSending();
+		
+		// An empty result inserts nothing. An exception on any insert ends the worker.
+		for(int i = 0; i < messages.size(); i++){
+			message = messages.get(i);
+			dbacs.InsertMessageForClientResend(message);
+		}
+		
+	}
+}

@@ -1,0 +1,79 @@
+package com.evladex.alioclient.worker;
+
+import com.evladex.alioclient.common.AlioConfig;
+import com.evladex.alioclient.common.AlioLogFactory;
+import com.evladex.alioclient.common.AuthException;
+import com.evladex.alioclient.protocol.BizProtocol;
+import com.evladex.alioclient.vo.ReportQueueWrapper;
+import com.evladex.alioclient.vo.ReportVo;
+import com.evladex.alioclient.vo.UserVo;
+
+public class AlioRecv extends AlioWorker {
+	
+	public AlioRecv(AlioConfig config, AlioLogFactory logf, AlioMain main){
+		super(config);
+		this.log = logf.getRecvLog();
+		setName(config.getUDS_ID()+"-Recv");
+		this.protocol = new BizProtocol(super.config, log);
+	}
+	
+	@Override
+	public void run() {
+		
+		try {
+			ReportVo report = null;
+			reportQueueWrapper = ReportQueueWrapper.getInstance(config);
+
+			// Login uses the RECV connection type and must succeed before sendStart. An
+			// AuthException ends the worker after a sleep of 60.
+			protocol.connectAndAuthToServer(new UserVo(config.getUDS_ID(), config.getUDS_PW()), BizProtocol.Type.RECV);
+			protocol.sendStart();
+			
+			while(!Thread.currentThread().isInterrupted()){
+				// No report is read while the queue is at or above its maximum size, so the loop
+				// waits instead of receiving more.
+				if(reportQueueWrapper.getReportQueueSize() >= reportQueueWrapper.getMaxQueueSize()){
+					log.info("Queue is Full. SIZE ["+reportQueueWrapper.getReportQueueSize()+"]");
+					this.doSleep(config.getREPORT_QUEUE_FULL_SLEEP_SECONDS());
+				}else{
+					report = protocol.recvReport();
+					// When the queue does not accept the report, the loop sleeps for the receive
+					// interval before the next read.
+					if(reportQueueWrapper.addReportEnty(report)){
+						log.info("Receive And Add a Report To Queue. CMSGID ["+report.getCmsgid()+"]");
+					}else{
+						this.doSleep(config.getRECV_SLEEP_SECONDS());
+					}
+				}
+			}
+		} catch(AuthException e){
+			log.error(e);
+			this.doSleep(60);
+		} catch(Exception e){
+			log.error(e);
+			this.doSleep(5);
+		} finally {
+			doEnd();
+		}
+	}
+	
+	@Override
+	public void doShutDown() {
+		
+		try {
+			// Only a non-empty queue is written to a file, so shutting down with nothing queued
+			// creates no file.
+			if(this.reportQueueWrapper != null 
+					&& this.reportQueueWrapper.getReportQueueSize() > 0){
+				ReportQueueWrapper.getInstance(config).makeQueueFile();
+				log.info("Make a Report-Queue-File. SIZE ["+reportQueueWrapper.getReportQueueSize()+"]");
+			}
+		} catch (Exception e) {
+			log.error(e);
+		}
+		
+		doEnd();
+		
+		log.info("Worker ["+this.getName()+"] ShutDown.");
+	}
+}
