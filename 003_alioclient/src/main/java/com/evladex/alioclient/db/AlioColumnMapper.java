@@ -1,7 +1,8 @@
 package com.evladex.alioclient.db;
 
-import com.evladex.alioclient.common.AlioConfig;
-import com.evladex.alioclient.vo.ColumnVo;
+import com.evladex.common.AlioConfig;
+import com.evladex.common.db.DBDefine;
+import com.evladex.common.vo.ColumnVo;
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
@@ -135,24 +136,24 @@ public class AlioColumnMapper {
 			ColumnVo column = new ColumnVo();
 			column.setDescription("DIST_VALUE");
 			column.setName("DIST_VALUE");
-			if (dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_MSSQL)
-					|| dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_MSSQL2005)) {
+			if (dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_MSSQL)
+					|| dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_MSSQL2005)) {
 				column.setDatatype("INT");
-			} else if (dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_MYSQL)
-					|| dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_CUBRID)
-					|| dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_POSTGRES)) {
+			} else if (dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_MYSQL)
+					|| dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_CUBRID)
+					|| dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_POSTGRES)) {
 				column.setDatatype("INTEGER");
-			} else if (dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_ORACLE)
-					|| dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_TIBERO)) {
+			} else if (dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_ORACLE)
+					|| dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_TIBERO)) {
 				column.setDatatype("NUMBER(2)");
-			} else if (dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_SYBASE)
-					|| dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_SYBASE_JCONN4)) {
+			} else if (dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_SYBASE)
+					|| dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_SYBASE_JCONN4)) {
 				column.setDatatype("INT");
-			} else if (dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_CACHE)) {
+			} else if (dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_CACHE)) {
 				column.setDatatype("INT");
-			} else if (dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_DB2)
-					|| dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_EDB)
-					|| dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_DB2_AS400)) {
+			} else if (dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_DB2)
+					|| dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_EDB)
+					|| dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_DB2_AS400)) {
 				column.setDatatype("INTEGER");
 			} else {
 				column.setDatatype("INTEGER");
@@ -167,23 +168,23 @@ public class AlioColumnMapper {
 			ColumnVo column = new ColumnVo();
 			column.setDescription("USE_DECRYPTION");
 			column.setName(config.getDecryptSeparationField());
-			if (dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_MSSQL)
-					|| dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_MSSQL2005)) {
+			if (dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_MSSQL)
+					|| dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_MSSQL2005)) {
 				column.setDatatype("VARCHAR(1)");
-			} else if (dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_MYSQL)
-					|| dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_CUBRID)) {
+			} else if (dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_MYSQL)
+					|| dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_CUBRID)) {
 				column.setDatatype("VARCHAR(1)");
-			} else if (dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_ORACLE)
-					|| dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_TIBERO)) {
+			} else if (dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_ORACLE)
+					|| dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_TIBERO)) {
 				column.setDatatype("VARCHAR2(1)");
-			} else if (dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_SYBASE)
-					|| dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_SYBASE_JCONN4)) {
+			} else if (dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_SYBASE)
+					|| dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_SYBASE_JCONN4)) {
 				column.setDatatype("VARCHAR(1)");
-			} else if (dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_CACHE)) {
+			} else if (dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_CACHE)) {
 				column.setDatatype("VARCHAR(1)");
-			} else if (dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_DB2)
-					|| dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_EDB)
-					|| dbmstype.equalsIgnoreCase(AlioDBDefine.DB_NAME_DB2_AS400)) {
+			} else if (dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_DB2)
+					|| dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_EDB)
+					|| dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_DB2_AS400)) {
 				column.setDatatype("VARCHAR2(1)");
 			} else {
 				column.setDatatype("VARCHAR2(1)");

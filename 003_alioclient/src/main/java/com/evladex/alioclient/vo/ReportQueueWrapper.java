@@ -1,7 +1,7 @@
 package com.evladex.alioclient.vo;
 
-import com.evladex.alioclient.common.AlioConfig;
-import com.evladex.alioclient.common.BizException;
+import com.evladex.common.AlioConfig;
+import com.evladex.common.exception.BizException;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,8 +1,8 @@
 package com.evladex.alioclient.worker;
 
-import com.evladex.alioclient.common.AlioConfig;
-import com.evladex.alioclient.common.AlioLogFactory;
-import com.evladex.alioclient.common.AlioUtil;
+import com.evladex.common.AlioConfig;
+import com.evladex.alioclient.log.AlioLogFactory;
+import com.evladex.common.AlioUtil;
 import com.evladex.alioclient.db.AlioDBAccess;
 import com.evladex.alioclient.vo.MessageVo;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Worker thread that copies fetched messages into a backup table and keeps doing so until it is
  * interrupted or an exception ends it.
  */
-public class AlioBackup extends AlioWorker {
+public class AlioBackup extends Worker {
 
 	public AlioBackup(AlioConfig conf, AlioLogFactory logf) {
 		super(conf);

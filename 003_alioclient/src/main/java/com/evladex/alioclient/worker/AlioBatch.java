@@ -1,14 +1,14 @@
 package com.evladex.alioclient.worker;
 
-import com.evladex.alioclient.common.AlioConfig;
-import com.evladex.alioclient.common.AlioLogFactory;
-import com.evladex.alioclient.common.AlioUtil;
-import com.evladex.alioclient.common.AuthException;
-import com.evladex.alioclient.common.BizException;
+import com.evladex.common.AlioConfig;
+import com.evladex.alioclient.log.AlioLogFactory;
+import com.evladex.common.AlioUtil;
+import com.evladex.common.exception.AuthException;
+import com.evladex.common.exception.BizException;
 import com.evladex.alioclient.db.AlioDBAccess;
 import com.evladex.alioclient.protocol.BizProtocol;
 import com.evladex.alioclient.vo.MessageVo;
-import com.evladex.alioclient.vo.UserVo;
+import com.evladex.common.vo.UserVo;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
@@ -27,7 +27,7 @@ import org.joda.time.format.DateTimeFormatterBuilder;
  * Worker for daily jobs. Each job runs only during its own hour (1 log delete, 2 backup table, 3
  * attachments, 4 report recheck) and only if its option is "Y".
  */
-public class AlioBatch extends AlioWorker {
+public class AlioBatch extends Worker {
 
 	public AlioBatch(AlioConfig conf, AlioLogFactory logf) {
 		super(conf);

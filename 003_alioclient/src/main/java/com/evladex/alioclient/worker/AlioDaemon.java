@@ -1,8 +1,8 @@
 package com.evladex.alioclient.worker;
 
-import com.evladex.alioclient.common.AlioConfig;
-import com.evladex.alioclient.common.AlioLogFactory;
-import com.evladex.alioclient.common.AlioUtil;
+import com.evladex.common.AlioConfig;
+import com.evladex.alioclient.log.AlioLogFactory;
+import com.evladex.common.AlioUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,13 +1,13 @@
 package com.evladex.alioclient.worker;
 
-import com.evladex.alioclient.common.AlioConfig;
-import com.evladex.alioclient.common.AlioLogFactory;
-import com.evladex.alioclient.common.AlioUtil;
-import com.evladex.alioclient.common.AuthException;
-import com.evladex.alioclient.common.BizException;
+import com.evladex.common.AlioConfig;
+import com.evladex.alioclient.log.AlioLogFactory;
+import com.evladex.common.AlioUtil;
+import com.evladex.common.exception.AuthException;
+import com.evladex.common.exception.BizException;
 import com.evladex.alioclient.db.AlioDBAccess;
-import com.evladex.alioclient.vo.BlockTimeVo;
-import com.evladex.alioclient.vo.ClientStatusInfoVo;
+import com.evladex.common.vo.BlockTimeVo;
+import com.evladex.common.vo.ClientStatusInfoVo;
 import com.evladex.alioclient.vo.DummyVo;
 import com.evladex.alioclient.vo.MessageVo;
 
@@ -32,7 +32,7 @@ import org.joda.time.DateTime;
  * the shared status row by writing its UUID over "NONE". It writes "NONE" back after the pass, so
  * only one client fetches at a time.
  */
-public class AlioDuplexFetch extends AlioWorker {
+public class AlioDuplexFetch extends Worker {
 
 	private List<MessageVo> messageList;
 	private boolean useDummyMon;

@@ -1,12 +1,12 @@
 package com.evladex.alioclient.worker;
 
-import com.evladex.alioclient.common.AlioConfig;
-import com.evladex.alioclient.common.AlioLogFactory;
-import com.evladex.alioclient.common.AlioUtil;
-import com.evladex.alioclient.common.AuthException;
-import com.evladex.alioclient.common.BizException;
+import com.evladex.common.AlioConfig;
+import com.evladex.alioclient.log.AlioLogFactory;
+import com.evladex.common.AlioUtil;
+import com.evladex.common.exception.AuthException;
+import com.evladex.common.exception.BizException;
 import com.evladex.alioclient.db.AlioDBAccess;
-import com.evladex.alioclient.vo.BlockTimeVo;
+import com.evladex.common.vo.BlockTimeVo;
 import com.evladex.alioclient.vo.DummyVo;
 import com.evladex.alioclient.vo.MessageVo;
 
@@ -26,7 +26,7 @@ import javax.crypto.NoSuchPaddingException;
  * Single-client fetch worker. It fills each idle send line with a freshly fetched batch unless
  * block time applies, and inserts dummy monitor messages when due.
  */
-public class AlioFetch extends AlioWorker {
+public class AlioFetch extends Worker {
 
 	private List<MessageVo> messageList;
 	private boolean useDummyMon;

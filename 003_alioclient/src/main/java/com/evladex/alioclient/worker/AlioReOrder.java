@@ -1,8 +1,8 @@
 package com.evladex.alioclient.worker;
 
-import com.evladex.alioclient.common.AlioConfig;
-import com.evladex.alioclient.common.AlioLogFactory;
-import com.evladex.alioclient.common.AuthException;
+import com.evladex.common.AlioConfig;
+import com.evladex.alioclient.log.AlioLogFactory;
+import com.evladex.common.exception.AuthException;
 import com.evladex.alioclient.db.AlioDBAccess;
 import com.evladex.alioclient.vo.MessageVo;
 
@@ -21,10 +21,10 @@ import javax.crypto.NoSuchPaddingException;
  * Each pass inserts every message returned by selectMessageForReSending through
  * InsertMessageForClientResend, then sleeps.
  */
-public class AlioReOrder extends AlioWorker {
+public class AlioReOrder extends Worker {
 
 	/**
-	 * This field hides the inherited dbacs. Code in AlioWorker that refers to dbacs does not see
+	 * This field hides the inherited dbacs. Code in Worker that refers to dbacs does not see
 	 * this connection.
 	 */
 	private AlioDBAccess dbacs;

@@ -1,14 +1,14 @@
 package com.evladex.alioclient.worker;
 
-import com.evladex.alioclient.common.AlioConfig;
-import com.evladex.alioclient.common.AlioLogFactory;
-import com.evladex.alioclient.common.AuthException;
+import com.evladex.common.AlioConfig;
+import com.evladex.alioclient.log.AlioLogFactory;
+import com.evladex.common.exception.AuthException;
 import com.evladex.alioclient.protocol.BizProtocol;
 import com.evladex.alioclient.vo.ReportQueueWrapper;
-import com.evladex.alioclient.vo.ReportVo;
-import com.evladex.alioclient.vo.UserVo;
+import com.evladex.common.vo.ReportVo;
+import com.evladex.common.vo.UserVo;
 
-public class AlioRecv extends AlioWorker {
+public class AlioRecv extends Worker {
 	
 	public AlioRecv(AlioConfig config, AlioLogFactory logf, AlioMain main){
 		super(config);

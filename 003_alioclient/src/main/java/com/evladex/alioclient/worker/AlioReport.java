@@ -1,14 +1,14 @@
 package com.evladex.alioclient.worker;
 
-import com.evladex.alioclient.common.AlioConfig;
-import com.evladex.alioclient.common.AlioLogFactory;
-import com.evladex.alioclient.common.AlioUtil;
-import com.evladex.alioclient.common.AuthException;
+import com.evladex.common.AlioConfig;
+import com.evladex.alioclient.log.AlioLogFactory;
+import com.evladex.common.AlioUtil;
+import com.evladex.common.exception.AuthException;
 import com.evladex.alioclient.db.AlioDBAccess;
 import com.evladex.alioclient.vo.ReportQueueWrapper;
-import com.evladex.alioclient.vo.ReportVo;
+import com.evladex.common.vo.ReportVo;
 
-public class AlioReport extends AlioWorker {
+public class AlioReport extends Worker {
 
 	/**
 	 * reportline only distinguishes the thread names of several report workers.

@@ -1,15 +1,15 @@
 package com.evladex.alioclient.worker;
 
-import com.evladex.alioclient.common.AlioConfig;
-import com.evladex.alioclient.common.AlioLogFactory;
-import com.evladex.alioclient.common.AlioUtil;
-import com.evladex.alioclient.common.AuthException;
+import com.evladex.common.AlioConfig;
+import com.evladex.alioclient.log.AlioLogFactory;
+import com.evladex.common.AlioUtil;
+import com.evladex.common.exception.AuthException;
 import com.evladex.alioclient.db.AlioDBAccess;
 import com.evladex.alioclient.protocol.BizProtocol;
-import com.evladex.alioclient.vo.BlockTimeVo;
+import com.evladex.common.vo.BlockTimeVo;
 import com.evladex.alioclient.vo.MessageVo;
-import com.evladex.alioclient.vo.SendAckVo;
-import com.evladex.alioclient.vo.UserVo;
+import com.evladex.common.vo.SendAckVo;
+import com.evladex.common.vo.UserVo;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -21,7 +21,7 @@ import org.joda.time.DateTime;
  * 1. 개요 : 메세지를 서버로 전송하고 결과를 DB에 반영하는 Thread.
  * </PRE>
  */
-public class AlioSend extends AlioWorker {
+public class AlioSend extends Worker {
     private ConcurrentHashMap<String, DateTime> threadStatusMap;
     private AlioMain main;
     private BlockTimeVo blockTime;

@@ -1,11 +1,11 @@
 package com.evladex.alioclient.worker;
 
-import com.evladex.alioclient.common.AlioConfig;
-import com.evladex.alioclient.common.AlioLogFactory;
-import com.evladex.alioclient.common.AlioUtil;
-import com.evladex.alioclient.common.AuthException;
+import com.evladex.common.AlioConfig;
+import com.evladex.alioclient.log.AlioLogFactory;
+import com.evladex.common.AlioUtil;
+import com.evladex.common.exception.AuthException;
 import com.evladex.alioclient.db.AlioDBAccess;
-import com.evladex.alioclient.vo.ClientStatusInfoVo;
+import com.evladex.common.vo.ClientStatusInfoVo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.BindException;
@@ -27,7 +27,7 @@ import org.joda.time.DateTime;
  * 1. 개요 : 각 클라이언트에 대한 상태를 체크하고, DB에 반영한다.
  * </PRE>
  */
-public class HealthChecker extends AlioWorker {
+public class HealthChecker extends Worker {
     private ConcurrentHashMap<String, DateTime> threadStatusMap;
     private ConcurrentHashMap<String, DateTime> interruptThreadStatusMap;
     private AlioMain main;

@@ -1,10 +1,10 @@
-package com.evladex.alioclient.db;
+package com.evladex.common.db;
 
 /**
  * These names are compared with equalsIgnoreCase against the lowercased configured DBMS name, so
  * their case does not matter; that configured name also selects the columns-<name>.json file.
  */
-public class AlioDBDefine {
+public class DBDefine {
 	public final static String DB_NAME_CUBRID				= "CUBRID";
 	public final static String DB_NAME_DB2					= "DB2";
 	public final static String DB_NAME_DB2_AS400			= "DB2_AS400";

@@ -1,6 +1,6 @@
-package com.evladex.alioclient.common;
+package com.evladex.common;
 
-import com.evladex.alioclient.vo.BlockTimeVo;
+import com.evladex.common.vo.BlockTimeVo;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;

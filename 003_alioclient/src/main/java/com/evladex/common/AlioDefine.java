@@ -1,4 +1,4 @@
-package com.evladex.alioclient.common;
+package com.evladex.common;
 
 import java.util.HashMap;
 

@@ -1,6 +1,6 @@
-package com.evladex.alioclient.vo;
+package com.evladex.alioclient.vo.telegram;
 
-import com.evladex.alioclient.version.AlioVersion;
+import com.evladex.common.version.AlioVersion;
 
 import java.util.List;
 

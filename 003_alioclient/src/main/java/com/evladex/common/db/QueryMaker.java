@@ -1,6 +1,6 @@
-package com.evladex.alioclient.db;
+package com.evladex.common.db;
 
-import com.evladex.alioclient.common.AlioConfig;
+import com.evladex.common.AlioConfig;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * named by the configured DBMS. Every statement is returned as a string; callers bind the "?"
  * markers and fill any bracketed placeholder.
  */
-public class AlioQueryMaker {
+public class QueryMaker {
 
 	private String messageTable;
 	private String reOrderTable;
@@ -35,7 +35,7 @@ public class AlioQueryMaker {
 	private String updateSendTime = null;
 	private boolean usePlugInDecryption = false;
 
-	public AlioQueryMaker(AlioConfig config, AlioColumnMapper columnsMapper) {
+	public QueryMaker(AlioConfig config, AlioColumnMapper columnsMapper) {
 		this.config = config;
 		this.columnMapper = columnsMapper;
 
@@ -716,15 +716,15 @@ public class AlioQueryMaker {
 		if( dbmsType.equals("MSSQL")
 				|| dbmsType.equals("MSSQL2005") || dbmsType.equals("MYSQL")) {
 			return new StringBuffer().append(" CREATE TABLE ").append(duplexTable)
-					.append(" ( ").append(AlioDBDefine.DUPLEXKEY).append(" VARCHAR(10) PRIMARY KEY, ")
-					.append(AlioDBDefine.UUID).append(" VARCHAR(32), ")
-					.append(AlioDBDefine.UPDATED).append(" DATETIME ) ")
+					.append(" ( ").append(DBDefine.DUPLEXKEY).append(" VARCHAR(10) PRIMARY KEY, ")
+					.append(DBDefine.UUID).append(" VARCHAR(32), ")
+					.append(DBDefine.UPDATED).append(" DATETIME ) ")
 					.toString();
 		} else {
 			return new StringBuffer().append(" CREATE TABLE ").append(duplexTable)
-					.append(" ( ").append(AlioDBDefine.DUPLEXKEY).append(" VARCHAR2(10) PRIMARY KEY, ")
-					.append(AlioDBDefine.UUID).append(" VARCHAR2(32), ")
-					.append(AlioDBDefine.UPDATED).append(" DATE ) ")
+					.append(" ( ").append(DBDefine.DUPLEXKEY).append(" VARCHAR2(10) PRIMARY KEY, ")
+					.append(DBDefine.UUID).append(" VARCHAR2(32), ")
+					.append(DBDefine.UPDATED).append(" DATE ) ")
 					.toString();
 		}
 	}
@@ -733,15 +733,15 @@ public class AlioQueryMaker {
 	 * Binds the key and the UUID. The updated time comes from the database clock.
 	 */
 	public String insertDuplexKey() {
-		return " INSERT INTO " + duplexTable + " ( " + generateColumnList(AlioDBDefine.DUPLEXKEY, AlioDBDefine.UUID, AlioDBDefine.UPDATED)
+		return " INSERT INTO " + duplexTable + " ( " + generateColumnList(DBDefine.DUPLEXKEY, DBDefine.UUID, DBDefine.UPDATED)
 				+ " ) VALUES (?, ?, " + currentTimeFunction + ")";
 	}
 
 	public String selectUUIDAndUpdated() {
 		return new StringBuilder()
-		.append(" SELECT ").append(generateColumnList(AlioDBDefine.UUID, AlioDBDefine.UPDATED))
+		.append(" SELECT ").append(generateColumnList(DBDefine.UUID, DBDefine.UPDATED))
 		.append(" FROM ").append(duplexTable)
-				.append(" WHERE ").append(AlioDBDefine.DUPLEXKEY).append(" = ? ")
+				.append(" WHERE ").append(DBDefine.DUPLEXKEY).append(" = ? ")
 				.toString();
 	}
 
@@ -752,9 +752,9 @@ public class AlioQueryMaker {
 	public String updateClientUpdated() {
 		return new StringBuilder()
 		.append(" UPDATE ").append(duplexTable)
-		.append(" SET ").append(AlioDBDefine.UPDATED).append(" = ").append(currentTimeFunction)
-		.append(" WHERE ").append(AlioDBDefine.DUPLEXKEY).append(" = ? ")
-		.append(" AND ").append(AlioDBDefine.UUID).append(" = ? ")
+		.append(" SET ").append(DBDefine.UPDATED).append(" = ").append(currentTimeFunction)
+		.append(" WHERE ").append(DBDefine.DUPLEXKEY).append(" = ? ")
+		.append(" AND ").append(DBDefine.UUID).append(" = ? ")
 		.toString();
 	}
 
@@ -764,9 +764,9 @@ public class AlioQueryMaker {
 	public String updateClientUUIDIsNone() {
 		return new StringBuilder()
 		.append(" UPDATE ").append(duplexTable)
-		.append(" SET ").append(AlioDBDefine.UUID).append(" = ? ")
-		.append(" WHERE ").append(AlioDBDefine.DUPLEXKEY).append(" = ? ")
-		.append(" AND ").append(AlioDBDefine.UUID).append(" = ? ")
+		.append(" SET ").append(DBDefine.UUID).append(" = ? ")
+		.append(" WHERE ").append(DBDefine.DUPLEXKEY).append(" = ? ")
+		.append(" AND ").append(DBDefine.UUID).append(" = ? ")
 		.toString();
 	}
 
@@ -777,9 +777,9 @@ public class AlioQueryMaker {
 	public String updateUUIDAndUpdated() {
 		return new StringBuilder()
 		.append(" UPDATE ").append(duplexTable)
-		.append(" SET ").append(AlioDBDefine.UUID).append(" = ? ,").append(AlioDBDefine.UPDATED).append(" = ").append(currentTimeFunction)
-		.append(" WHERE ").append(AlioDBDefine.DUPLEXKEY).append(" = ? ")
-		.append(" AND ").append(AlioDBDefine.UUID).append(" = ? ")
+		.append(" SET ").append(DBDefine.UUID).append(" = ? ,").append(DBDefine.UPDATED).append(" = ").append(currentTimeFunction)
+		.append(" WHERE ").append(DBDefine.DUPLEXKEY).append(" = ? ")
+		.append(" AND ").append(DBDefine.UUID).append(" = ? ")
 		.toString();
 	}
 

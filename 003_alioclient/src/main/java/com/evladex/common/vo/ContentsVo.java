@@ -1,4 +1,4 @@
-package com.evladex.alioclient.vo;
+package com.evladex.common.vo;
 
 import lombok.Data;
 

@@ -1,6 +1,6 @@
-package com.evladex.alioclient.worker;
+package com.evladex.common.worker;
 
-import com.evladex.alioclient.common.AlioConfig;
+import com.evladex.common.AlioConfig;
 import com.evladex.alioclient.db.AlioDBAccess;
 import com.evladex.alioclient.protocol.BizProtocol;
 import com.evladex.alioclient.vo.ReportQueueWrapper;
@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
  * </PRE>
  * 
  */
-public class AlioWorker extends Thread {
+public class Worker extends Thread {
 
     protected AlioConfig config;
     protected Logger log;
@@ -21,7 +21,7 @@ public class AlioWorker extends Thread {
     protected AlioDBAccess dbacs;
     protected ReportQueueWrapper reportQueueWrapper;
 
-    public AlioWorker(AlioConfig config) {
+    public Worker(AlioConfig config) {
         this.config = config;
     }
 

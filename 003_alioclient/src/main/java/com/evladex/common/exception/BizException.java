@@ -1,4 +1,4 @@
-package com.evladex.alioclient.common;
+package com.evladex.common.exception;
 
 /**
  * Checked exception carrying a message and no cause.

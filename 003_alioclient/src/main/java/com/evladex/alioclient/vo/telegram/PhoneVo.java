@@ -1,4 +1,4 @@
-package com.evladex.alioclient.vo;
+package com.evladex.alioclient.vo.telegram;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,17 +1,17 @@
-package com.evladex.alioclient.common;
+package com.evladex.common;
 
-import com.evladex.alioclient.worker.AlioWorker;
+import com.evladex.common.worker.Worker;
 
 import org.apache.log4j.Logger;
 
 /**
  * Logs, then calls worker.doShutDown() on its own thread when run.
  */
-public class AlioShutdownHook extends Thread {
+public class ShutdownHook extends Thread {
 	private Logger log;
-	private AlioWorker worker;
+	private Worker worker;
 	
-	public AlioShutdownHook(Logger log, AlioWorker worker){
+	public ShutdownHook(Logger log, Worker worker){
 		this.log = log;
 		this.worker = worker;
 	}

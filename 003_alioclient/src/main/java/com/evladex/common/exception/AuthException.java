@@ -1,4 +1,4 @@
-package com.evladex.alioclient.common;
+package com.evladex.common.exception;
 
 import java.sql.SQLException;
 

@@ -1,4 +1,4 @@
-package com.evladex.alioclient.vo;
+package com.evladex.alioclient.vo.telegram;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;

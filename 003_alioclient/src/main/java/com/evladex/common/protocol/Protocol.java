@@ -1,26 +1,26 @@
-package com.evladex.alioclient.protocol;
+package com.evladex.common.protocol;
 
-import com.evladex.alioclient.common.AlioConfig;
-import com.evladex.alioclient.common.AlioCrypto;
-import com.evladex.alioclient.common.AlioUtil;
-import com.evladex.alioclient.common.AuthException;
-import com.evladex.alioclient.common.BizException;
-import com.evladex.alioclient.common.SendMessageException;
-import com.evladex.alioclient.socket.AlioSocket;
-import com.evladex.alioclient.vo.AckVo;
-import com.evladex.alioclient.vo.AlimtalkVo;
-import com.evladex.alioclient.vo.AttachementVo;
-import com.evladex.alioclient.vo.BlockTimeVo;
-import com.evladex.alioclient.vo.ContentsVo;
-import com.evladex.alioclient.vo.FaxVo;
-import com.evladex.alioclient.vo.FriendtalkVo;
+import com.evladex.common.AlioConfig;
+import com.evladex.common.AlioCrypto;
+import com.evladex.common.AlioUtil;
+import com.evladex.common.exception.AuthException;
+import com.evladex.common.exception.BizException;
+import com.evladex.common.exception.SendMessageException;
+import com.evladex.common.socket.AlioSocket;
+import com.evladex.common.vo.AckVo;
+import com.evladex.alioclient.vo.telegram.AlimtalkVo;
+import com.evladex.common.vo.AttachementVo;
+import com.evladex.common.vo.BlockTimeVo;
+import com.evladex.common.vo.ContentsVo;
+import com.evladex.alioclient.vo.telegram.FaxVo;
+import com.evladex.alioclient.vo.telegram.FriendtalkVo;
 import com.evladex.alioclient.vo.MessageVo;
-import com.evladex.alioclient.vo.MmsVo;
-import com.evladex.alioclient.vo.PhoneVo;
-import com.evladex.alioclient.vo.ReportVo;
-import com.evladex.alioclient.vo.SendAckVo;
-import com.evladex.alioclient.vo.SmsVo;
-import com.evladex.alioclient.vo.UserVo;
+import com.evladex.alioclient.vo.telegram.MmsVo;
+import com.evladex.alioclient.vo.telegram.PhoneVo;
+import com.evladex.common.vo.ReportVo;
+import com.evladex.common.vo.SendAckVo;
+import com.evladex.alioclient.vo.telegram.SmsVo;
+import com.evladex.common.vo.UserVo;
 import com.j256.simplemagic.ContentInfo;
 import com.j256.simplemagic.ContentInfoUtil;
 
@@ -48,7 +48,7 @@ import org.apache.log4j.Logger;
 /**
  * Description : Alio 프로토콜에 정의된 비즈니스 로직을 처리하는 클래스
  */
-public class BizProtocol 
+public class Protocol 
 {
 	/**
 	 * Selects which configured server port createSocket connects to.
@@ -78,7 +78,7 @@ public class BizProtocol
 	 * @param config
 	 * @param log
 	 */
-	public BizProtocol(AlioConfig config, Logger log) 
+	public Protocol(AlioConfig config, Logger log) 
 	{
 		this.config = config;
 		this.log = log;
