@@ -1039,6 +1039,10 @@ public class AlioConfig {
 		return getPropertiesValue("ENCRYPT_CHARSET", AlioDefine.SYSTEM_CHARSET.name());
 	}
 
+	public String getFROM_CHARSET() {
+		return getPropertiesValue("FROM_CHARSET", AlioDefine.SYSTEM_CHARSET.name());
+	}
+
 	public String getTO_CHARSET() {
 		return getPropertiesValue("TO_CHARSET", AlioDefine.SYSTEM_CHARSET.name());
 	}

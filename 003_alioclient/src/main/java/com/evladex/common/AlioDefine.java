@@ -1,5 +1,6 @@
 package com.evladex.common;
 
+import java.nio.charset.Charset;
 import java.util.HashMap;
 
 public class AlioDefine {
@@ -13,7 +14,8 @@ public class AlioDefine {
 	 * [ENCODING OPTION]
 	 * EUC-KR인 경우 EUC-KR로 기입
 	 */
-	public static final String SYSTEM_CHARSET           		= "EUC-KR";
+	public static final Charset SYSTEM_CHARSET           		= Charset.forName("EUC-KR");
+	public static final Charset CHARSET_EUC_KR           		= Charset.forName("EUC-KR");
 
 	/*
 	 * [DEVICE TYPE]

@@ -1,18 +1,25 @@
 package com.evladex.common;
 
+import com.evladex.alioclient.vo.telegram.ResendVo;
 import com.evladex.common.vo.BlockTimeVo;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.log4j.Level;
+import ch.qos.logback.classic.Level;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -21,7 +28,7 @@ import org.joda.time.format.DateTimeFormatterBuilder;
 public class AlioUtil {
 
     public final static String NEW_LINE = System.getProperty("line.separator");
-    private static Gson gson = new Gson();
+    public static Gson gson = new Gson();
     private static Pattern infoPattern = Pattern.compile("^https?://.*");
 
     public static boolean toBoolean(String src) {
@@ -42,7 +49,7 @@ public class AlioUtil {
         } else if ("ERROR".equals(src)) {
             return Level.ERROR;
         } else if ("FATAL".equals(src)) {
-            return Level.FATAL;
+            return Level.ERROR;
         } else {
             // Unknown names, lower case and null fall back to INFO.
             return Level.INFO;
@@ -143,6 +150,82 @@ public class AlioUtil {
             return true;
         }
         return false;
+    }
+
+    /**
+     * True only after more than timeout whole seconds, as timeOut(compareTime) does for 30.
+     */
+    public static boolean timeOut(DateTime compareTime, int timeout) {
+        return (new DateTime().getMillis() - compareTime.getMillis()) / 1000 > timeout;
+    }
+
+    /**
+     * Names this machine in the default per-host file paths; "localhost" when it cannot be found.
+     */
+    public static String getHostName() {
+        try {
+            return InetAddress.getLocalHost().getHostName();
+        } catch (UnknownHostException e) {
+            return "localhost";
+        }
+    }
+
+    /**
+     * The SQL current-time function for a DBNAME. An unlisted or empty DBNAME gets SYSDATE.
+     */
+    public static String getDatetimeFunction(String dbtype) {
+        if (dbtype.equalsIgnoreCase("MYSQL") || dbtype.equalsIgnoreCase("CUBRID") || dbtype.equalsIgnoreCase("POSTGRES")) {
+            return "NOW()";
+        } else if (dbtype.equalsIgnoreCase("CACHE") || dbtype.equalsIgnoreCase("MSSQL") || dbtype.equalsIgnoreCase("MSSQL2005")
+                || dbtype.equalsIgnoreCase("SYBASE") || dbtype.equalsIgnoreCase("SYBASE_JCONN4")) {
+            return "GETDATE()";
+        } else if (dbtype.equalsIgnoreCase("DB2") || dbtype.equalsIgnoreCase("DB2_AS400")) {
+            return "CURRENT TIMESTAMP";
+        }
+        // ORACLE, TIBERO, EDB and the rest
+        return "SYSDATE";
+    }
+
+    /**
+     * Splits "KEY:=VALUE" lines of a received report into a map. A line without ":=" maps to "".
+     */
+    public static Map<String, String> parsingReport(String recvReport) {
+        Map<String, String> report = new HashMap<String, String>();
+        for (String line : recvReport.split("\n")) {
+            String[] value = line.split(":=");
+            report.put(value[0], value.length > 1 ? value[1] : "");
+        }
+        return report;
+    }
+
+    /**
+     * Drops one leading '0' from a phone number, e.g. "01012345678" gives "1012345678".
+     */
+    public static String removeFirstZero(String src) {
+        return src.startsWith("0") ? src.substring(1) : src;
+    }
+
+    /**
+     * True when one of the resends is of the given type (SMS, TXT, KAO, RCS ...), case-insensitively.
+     */
+    public static boolean resendContain(List<ResendVo> resends, String type) {
+        for (ResendVo resend : resends) {
+            if (type.equalsIgnoreCase(resend.getType())) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Re-writes JSON text in compact form; null on a syntax error. An empty value gives "".
+     */
+    public static String fromJSONtoString(String json) {
+        if (json == null || json.trim().isEmpty()) return "";
+        try {
+            // JsonElement.toString writes compact JSON without HTML-escaping '<', '=', '&'.
+            return gson.fromJson(json, JsonElement.class).toString();
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
 
     public static boolean isFileExist(String file_path) {
@@ -316,7 +399,7 @@ public class AlioUtil {
     /**
      * Creates missing parent directories. A path that exists as a file returns false.
      */
-    public static boolean isDirAndCanWrite(String path)  throws IOException, NullPointerException {
+    public static boolean isDirAndCanWrite(String path)  throws NullPointerException {
         File directory = new File(path);
         boolean is_dir_created = false;
         // 폴더 생성 여부

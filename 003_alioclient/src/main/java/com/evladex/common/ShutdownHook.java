@@ -2,7 +2,7 @@ package com.evladex.common;
 
 import com.evladex.common.worker.Worker;
 
-import org.apache.log4j.Logger;
+import ch.qos.logback.classic.Logger;
 
 /**
  * Logs, then calls worker.doShutDown() on its own thread when run.

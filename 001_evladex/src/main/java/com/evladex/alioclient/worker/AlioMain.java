@@ -317,7 +317,7 @@ public class AlioMain extends Worker {
 	 */
 	private void workerShutdown() {
 		if ("Y".equals(config.getDO_SEND_PROCESS())) {
-			for (int i = 0; i < config.getSEND_THREAD_COUNT(); i++)
+			for (int i = 0; send != null && i < config.getSEND_THREAD_COUNT(); i++)
 				commandShutdown(send[i]);
 		}
 		if ("Y".equals(config.getDO_FETCH_PROCESS()))
@@ -325,7 +325,7 @@ public class AlioMain extends Worker {
 		if ("Y".equals(config.getDO_RECV_PROCESS()))
 			commandShutdown(recv);
 		if ("Y".equals(config.getDO_RECV_PROCESS()))
-			for (int i = 0; i < config.getREPORT_THREAD_COUNT(); i++)
+			for (int i = 0; report != null && i < config.getREPORT_THREAD_COUNT(); i++)
 				commandShutdown(report[i]);
 		if ("Y".equals(config.getDO_REORDER_PROCESS()))
 			commandShutdown(reorder);
@@ -338,6 +338,7 @@ public class AlioMain extends Worker {
 	private void commandShutdown(Worker worker) {
 		// join has no timeout, so this waits as long as the worker takes to exit. doShutDown still
 		// runs if the wait is interrupted.
+		if (worker == null) return; // not started yet: the shutdown hook can run before workerStart
 		worker.interrupt();
 		try {
 			worker.join();

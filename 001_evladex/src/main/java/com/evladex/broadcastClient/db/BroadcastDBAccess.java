@@ -35,7 +35,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 import oracle.jdbc.driver.OracleDriver;
-import oracle.jdbc.driver.OraclePreparedStatement;
+import oracle.jdbc.OraclePreparedStatement;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.gjt.mm.mysql.Driver;

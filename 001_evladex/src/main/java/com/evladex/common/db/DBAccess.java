@@ -141,8 +141,8 @@ public abstract class DBAccess {
 		insertDuplexKeySql = queryMaker.insertDuplexKey();
 		createDuplexTableSql = queryMaker.createDuplexTable();
 		selectUUIDAndUpdatedSql = queryMaker.selectUUIDAndUpdated();
-		lockSql = queryMaker.lock();
-		unlockSql = queryMaker.unlock();
+		lockSql = queryMaker.updateUUIDAndUpdated();
+		unlockSql = queryMaker.updateClientUUIDIsNone();
 		createIndexSql = queryMaker.createIndex();
 	}
 	
@@ -314,7 +314,7 @@ public abstract class DBAccess {
 	 */
 	abstract public void insertDummyMonMsg(MessageVo sVo) throws SQLException;
 	
-	protected List<Map<String, Object>> executeQuery(String query, ArrayList<Object> params) throws SQLException {
+	protected List<Map<String, Object>> executeQuery(String query, List<Object> params) throws SQLException {
 		// dbTimeoutCheckJob is created only in connect(), so calling this before connect() throws
 		// NullPointerException. The start time is set here and start_flag is cleared in finally,
 		// so each query is timed by itself.
@@ -433,7 +433,7 @@ public abstract class DBAccess {
 		return list;
 	}
 		
-	protected int executeUpdate(String query, ArrayList<Object> params, boolean isUseAutoCommit)
+	protected int executeUpdate(String query, List<Object> params, boolean isUseAutoCommit)
 			throws SQLException {
 		dbTimeoutCheckJob.setStartTime(new DateTime());		
 		PreparedStatement pstmt = null;

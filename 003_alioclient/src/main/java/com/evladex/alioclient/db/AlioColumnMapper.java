@@ -1,5 +1,6 @@
 package com.evladex.alioclient.db;
 
+import com.evladex.alioclient.vo.MtsAtColumnNameVo;
 import com.evladex.common.AlioConfig;
 import com.evladex.common.db.DBDefine;
 import com.evladex.common.vo.ColumnVo;
@@ -14,7 +15,9 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 /**
@@ -61,12 +64,29 @@ public class AlioColumnMapper {
 	private String		userKey = null;
 	private String		adFlag = null;
 	private String		distValue = null;
+	private String		rcsRefkey = null;
+	private String		resellerCode = null;
+	private String		media = null;
 	
 	private ArrayList<String> reColumnName;
 	private ArrayList<String> reColumnData;
+	private ArrayList<String> reSmsColumnName;
+	private ArrayList<String> reSmsColumnData;
+	private ArrayList<String> reMmsColumnName;
+	private ArrayList<String> reMmsColumnData;
 	private String		useDecription = null;
 	
+	// 기타정보 KAO 컬럼(description 접두어 KAO_, AT_, FT_), description 으로 찾는다
+	private Map<String, ColumnVo> extraKaoCommonColumns;
+	private Map<String, ColumnVo> extraKaoAtColumns;
+	private Map<String, ColumnVo> extraKaoFtColumns;
+	private MtsAtColumnNameVo mtsAtColumnNameVo;
+	
+	// RCS 테이블 컬럼(data/rcs-<dbms>.json), 파일이 없으면 비어 있다
+	private List<ColumnVo> rcsColumns;
+	
 	private boolean isDefaultNull = false;
+	private boolean encloseByDoubleQuotes = true;
 	
 	/**
 	 * 
@@ -80,6 +100,7 @@ public class AlioColumnMapper {
 		// Only "Y", in any case, enables it; the flag is passed to every ColumnVo.toString call in
 		// getColumnToString.
 		this.isDefaultNull = "Y".equalsIgnoreCase(config.isDefaultNull()) ? true : false;
+		this.encloseByDoubleQuotes = config.getENCLOSE_CUSTOM_COLUMN_NAME_BY_DOUBLE_QUOTES();
 		
 		// Lowercased because it forms the file name, e.g. "ORACLE" reads columns-oracle.json; the
 		// type checks below use equalsIgnoreCase so it still matches the uppercase constants.
@@ -108,6 +129,14 @@ public class AlioColumnMapper {
 		}
 		finally {
 			if (fr != null) { fr.close(); }
+		}
+		
+		File rcsColumnFile = new File(configPath + File.separator + "data" + File.separator + "rcs-" + dbmstype + ".json");
+		this.rcsColumns = new ArrayList<ColumnVo>();
+		if (rcsColumnFile.exists()) {
+			try (FileReader rcsReader = new FileReader(rcsColumnFile)) {
+				this.rcsColumns = new Gson().fromJson(new JsonReader(rcsReader), new TypeToken<List<ColumnVo>>(){}.getType());
+			}
 		}
 		
 		if ("Y".equalsIgnoreCase(config.getADD_FIELD_OPTION())) {
@@ -247,10 +276,41 @@ public class AlioColumnMapper {
 		this.reColumnName = MappingReSendColumnName("RESEND");
 		this.reColumnData = MappingReSendColumnData("RESEND");
 		this.useDecription = getColumnName("USE_DECRYPTION");
+		this.rcsRefkey = getColumnName("RCS_REFKEY");
+		this.resellerCode = getColumnName("RESELLER_CODE");
+		this.media = getColumnName("MEDIA");
+		this.reSmsColumnName = MappingReSendColumnName("RESEND_SMS");
+		this.reSmsColumnData = MappingReSendColumnData("RESEND_SMS");
+		this.reMmsColumnName = MappingReSendColumnName("RESEND_MMS");
+		this.reMmsColumnData = MappingReSendColumnData("RESEND_MMS");
+		this.extraKaoCommonColumns = getColumnsByPrefix("KAO_");
+		this.extraKaoAtColumns = getColumnsByPrefix("AT_");
+		this.extraKaoFtColumns = getColumnsByPrefix("FT_");
+		this.mtsAtColumnNameVo = new MtsAtColumnNameVo();
+		this.mtsAtColumnNameVo.setTranButton(getColumnName("TRAN_BUTTON"));
+		this.mtsAtColumnNameVo.setTranTitle(getColumnName("TRAN_TITLE"));
+		this.mtsAtColumnNameVo.setTranSupplement(getColumnName("TRAN_SUPPLEMENT"));
+		this.mtsAtColumnNameVo.setTranPrice(getColumnName("TRAN_PRICE"));
+		this.mtsAtColumnNameVo.setTranCurrency(getColumnName("TRAN_CURRENCY"));
+		this.mtsAtColumnNameVo.setTranHeader(getColumnName("TRAN_HEADER"));
+		this.mtsAtColumnNameVo.setTranAttachment(getColumnName("TRAN_ATTACHMENT"));
 	}
 	
 	/**
-	 * description이 포함된 컬럼의 이름을 큰따옴표로 감싸 반환
+	 * description이 prefix로 시작하는 컬럼을 파일 순서대로 반환
+	 */
+	private Map<String, ColumnVo> getColumnsByPrefix(String prefix) {
+		Map<String, ColumnVo> result = new LinkedHashMap<String, ColumnVo>();
+		for (ColumnVo column : columns) {
+			if (column != null && column.getDescription().startsWith(prefix)) {
+				result.put(column.getDescription(), column);
+			}
+		}
+		return result;
+	}
+	
+	/**
+	 * description이 포함된 컬럼의 이름을 반환(ENCLOSE_CUSTOM_COLUMN_NAME_BY_DOUBLE_QUOTES=Y 이면 큰따옴표로 감싼다)
 	 */
 	public ArrayList<String> MappingReSendColumnName(String description) {
 		ArrayList<String> columnName = new ArrayList<>();
@@ -258,7 +318,7 @@ public class AlioColumnMapper {
 		for (ColumnVo column : columns) {
 			// Null entries are skipped, but every non-null entry must have a non-null description.
 			if (column != null && column.getDescription().contains(description)) {
-				columnName.add("\"" + column.getName() + "\"");
+				columnName.add(encloseByDoubleQuotes ? "\"" + column.getName() + "\"" : column.getName());
 			}
 		}
 		
@@ -599,5 +659,110 @@ public class AlioColumnMapper {
 	 */
 	public String getUseDecription() {
 		return useDecription;
+	}
+
+	public String getRcsRefkey() {
+		return rcsRefkey;
+	}
+
+	public String getResellerCode() {
+		return resellerCode;
+	}
+
+	public String getMedia() {
+		return media;
+	}
+
+	public ArrayList<String> getReSmsColumnName() {
+		return reSmsColumnName;
+	}
+
+	public ArrayList<String> getReSmsColumnData() {
+		return reSmsColumnData;
+	}
+
+	public ArrayList<String> getReMmsColumnName() {
+		return reMmsColumnName;
+	}
+
+	public ArrayList<String> getReMmsColumnData() {
+		return reMmsColumnData;
+	}
+
+	public Map<String, ColumnVo> getExtraKaoCommonColumns() {
+		return extraKaoCommonColumns;
+	}
+
+	public Map<String, ColumnVo> getExtraKaoAtColumns() {
+		return extraKaoAtColumns;
+	}
+
+	public Map<String, ColumnVo> getExtraKaoFtColumns() {
+		return extraKaoFtColumns;
+	}
+
+	public MtsAtColumnNameVo getMtsAtColumnNameVo() {
+		return mtsAtColumnNameVo;
+	}
+
+	/**
+	 * 재발송 INSERT 에 그대로 복사하는 추가 컬럼(EXTRA_FIELDS 와 기타정보 KAO 컬럼)을 ", A, B" 형태로 반환, 없으면 빈 문자열
+	 */
+	public String getExtraColumnListToSTring() {
+		StringBuilder columnList = new StringBuilder();
+		for (ColumnVo column : columns) {
+			if (column.getDescription().equals("EXTRA_FIELDS")
+					|| extraKaoCommonColumns.containsValue(column)
+					|| extraKaoAtColumns.containsValue(column)
+					|| extraKaoFtColumns.containsValue(column)) {
+				columnList.append(", ").append(column.getName());
+			}
+		}
+		return columnList.toString();
+	}
+
+	/**
+	 * RCS 테이블 컬럼을 description 으로 찾는다
+	 */
+	public Map<String, ColumnVo> getRcsColumns() {
+		Map<String, ColumnVo> result = new LinkedHashMap<String, ColumnVo>();
+		for (ColumnVo column : rcsColumns) {
+			result.put(column.getDescription(), column);
+		}
+		return result;
+	}
+
+	/**
+	 * description과 일치하는 RCS 컬럼명을 반환, 없으면 빈 문자열
+	 */
+	public String getRcsColumnName(String description) {
+		ColumnVo column = getRcsColumns().get(description);
+		return (column == null) ? "" : column.getName();
+	}
+
+	public String getRcsSelectColumnListToString() {
+		return getRcsAllColumnListToString();
+	}
+
+	public String getRcsAllColumnListToString() {
+		StringBuilder columnList = new StringBuilder();
+		for (ColumnVo column : rcsColumns) {
+			if (columnList.length() > 0) {
+				columnList.append(", ");
+			}
+			columnList.append(column.getName());
+		}
+		return columnList.toString();
+	}
+
+	public String getRcsColumnToString(boolean isIncludedConstraints) {
+		StringBuilder columnList = new StringBuilder();
+		for (ColumnVo column : rcsColumns) {
+			if (columnList.length() > 0) {
+				columnList.append(", ");
+			}
+			columnList.append(column.toString(isIncludedConstraints, isDefaultNull));
+		}
+		return columnList.toString();
 	}
 }

@@ -2,6 +2,7 @@ package com.evladex.alioclient.vo;
 
 import com.evladex.common.AlioConfig;
 import com.evladex.common.exception.BizException;
+import com.evladex.common.vo.ReportVo;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -5,6 +5,7 @@ import com.evladex.alioclient.log.AlioLogFactory;
 import com.evladex.common.AlioUtil;
 import com.evladex.alioclient.db.AlioDBAccess;
 import com.evladex.alioclient.vo.MessageVo;
+import com.evladex.common.worker.Worker;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -15,7 +16,7 @@ import java.util.List;
  */
 public class AlioBackup extends Worker {
 
-	public AlioBackup(AlioConfig conf, AlioLogFactory logf) {
+	public AlioBackup(AlioConfig conf, AlioLogFactory logf, AlioMain main) {
 		super(conf);
 		this.log = logf.getBackupLog();
 		this.setName(this.config.getUDS_ID() + "-Backup");
@@ -50,7 +51,7 @@ public class AlioBackup extends Worker {
 				doSleep(config.getBACKUP_SLEEP_SECONDS());
 			}
 		} catch(Exception e) {
-			log.error(e);
+			log.error("Backup Exception.", e);
 		} finally {
 			doEnd();
 		}
@@ -62,12 +63,17 @@ public class AlioBackup extends Worker {
 	 */
 	private void backupMessage(MessageVo message, String backuptable) throws SQLException {
 		try {
-			dbacs.backupMsg(backuptable, message.getClientMsgId());
+			dbacs.backupMsg(backuptable, config.getATTACHMENTS_LOG_TABLE(), config.getRCS_BACKUP_TABLE(), message);
 			log.info("Backup a Message. CMSGID [" + message.getClientMsgId()+"]");
 		} catch(SQLException e) {
-			if (e.getErrorCode() == dbacs.getTableNotExistErrcode()) {
+			if (dbacs.notExistTable(e)) {
 				log.info("Not Exist The Backup Table. TABLENAME [" + backuptable +"]");
 				dbacs.createTable(backuptable, false);
+				// backupMsg also moves attachment and RCS rows when their backup option is not "N".
+				if (!"N".equals(config.getATTACHMENTS_BACKUP_OPTION()))
+					dbacs.createAttachmentsTable(config.getATTACHMENTS_LOG_TABLE(), false);
+				if (!"N".equals(config.getRCS_BACKUP_OPTION()))
+					dbacs.createRcsTable(config.getRCS_BACKUP_TABLE(), false);
 			}
 			throw e;
 		}

@@ -8,7 +8,9 @@ import com.evladex.common.exception.BizException;
 import com.evladex.alioclient.db.AlioDBAccess;
 import com.evladex.alioclient.protocol.BizProtocol;
 import com.evladex.alioclient.vo.MessageVo;
+import com.evladex.common.vo.TcpInfo;
 import com.evladex.common.vo.UserVo;
+import com.evladex.common.worker.Worker;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 
@@ -28,12 +30,14 @@ import org.joda.time.format.DateTimeFormatterBuilder;
  * attachments, 4 report recheck) and only if its option is "Y".
  */
 public class AlioBatch extends Worker {
+	private AlioMain main;
 
-	public AlioBatch(AlioConfig conf, AlioLogFactory logf) {
+	public AlioBatch(AlioConfig conf, AlioLogFactory logf, TcpInfo tcpInfo, AlioMain main) {
 		super(conf);
+		this.main = main;
 		this.log = logf.getBatchLog();
 		this.setName(this.config.getUDS_ID() + "-Batch");
-		this.protocol = new BizProtocol(this.config, this.log);
+		this.protocol = new BizProtocol(this.config, this.log, tcpInfo);
 	}
 	
 	@Override
@@ -129,7 +133,7 @@ public class AlioBatch extends Worker {
 				doSleep(config.getBATCH_SLEEP_SECONDS());
 			} // end while
 		} catch(Exception e) {
-			log.error(e);
+			log.error("Batch Exception.", e);
 			doSleep(5);
 		} finally {
 			doEnd();
@@ -182,7 +186,7 @@ public class AlioBatch extends Worker {
 					if (timediff < timeout) {
 						protocol.requestReport(message.getServerMsgId());
 					} else {
-						message.setStatus(config.getSEND_OK_FAIL());
+						message.setStatus(toStatus(config.getSEND_OK_FAIL()));
 						dbacs.updateMessageStatusAtFail(message, "9023");
 						log.info("Waiting-Report Message Timeout."+
 								" TIMEDIFF ["+timediff+"]"+
@@ -196,17 +200,12 @@ public class AlioBatch extends Worker {
 			throw e;
 		} catch(BizException e) {
 			throw e;
-		} catch(com.evladex.alioclient.common.AuthException e) {
+		} catch(AuthException e) {
+			main.authFailProcess();
 			throw e;
 		} catch (JsonIOException e) {
 			throw e;
 		} catch (JsonSyntaxException e) {
-			throw e;
-		} catch(InstantiationException e) {
-			throw e;
-		} catch (IllegalAccessException e) {
-			throw e;
-		} catch (ClassNotFoundException e) {
 			throw e;
 		} catch (SQLException e) {
 			throw e;

@@ -7,7 +7,7 @@ import com.evladex.common.AlioUtil;
 import java.io.File;
 import java.util.ArrayList;
 
-import org.apache.log4j.Logger;
+import ch.qos.logback.classic.Logger;
 
 /**
  * Entry point. Each argument is a config path without extension, and one AlioMain is built for
@@ -19,10 +19,11 @@ public class AlioDaemon {
 
 	private void doBegin(String[] args) throws Exception {
 		
+		AlioLogFactory.createConsoleLog(); // AlioConfig reports decryption errors to it
 		Logger mainLog = null;
-		StringBuffer initLog = null;
+		StringBuilder initLog = null;
 		ArrayList<String> conf_files = new ArrayList<String>();
-		initLog= new StringBuffer();
+		initLog= new StringBuilder();
 
         initLog.append("[INFO] BizClient Start   ")
 		.append(SYSTEMTIME)
@@ -102,7 +103,7 @@ public class AlioDaemon {
      * @param log
      * @param gubun
      */
-    private void doInitLogging(Logger mainLog, StringBuffer log, String gubun) {
+    private void doInitLogging(Logger mainLog, StringBuilder log, String gubun) {
         String[] lines = log.toString().split(gubun);
         for (int i=0; i<lines.length; i++) {
        	 mainLog.info(lines[i].trim());

@@ -7,6 +7,7 @@ import com.evladex.common.exception.AuthException;
 import com.evladex.common.exception.BizException;
 import com.evladex.alioclient.db.AlioDBAccess;
 import com.evladex.common.vo.BlockTimeVo;
+import com.evladex.common.worker.Worker;
 import com.evladex.alioclient.vo.DummyVo;
 import com.evladex.alioclient.vo.MessageVo;
 
@@ -35,8 +36,8 @@ public class AlioFetch extends Worker {
 	private BlockTimeVo blockTime;
 	private int sendThreadCount;
 	private long runDummyMonTime;
-	private int fetchInitStatus;
-	private int preSendStatus;
+	private Object fetchInitStatus;
+	private Object preSendStatus;
 	
 	public AlioFetch(AlioConfig config, AlioLogFactory logf, AlioMain main){
 		super(config);
@@ -51,8 +52,8 @@ public class AlioFetch extends Worker {
 		}
 		
 		setName(config.getUDS_ID()+"-Fetch");
-		fetchInitStatus = config.getFETCH_INIT();
-		preSendStatus = config.getPRE_SEND_STATUS();
+		fetchInitStatus = toStatus(config.getFETCH_INIT());
+		preSendStatus = toStatus(config.getPRE_SEND_STATUS());
 	}
 	
 	@Override
@@ -70,7 +71,7 @@ public class AlioFetch extends Worker {
 
 			// With file-handling method 2 the attachments table is queried at startup, so a
 			// missing table raises an SQLException before the loop.
-			if(2 == config.getFileHandlingMethod()) {
+			if(2 == config.getFileHandlingMode()) {
 				dbacs.selectDual(config.getATTACHMENTS_TABLE());
 			}
 			
@@ -94,13 +95,13 @@ public class AlioFetch extends Worker {
 			log.error("Fetch SqlException", e);
 			// Creates the missing message table, plus the attachments table under method 2. The
 			// worker still ends after this.
-			if(dbacs.getTableNotExistErrcode() == e.getErrorCode()){
+			if(dbacs.notExistTable(e)){
 				log.error("Not Exist a Message Table. TABLE ["+config.getMSG_TABLE()+"]");
 				dbacs.createTable(config.getMSG_TABLE(), true);
 
-				if(2 == config.getFileHandlingMethod()) {
+				if(2 == config.getFileHandlingMode()) {
 					log.error("Not Exist a Attachments Table. TABLE ["+config.getATTACHMENTS_TABLE()+"]");
-					dbacs.createAttachmentsTable();
+					dbacs.createAttachmentsTable(config.getATTACHMENTS_TABLE(), true);
 				}
 			}
 		} catch(Exception e){

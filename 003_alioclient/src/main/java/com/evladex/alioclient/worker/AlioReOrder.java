@@ -5,6 +5,7 @@ import com.evladex.alioclient.log.AlioLogFactory;
 import com.evladex.common.exception.AuthException;
 import com.evladex.alioclient.db.AlioDBAccess;
 import com.evladex.alioclient.vo.MessageVo;
+import com.evladex.common.worker.Worker;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -29,7 +30,7 @@ public class AlioReOrder extends Worker {
 	 */
 	private AlioDBAccess dbacs;
 	
-	public AlioReOrder(AlioConfig config, AlioLogFactory logf){
+	public AlioReOrder(AlioConfig config, AlioLogFactory logf, AlioMain main){
 		super(config);
 		this.log = logf.getReorderLog();
 		setName(config.getUDS_ID()+"-ReOrder");
@@ -48,10 +49,10 @@ public class AlioReOrder extends Worker {
 				this.doSleep(config.getREORDER_SLEEP_SECONDS());
 			}
 		} catch(AuthException e){
-			log.error(e);
+			log.error("ReOrder AuthException.", e);
 			this.doSleep(60);
 		} catch(Exception e){
-			log.error(e);
+			log.error("ReOrder Exception.", e);
 			this.doSleep(5);
 		} finally {
 			doEnd();

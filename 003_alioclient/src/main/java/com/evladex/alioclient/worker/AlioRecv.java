@@ -7,14 +7,17 @@ import com.evladex.alioclient.protocol.BizProtocol;
 import com.evladex.alioclient.vo.ReportQueueWrapper;
 import com.evladex.common.vo.ReportVo;
 import com.evladex.common.vo.UserVo;
+import com.evladex.common.worker.Worker;
 
 public class AlioRecv extends Worker {
+	private AlioMain main;
 	
 	public AlioRecv(AlioConfig config, AlioLogFactory logf, AlioMain main){
 		super(config);
+		this.main = main;
 		this.log = logf.getRecvLog();
 		setName(config.getUDS_ID()+"-Recv");
-		this.protocol = new BizProtocol(super.config, log);
+		this.protocol = new BizProtocol(super.config, log, main.getCurTcpInfo());
 	}
 	
 	@Override
@@ -47,10 +50,11 @@ public class AlioRecv extends Worker {
 				}
 			}
 		} catch(AuthException e){
-			log.error(e);
+			log.error("Recv AuthException.", e);
+			main.authFailProcess();
 			this.doSleep(60);
 		} catch(Exception e){
-			log.error(e);
+			log.error("Recv Exception.", e);
 			this.doSleep(5);
 		} finally {
 			doEnd();
@@ -69,7 +73,7 @@ public class AlioRecv extends Worker {
 				log.info("Make a Report-Queue-File. SIZE ["+reportQueueWrapper.getReportQueueSize()+"]");
 			}
 		} catch (Exception e) {
-			log.error(e);
+			log.error("Failed To Make a Report-Queue-File.", e);
 		}
 		
 		doEnd();

@@ -7,6 +7,7 @@ import com.evladex.common.exception.AuthException;
 import com.evladex.alioclient.db.AlioDBAccess;
 import com.evladex.alioclient.vo.ReportQueueWrapper;
 import com.evladex.common.vo.ReportVo;
+import com.evladex.common.worker.Worker;
 
 public class AlioReport extends Worker {
 
@@ -53,10 +54,10 @@ public class AlioReport extends Worker {
 				
 			}
 		} catch(AuthException e){
-			log.error(e);
+			log.error("Report AuthException.", e);
 			this.doSleep(60);
 		} catch(Exception e){
-			log.error(e);
+			log.error("Report Exception.", e);
 			this.doSleep(5);
 		} finally {
 			doEnd();

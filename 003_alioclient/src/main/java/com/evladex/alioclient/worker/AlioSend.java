@@ -10,6 +10,7 @@ import com.evladex.common.vo.BlockTimeVo;
 import com.evladex.alioclient.vo.MessageVo;
 import com.evladex.common.vo.SendAckVo;
 import com.evladex.common.vo.UserVo;
+import com.evladex.common.worker.Worker;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,7 +40,8 @@ public class AlioSend extends Worker {
         setName(config.getUDS_ID() + "-Send-" + sendLine);
         threadName = getName();
         threadStatusMap = main.getThreadStatusMap();
-        this.protocol = new BizProtocol(this.config, log);
+        this.protocol = new BizProtocol(this.config, log, main.getCurTcpInfo());
+        this.protocol.setDuplicateMessageValidator(main.getDuplicateMessageValidator());
 
         // Seeds a heartbeat so HealthChecker has a timestamp for this thread before run() reaches
         // its first loop turn.
@@ -91,17 +93,17 @@ public class AlioSend extends Worker {
                         sendResult = this.protocol.sendMessage(message, blockTime);
 
                         if (sendResult.getResult().equalsIgnoreCase("OK")) {
-                            message.setStatus(config.getACK_OK());
+                            message.setStatus(toStatus(config.getACK_OK()));
                             dbacs.updateMessageStatusAtSuccess(message, sendResult);
                         } else if (sendResult.getResult().equalsIgnoreCase("RETRY")) {
-                            message.setReSendForNoFile(true);
+                            message.setReSendForNoFile();
                             // The retry copy goes to the tail before the head is removed, so the
                             // list size stays the same for this message.
                             msgList.add(message);
                             log.info("Add a Message For Retry Sending. CMSGID [" + message.getClientMsgId()
                                     + "]");
                         } else {
-                            message.setStatus(config.getSEND_OK_FAIL());
+                            message.setStatus(toStatus(config.getSEND_OK_FAIL()));
                             dbacs.updateMessageStatusAtFail(message, sendResult.getResult());
                         }
                         msgList.remove(0);
@@ -115,12 +117,13 @@ public class AlioSend extends Worker {
                 this.doSleep(config.getSEND_SLEEP_SECONDS());
             }// End While
         } catch (AuthException e) {
-            log.error(e);
+            log.error("Send AuthException.", e);
+            main.authFailProcess();
             // Waits longer after an authentication failure before this thread ends.
             this.doSleep(60);
             return;
         } catch (Exception e) {
-            log.error(e);
+            log.error("Send Exception.", e);
             // message is non-null only while a send is in progress, so the message that failed is
             // dropped from the head and not retried.
             if (main.getSendListSize(sendLine) > 0 && message != null) {

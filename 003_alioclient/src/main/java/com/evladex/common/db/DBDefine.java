@@ -23,6 +23,17 @@ public class DBDefine {
 	public static String DUPLEXKEY = "DUPLEX_KEY";
 	public static String UUID = "UUID";
 	public static String UPDATED = "UPDATED";
+
+	// attachments table columns; AlioMain lowercases them for POSTGRES
+	public static String MSG_KEY = "MSG_KEY";
+	public static String SEQ = "SEQ";
+	public static String TYPE = "TYPE";
+	public static String CONTENTS = "CONTENTS";
+
+	// descriptions of the RCS table columns in data/rcs-<dbms>.json, the keys of MessageVo's rcs map
+	public final static String rcsRefkey = "RCS_REFKEY";
+	public final static String rcsBody = "RCS_BODY";
+	public final static String rcsButton = "RCS_BUTTON";
 	
 	static public final boolean IS_MESSAGE_TABLE = true;
 }

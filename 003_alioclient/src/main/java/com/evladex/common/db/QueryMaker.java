@@ -1,7 +1,9 @@
 package com.evladex.common.db;
 
+import com.evladex.alioclient.db.AlioColumnMapper;
 import com.evladex.common.AlioConfig;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -17,23 +19,30 @@ public class QueryMaker {
 	private String attachmentsTable;
 	private AlioColumnMapper columnMapper;
 
-	private AlioConfig config = null;
+	protected AlioConfig config = null;
 
 	private boolean distOption = false;
 	private int distValue = 0;
 	private String fetchCount = "0";
-	private String dbmsType = null;
+	protected String dbmsType = null;
 	private String backupCount = "0";
 	private String reReportCount = "0";
-	private boolean appointOnClient = true;
-	private String currentTimeFunction = null;
-	private String preCondition = null;
-	private String postCondition = null;
+	protected boolean appointOnClient = true;
+	protected String currentTimeFunction = null;
+	protected String preCondition = null;
+	protected String postCondition = null;
 	private String appointOnClientCondition = null;
 	private String distCondition = null;
-	private String length = null;
+	protected String length = null;
 	private String updateSendTime = null;
 	private boolean usePlugInDecryption = false;
+
+	/**
+	 * The subclasses' form: the column mapper is read from the configured column file.
+	 */
+	public QueryMaker(AlioConfig config) throws IOException {
+		this(config, new AlioColumnMapper(config));
+	}
 
 	public QueryMaker(AlioConfig config, AlioColumnMapper columnsMapper) {
 		this.config = config;
@@ -160,7 +169,7 @@ public class QueryMaker {
 			))	;
 
 		// FILE_PATH 컬럼 조회
-		if(1 == config.getFileHandlingMethod()) {
+		if(1 == config.getFileHandlingMode()) {
 			// These come after the mapped columns, so readers that go by position must expect them
 			// at the end.
 			query.append(", FILE_PATH1, FILE_PATH2, FILE_PATH3, FILE_PATH4, FILE_PATH5");
@@ -710,7 +719,8 @@ public class QueryMaker {
 	}
 
 	/**
-	 * The match is exact and case-sensitive here. Every other name gets the VARCHAR2/DATE types.
+	 * The match is exact and case-sensitive here. Every other name but POSTGRES gets the
+	 * VARCHAR2/DATE types.
 	 */
 	public String createDuplexTable() {
 		if( dbmsType.equals("MSSQL")
@@ -719,6 +729,12 @@ public class QueryMaker {
 					.append(" ( ").append(DBDefine.DUPLEXKEY).append(" VARCHAR(10) PRIMARY KEY, ")
 					.append(DBDefine.UUID).append(" VARCHAR(32), ")
 					.append(DBDefine.UPDATED).append(" DATETIME ) ")
+					.toString();
+		} else if (dbmsType.equals("POSTGRES")) {
+			return new StringBuffer().append(" CREATE TABLE ").append(duplexTable)
+					.append(" ( ").append(DBDefine.DUPLEXKEY).append(" VARCHAR(10) PRIMARY KEY, ")
+					.append(DBDefine.UUID).append(" VARCHAR(32), ")
+					.append(DBDefine.UPDATED).append(" TIMESTAMP(0) ) ")
 					.toString();
 		} else {
 			return new StringBuffer().append(" CREATE TABLE ").append(duplexTable)
@@ -800,12 +816,13 @@ public class QueryMaker {
 	 * 
 	 * @return 첨부 파일 정보 테이블 생성 쿼리
 	 */
-	public String createAttachmentsTable() {
+	public String createAttachmentsTable(boolean isMessageTable) {
 		// Exact, case-sensitive match. Other DBMS names get VARCHAR2 and a 10-character MSG_KEY.
+		// The caller replaces [TABLE_NAME]; the message and backup tables share this definition.
 		if (dbmsType.equals("MSSQL") || dbmsType.equals("MSSQL2005")
-				|| dbmsType.equals("MYSQL")) {
+				|| dbmsType.equals("MYSQL") || dbmsType.equals("POSTGRES")) {
 			return (new StringBuffer()).append(" CREATE TABLE ")
-							.append(this.attachmentsTable)
+							.append("[TABLE_NAME]")
 							.append(" ( ")
 							.append(" MSG_KEY VARCHAR(32), ")
 							.append(" SEQ INT, ")
@@ -814,7 +831,7 @@ public class QueryMaker {
 							.append(" PRIMARY KEY(MSG_KEY, SEQ) )").toString();
 		} else {
 			return (new StringBuffer()).append(" CREATE TABLE ")
-							.append(this.attachmentsTable)
+							.append("[TABLE_NAME]")
 							.append(" ( ")
 							.append(" MSG_KEY VARCHAR2(10), ")
 							.append(" SEQ INT, ")
@@ -834,6 +851,60 @@ public class QueryMaker {
 		.append(" SELECT ").append(generateSelectColumnList("CONTENTS", "TYPE"))
 		.append(" FROM ").append(this.attachmentsTable)
 		.append(" WHERE ").append(" MSG_KEY = ?").toString();
+	}
+
+	/**
+	 * The caller replaces [DESTINATION_TABLE_NAME]. Binds the attachment key.
+	 */
+	public String insertAttachmentToBackupTable() {
+		return new StringBuilder()
+		.append(" INSERT INTO [DESTINATION_TABLE_NAME] (").append(generateColumnList(DBDefine.MSG_KEY, DBDefine.SEQ, DBDefine.TYPE, DBDefine.CONTENTS)).append(") ")
+		.append(" SELECT ").append(generateColumnList(DBDefine.MSG_KEY, DBDefine.SEQ, DBDefine.TYPE, DBDefine.CONTENTS))
+		.append(" FROM ").append(this.attachmentsTable)
+		.append(" WHERE ").append(DBDefine.MSG_KEY).append(" = ? ").toString();
+	}
+
+	/**
+	 * Binds the attachment key.
+	 */
+	public String deleteAttachmentToBackupTable() {
+		return new StringBuilder()
+		.append(" DELETE FROM ").append(this.attachmentsTable)
+		.append(" WHERE ").append(DBDefine.MSG_KEY).append(" = ? ").toString();
+	}
+
+	/**
+	 * The caller replaces [INDEX_NAME], [TABLE_NAME] and [COLUMNS].
+	 */
+	public String createIndex() {
+		return " CREATE INDEX [INDEX_NAME] ON [TABLE_NAME] ( [COLUMNS] ) ";
+	}
+
+	/**
+	 * The database clock less the given minutes, as an expression to compare a time column with.
+	 */
+	protected String getDateAddMinuteQuery(int minutes) {
+		if(dbmsType.equalsIgnoreCase("MYSQL") || dbmsType.equalsIgnoreCase("CUBRID")) {
+			return "DATE_SUB(" + currentTimeFunction + ", INTERVAL " + minutes + " MINUTE)";
+		}
+		else if(dbmsType.equalsIgnoreCase("POSTGRES")) {
+			return "(" + currentTimeFunction + " - INTERVAL '" + minutes + " MINUTE')";
+		}
+		else if(dbmsType.equalsIgnoreCase("CACHE")
+			 || dbmsType.equalsIgnoreCase("MSSQL")
+			 || dbmsType.equalsIgnoreCase("MSSQL2005")
+			 || dbmsType.equalsIgnoreCase("SYBASE")
+			 || dbmsType.equalsIgnoreCase("SYBASE_JCONN4")) {
+			return "DATEADD(MINUTE, -" + minutes + ", " + currentTimeFunction + ")";
+		}
+		else if(dbmsType.equalsIgnoreCase("DB2")
+			 || dbmsType.equalsIgnoreCase("DB2_AS400")) {
+			return "(" + currentTimeFunction + " - " + minutes + " MINUTES)";
+		}
+		else {
+			// ORACLE, TIBERO, EDB and the rest count dates in days.
+			return "(" + currentTimeFunction + " - " + minutes + "/1440)";
+		}
 	}
 
 	public String getMessageTable() {

@@ -1,5 +1,6 @@
 package com.evladex.common.protocol;
 
+import com.evladex.alioclient.protocol.BizPacketConverter;
 import com.evladex.common.AlioConfig;
 import com.evladex.common.AlioCrypto;
 import com.evladex.common.AlioUtil;
@@ -20,7 +21,9 @@ import com.evladex.alioclient.vo.telegram.PhoneVo;
 import com.evladex.common.vo.ReportVo;
 import com.evladex.common.vo.SendAckVo;
 import com.evladex.alioclient.vo.telegram.SmsVo;
+import com.evladex.common.vo.TcpInfo;
 import com.evladex.common.vo.UserVo;
+import com.google.gson.Gson;
 import com.j256.simplemagic.ContentInfo;
 import com.j256.simplemagic.ContentInfoUtil;
 
@@ -43,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import org.apache.log4j.Logger;
+import ch.qos.logback.classic.Logger;
 
 /**
  * Description : Alio 프로토콜에 정의된 비즈니스 로직을 처리하는 클래스
@@ -58,18 +61,22 @@ public class Protocol
 		SEND, RECV
 	}
 	
-	private Logger log;
+	protected Logger log;
 	private AlioSocket socket;
-	private BizPacketConverter packetConverter;
-	private AlioConfig config;
+	protected BizPacketConverter packetConverter;
+	protected AlioConfig config;
+	/** relay server address and ports this protocol connects to **/
+	private TcpInfo tcpInfo;
+	/** JSON parser the subclasses use for attachments and acks **/
+	protected Gson gson = new Gson();
 	/** connect server port **/
 	private int port;
 	/** MMS 파일크기 제한 **/
-	private int limitImageSizeForMMS = 60;
+	protected int limitImageSizeForMMS = 60;
 	/** MMS 이미지 최대 파일크기 제한  **/
 	private int maxLimitImageSizeForMMS = 300; 
 	/** URL로 파일 Download시 application timeout **/
-	private int URLConTimeoutValue = 1000;
+	protected int URLConTimeoutValue = 1000;
 	/** 전송파일 컨텐츠 타입 관련 유틸 **/
 	private ContentInfoUtil util = new ContentInfoUtil();
 	
@@ -77,11 +84,13 @@ public class Protocol
 	 * Desc : 생성자 - log, config, packetConverter, limitImageSizeForMMS, URLConTimeoutValue 정보를 설정
 	 * @param config
 	 * @param log
+	 * @param tcpInfo
 	 */
-	public Protocol(AlioConfig config, Logger log) 
+	public Protocol(AlioConfig config, Logger log, TcpInfo tcpInfo) 
 	{
 		this.config = config;
 		this.log = log;
+		this.tcpInfo = tcpInfo;
 		
 		packetConverter = new BizPacketConverter();
 		
@@ -105,12 +114,14 @@ public class Protocol
 		try {
 			if (type == Type.SEND) {
 				// The chosen port is kept in the field for later use.
-				port = config.getUDS_SEND_PORT();
+				port = tcpInfo.getSendPort();
 			} else {
-				port = config.getUDS_RECV_PORT();
+				port = tcpInfo.getRecvPort();
 			}
-			socket = new AlioSocket(config.getUDS_IP(), port, log);
+			socket = new AlioSocket(tcpInfo.getIp(), port, log);
 			socket.connect(config.getUseSSL());
+			// AlioSocket's write and read time each operation against the session timeout
+			socket.setTimeout(config.getSESSION_TIMEOUT());
 		} catch (KeyManagementException e) {
 			throw new AuthException("Failed To Create a Socket." + e.getMessage());
 		} catch (NoSuchAlgorithmException e) {
@@ -827,7 +838,7 @@ public class Protocol
 	 * @return
 	 * @throws IOException
 	 */
-	private String makeFileName(AttachementVo attachement) throws IOException {
+	protected String makeFileName(AttachementVo attachement) throws IOException {
 		
 		String fileName = attachement.getSendFileName();
 		String serverFileName = attachement.getServerFileName();
@@ -872,7 +883,7 @@ public class Protocol
 	 * @return
 	 * @throws IOException
 	 */
-	private synchronized String getServerFileName(AttachementVo attachement) throws IOException 
+	protected synchronized String getServerFileName(AttachementVo attachement) throws IOException 
 	{	
 		File usingFile = attachement.getUsingFile();
 		String serverFileName = null;
@@ -1027,7 +1038,7 @@ public class Protocol
 	 * Desc : 파일 배열조회 및 각 파일 Using File 삭제처리
 	 * @param attachements
 	 */
-	private void usingFileDelete(List<AttachementVo> attachements) {
+	protected void usingFileDelete(List<AttachementVo> attachements) {
 		
 		for (AttachementVo attachement : attachements) {
 			File usingFile = attachement.getUsingFile();
@@ -1044,7 +1055,7 @@ public class Protocol
 	 * Desc : 파일 Using File 삭제처리
 	 * @param usingFile
 	 */
-	private void usingFileDelete(File usingFile) {
+	protected void usingFileDelete(File usingFile) {
 		if (usingFile.delete()) {
 			log.info("Delete a Using File. FILENAME [" + usingFile.getName() + "]");
 		} else {
@@ -1653,6 +1664,23 @@ public class Protocol
 	}
 	
 	/**
+	 * Desc : MMS 첨부파일 확장자별 Contents Type (ContentsTypeValidation의 MMS 규칙)
+	 * @param extentsion upper-cased file extension
+	 * @return TXT, IMG, AUD, VID or NOTSUPPORT
+	 */
+	protected String mmsValid(String extentsion) 
+	{
+		switch (extentsion) 
+		{
+			case "TXT" : return "TXT";
+			case "JPG" : case "JPEG" : case "SIS" : return "IMG";
+			case "MA3" : return "AUD";
+			case "K3G" : return "VID";
+			default : return "NOTSUPPORT";
+		}
+	}
+	
+	/**
 	 * Desc : 비동기식 호출 시 보고 정보 수신처리  
 	 * @return ReportVo
 	 * @throws IOException
@@ -1703,7 +1731,7 @@ public class Protocol
 	 * @throws UnsupportedEncodingException
 	 * @throws IOException
 	 */
-	private void socketSendPacket(String packet) throws UnsupportedEncodingException, IOException 
+	protected void socketSendPacket(String packet) throws UnsupportedEncodingException, IOException 
 	{
 		try {
 			// Packets are sent as EUC-KR bytes, matching the byte counts used in the FT headers.
@@ -1722,7 +1750,7 @@ public class Protocol
 	 * @return String
 	 * @throws IOException
 	 */
-	private String socketReadPacket() throws IOException 
+	protected String socketReadPacket() throws IOException 
 	{
 		String packet = null;
 		
@@ -1851,7 +1879,7 @@ public class Protocol
 					AckVo ack = packetConverter.convertFromAck(socketReadPacket());
 					if (!"OK".equalsIgnoreCase(ack.getCommand())) 
 					{
-						throw new BizException("Failed To Send File. RESULT ["+ ack.getMessage() + "]");
+						throw new BizException("Failed To Send File. RESULT ["+ ack.getMessage() + "]", ack.getMessage());
 					}
 					
 					// 서버에 저장된 파일명

@@ -5,7 +5,7 @@ import com.evladex.alioclient.db.AlioDBAccess;
 import com.evladex.alioclient.protocol.BizProtocol;
 import com.evladex.alioclient.vo.ReportQueueWrapper;
 
-import org.apache.log4j.Logger;
+import ch.qos.logback.classic.Logger;
 
 /**
  * <PRE>
@@ -53,6 +53,14 @@ public class Worker extends Thread {
         } catch (Exception e) {
             log.error("Failed To [" + getName() + "] End. ", e);
         }
+    }
+
+    /**
+     * A status option in the type the DB binds it, as DBAccess does: the text itself with
+     * USE_STRING_STATUS=Y, otherwise its number.
+     */
+    protected Object toStatus(String status) {
+        return config.getUSE_STRING_STATUS() ? status : Integer.valueOf(status);
     }
 
     public void doShutDown() {

@@ -1,8 +1,13 @@
 package com.evladex.alioclient.vo.telegram;
 
+import com.evladex.alioclient.vo.ExtraColumnVo;
+import com.evladex.alioclient.vo.MessageVo;
+import com.evladex.common.vo.ContentsVo;
 import com.evladex.common.version.AlioVersion;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
@@ -24,6 +29,20 @@ public class AlimtalkVo {
 	int ttl;
 	String resmethod;
 	String subject;
+	/* Filled by the MessageVo constructor; initialised and final, so the all-args constructor leaves them out */
+	final List<ResendVo> resends = new ArrayList<ResendVo>();
+	final List<Map<String, ExtraColumnVo>> extras = new ArrayList<Map<String, ExtraColumnVo>>();
+	
+	public AlimtalkVo(MessageVo message) {
+		this(message.getClientMsgId(), message.getRecvNumber(), message.getSendNumber(),
+				message.getReqTime(), message.getContents(), message.getClientIndexInfo(), 
+				message.getSenderKey(), message.getCountryCode(), message.getTemplateCode(), 
+				message.getReType(), message.getTimeout(), message.getResponseMethod(),
+				message.getSubject());
+		resends.addAll(message.getResends());
+		extras.add(message.getExtraKaoCommon());
+		extras.add(message.getExtraAt());
+	}
 	
 	/* Builds the alimtalk send packet body */
 	public String toString() {
@@ -80,7 +99,10 @@ public class AlimtalkVo {
         
         // Matching ignores case; any value other than SMS or MMS sends N, and SUBJECT is sent only
         // with MMS.
-        if(resendflag.equalsIgnoreCase("SMS")){
+        // Resends bound by BizProtocol give the flag, one letter each, and their own lines.
+        if(!resends.isEmpty()){
+            sb.append(ResendVo.toTelegram(resends));
+        }else if(resendflag.equalsIgnoreCase("SMS")){
             sb.append("RESEND_FLAG:=").append("S").append("\n");
         }else if (resendflag.equalsIgnoreCase("MMS")){
             sb.append("RESEND_FLAG:=").append("M").append("\n");
@@ -97,6 +119,9 @@ public class AlimtalkVo {
         
         if(resmethod.length() > 0)
             sb.append("RESMETHOD:=").append(resmethod).append("\n");
+        
+        for(Map<String, ExtraColumnVo> extra : extras)
+            sb.append(ResendVo.extraLines(extra));
         
         return sb.toString();
         

@@ -1,5 +1,7 @@
 package com.evladex.alioclient.vo.telegram;
 
+import com.evladex.alioclient.vo.MessageVo;
+import com.evladex.common.vo.ContentsVo;
 import java.util.List;
 
 import lombok.AllArgsConstructor;
@@ -22,6 +24,16 @@ public class FaxVo {
     String toname;
     String coverflag;
     int retrycnt;
+
+    /**
+     * The fax files are the parts BizProtocol uploaded (or the URLs) and set on the message.
+     */
+    public FaxVo(MessageVo message) {
+        this(message.getClientMsgId(), message.getRecvNumber(), message.getSendNumber(),
+                message.getReqTime(), message.getMessage(), message.getContents(), message.getClientIndexInfo(),
+                message.getSubject(), message.getSendName(), message.getRecvName(),
+                message.getCoverFlag(), message.getRetryCnt());
+    }
 
     /**
      *toString Method 정의.(alio 전송 형태로 제공)

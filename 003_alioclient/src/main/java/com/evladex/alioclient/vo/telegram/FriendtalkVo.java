@@ -1,6 +1,11 @@
 package com.evladex.alioclient.vo.telegram;
 
+import com.evladex.alioclient.vo.ExtraColumnVo;
+import com.evladex.alioclient.vo.MessageVo;
+import com.evladex.common.vo.ContentsVo;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
@@ -24,6 +29,20 @@ public class FriendtalkVo {
     String subject;
     String userkey;
     String adflag;
+    /** Filled by the MessageVo constructor; initialised and final, so the all-args constructor leaves them out. */
+    final List<ResendVo> resends = new ArrayList<ResendVo>();
+    final List<Map<String, ExtraColumnVo>> extras = new ArrayList<Map<String, ExtraColumnVo>>();
+
+    public FriendtalkVo(MessageVo message) {
+        this(message.getClientMsgId(), message.getRecvNumber(), message.getSendNumber(),
+                message.getReqTime(), message.getContents(), message.getClientIndexInfo(),
+                message.getSenderKey(), message.getCountryCode(), message.getReType(),
+                message.getTimeout(), message.getResponseMethod(), message.getSubject(),
+                message.getUserKey(), message.getAdFlag());
+        this.resends.addAll(message.getResends());
+        this.extras.add(message.getExtraKaoCommon());
+        this.extras.add(message.getExtraFt());
+    }
 
     /**
      *toString Method 정의.(alio 전송 형태로 제공)
@@ -70,7 +89,10 @@ public class FriendtalkVo {
             sb.append("USERDATA:=").append(this.userdata).append("\n");
 
         // Matching is case-insensitive: SMS gives S and MMS gives M. Any other value gives N.
-        if (this.resendflag.equalsIgnoreCase("SMS")) {
+        // Resends bound by BizProtocol give the flag, one letter each, and their own lines.
+        if (!this.resends.isEmpty()) {
+            sb.append(ResendVo.toTelegram(this.resends));
+        } else if (this.resendflag.equalsIgnoreCase("SMS")) {
             sb.append("RESEND_FLAG").append(":=").append("S").append("\n");
         } else if (this.resendflag.equalsIgnoreCase("MMS")) {
             sb.append("RESEND_FLAG").append(":=").append("M").append("\n");
@@ -95,6 +117,9 @@ public class FriendtalkVo {
 
         if (this.adflag.length() > 0)
             sb.append("AD_FLAG:=").append(this.adflag).append("\n");
+
+        for (Map<String, ExtraColumnVo> extra : this.extras)
+            sb.append(ResendVo.extraLines(extra));
 
         return sb.toString();
     }

@@ -1,5 +1,7 @@
 package com.evladex.alioclient.vo.telegram;
 
+import com.evladex.alioclient.vo.MessageVo;
+import com.evladex.common.vo.ContentsVo;
 import java.util.List;
 
 import lombok.AllArgsConstructor;
@@ -21,6 +23,15 @@ public class MmsVo {
 	String              userdata;
 	String              subject;
     int                 retrycode;
+
+	/**
+	 * The contents are the parts BizProtocol uploaded and set on the message.
+	 */
+	public MmsVo(MessageVo message) {
+		this(message.getClientMsgId(), message.getRecvNumber(), message.getSendNumber(),
+				message.getReqTime(), message.getContents(), message.getClientIndexInfo(),
+				message.getSubject(), message.getRetryCnt());
+	}
 
 	@Override
 	public String toString () {

@@ -1,5 +1,7 @@
 package com.evladex.alioclient.vo.telegram;
 
+import com.evladex.alioclient.vo.MessageVo;
+import com.evladex.common.vo.ContentsVo;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +27,16 @@ public class PhoneVo {
 	int                 retrycnt;
 	String              templatefile;
 	String              replyflag;
+
+	/**
+	 * The contents are the voice files BizProtocol uploaded and set on the message.
+	 */
+	public PhoneVo(MessageVo message) {
+		this(message.getClientMsgId(), message.getRecvNumber(), message.getSendNumber(),
+				message.getReqTime(), message.getMessage(), message.getContents(), message.getClientIndexInfo(),
+				message.getSendName(), message.getRecvName(), message.getRetryCnt(),
+				message.getSnFileName(), message.getSnFlag());
+	}
 
 	@Override
 	public String toString () {

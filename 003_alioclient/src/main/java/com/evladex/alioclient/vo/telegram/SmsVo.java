@@ -1,5 +1,7 @@
 package com.evladex.alioclient.vo.telegram;
 
+import com.evladex.alioclient.vo.MessageVo;
+
 import lombok.AllArgsConstructor;
 import lombok.Data;
 
@@ -15,6 +17,13 @@ public class SmsVo
 	String msg;
 	String userdata;
 	int retrycode;
+	
+	public SmsVo(MessageVo message)
+	{
+		this(message.getClientMsgId(), message.getRecvNumber(), message.getSendNumber(), 
+				message.getReqTime(), message.getMessage(), message.getClientIndexInfo(), 
+				message.getRetryCnt());
+	}
 	
 	@Override
 	public String toString()
