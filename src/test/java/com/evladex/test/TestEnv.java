@@ -44,7 +44,15 @@ public class TestEnv {
 				Statement st = conn.createStatement()) {
 			st.execute("CREATE USER IF NOT EXISTS 'bizclient'@'%' IDENTIFIED BY 'bizpass'");
 			st.execute("GRANT ALL ON test.* TO 'bizclient'@'%'");
-		} catch (SQLException e) {
+			// The log factory is one per process: it is built once here with every worker's log on.
+			Path conf = Files.createTempFile("logs", ".conf");
+			StringBuilder sb = new StringBuilder("LOG_PATH = " + LOG_DIR + "\n");
+			for (String p : new String[] { "FETCH", "SEND", "RECV", "REORDER", "BACKUP", "BATCH" }) sb.append("DO_" + p + "_PROCESS = Y\n");
+			Files.write(conf, sb.toString().getBytes(StandardCharsets.UTF_8));
+			AlioConfig config = new AlioConfig();
+			config.getAllProperties(conf.toString());
+			AlioLogFactory.getInstance(config);
+		} catch (SQLException | IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -78,7 +86,6 @@ public class TestEnv {
 		put("REP_PATH", dir.resolve("rep").toString());
 		for (String p : new String[] { "FETCH", "SEND", "RECV", "REORDER", "BACKUP", "BATCH" }) put("DO_" + p + "_PROCESS", "N");
 		put("MESSAGE_SUPPORT_TYPE", "ALL");
-		put("MAIN_LOG_LEVEL", "DEBUG");
 	}
 
 	public TestEnv put(String key, String value) {
@@ -103,7 +110,7 @@ public class TestEnv {
 		return config;
 	}
 
-	/** The process-wide log factory; the first config asked for fixes its logs. */
+	/** The process-wide log factory, as AlioDaemon hands it to AlioMain. */
 	public static AlioLogFactory logs(AlioConfig config) {
 		return AlioLogFactory.getInstance(config);
 	}
