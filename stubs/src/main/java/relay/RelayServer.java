@@ -4,7 +4,9 @@
  * code shows it: 8-digit byte-count framed EUC-KR packets with a 2-character code, AU/ST/PI/EN/RE,
  * FT file uploads, the message packets DS/DM/DF/DP/DK/DB/DR and the broadcast packets BS/BM on the
  * send port, and the delivery reports pushed on the receive port. Every answer is computed from
- * what it received. It sends nothing anywhere: no message is delivered to a phone.
+ * what it received; AT/FT/RCS deliveries to the numbers set as having no Kakao/RCS account fail,
+ * and their RESEND_FLAG fallback is delivered by it (re-part S) or left to the client (C). It
+ * sends nothing anywhere: no message is delivered to a phone.
  */
 package relay;
 
@@ -46,6 +48,9 @@ public class RelayServer {
 	/** Success result of a report: 7000 (the code the client's reorder and backup code read as delivered), 8000 for RCS. */
 	public static final String RESULT_SUCCESS = "7000";
 	public static final String RESULT_SUCCESS_RCS = "8000";
+	/** Result of a Kakao (AT/FT) or RCS delivery to a number that has no Kakao/RCS account. */
+	public static final String RESULT_NO_KAO_ACCOUNT = "7101";
+	public static final String RESULT_NO_RCS_ACCOUNT = "8101";
 
 	/**
 	 * Packet code to the DEVICE of the report: the devices the client's report update knows. A
@@ -60,6 +65,7 @@ public class RelayServer {
 		DEVICES.put("DK", "AT");
 		DEVICES.put("DB", "FT");
 		DEVICES.put("DR", "RCS");
+		DEVICES.put("DD", "FT"); // brand-talk image and wide image (DEVICE:=BI, BW), Kakao like FT
 		DEVICES.put("BS", "SMS");
 		DEVICES.put("BM", "MMS");
 	}
@@ -86,6 +92,10 @@ public class RelayServer {
 	private final List<Map<String, String>> messages = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private final List<String> reportRequests = Collections.synchronizedList(new ArrayList<String>());
+	/** Numbers with no Kakao/RCS account: AT/FT/RCS deliveries to them fail. */
+	private final java.util.Set<String> noAccount = ConcurrentHashMap.newKeySet();
+	/** Who delivers the fallback (RESEND_FLAG) of a failed Kakao/RCS message: S the server, C the client. */
+	private volatile String repart = "S";
 
 	/**
 	 * A null udsId accepts any account (manual runs started without one).
@@ -102,11 +112,15 @@ public class RelayServer {
 	 */
 	public static void main(String[] args) throws Exception {
 		if (args.length < 2) {
-			System.out.println("usage: RelayServer sendPort recvPort [udsId udsPw]");
+			System.out.println("usage: RelayServer sendPort recvPort [udsId udsPw [noAccountPhone,... [S|C]]]");
 			return;
 		}
 		final RelayServer server = new RelayServer(Integer.parseInt(args[0]), Integer.parseInt(args[1]),
 				args.length > 2 ? args[2] : null, args.length > 3 ? args[3] : "");
+		if (args.length > 4) {
+			server.addNoAccount(args[4].split(","));
+		}
+		server.setRepart(args.length > 5 ? args[5] : "S");
 		server.start();
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			public void run() {
@@ -148,6 +162,16 @@ public class RelayServer {
 
 	public int getRecvPort() {
 		return recvServer.getLocalPort();
+	}
+
+	/** Numbers whose AT/FT/RCS deliveries fail as having no Kakao/RCS account. */
+	public void addNoAccount(String... phones) {
+		noAccount.addAll(java.util.Arrays.asList(phones));
+	}
+
+	/** S: the server delivers a failed message's fallback and reports it; C: it leaves the fallback to the client. */
+	public void setRepart(String repart) {
+		this.repart = repart;
 	}
 
 	/** The accepted message packets as KEY->VALUE, with CODE (the packet code) and MSGID (the id it assigned). */
@@ -351,7 +375,7 @@ public class RelayServer {
 		if (!isPhone(value(msg, "PHONE"))) {
 			return "NOR214";
 		}
-		if (("DK".equals(code) || "DB".equals(code)) && value(msg, "SENDERKEY").isEmpty()) {
+		if (("DK".equals(code) || "DB".equals(code) || "DD".equals(code)) && value(msg, "SENDERKEY").isEmpty()) {
 			return "NOR014";
 		}
 		if (!filesExist(code, msg)) {
@@ -362,7 +386,7 @@ public class RelayServer {
 		msg.put("MSGID", msgId);
 		messages.add(msg);
 		queueReport(msgId, report(DEVICES.get(code), msg.get("CMSGID"), msgId, msg.get("PHONE"), msg, null));
-		return "OK" + msgId + "|N";
+		return "OK" + msgId + "|" + (fallback(msg).isEmpty() ? "N" : repart);
 	}
 
 	/**
@@ -408,6 +432,13 @@ public class RelayServer {
 	 */
 	private String report(String device, String cmsgid, String msgId, String phone, Map<String, String> msg, String bcMsgId) {
 		String result = "RCS".equalsIgnoreCase(device) ? RESULT_SUCCESS_RCS : RESULT_SUCCESS;
+		boolean kao = "AT".equalsIgnoreCase(device) || "FT".equalsIgnoreCase(device);
+		// A Kakao/RCS delivery to a number with no account fails, and its fallback (if any) is handed on.
+		boolean failed = (kao || "RCS".equalsIgnoreCase(device)) && noAccount.contains(phone);
+		if (failed) {
+			result = kao ? RESULT_NO_KAO_ACCOUNT : RESULT_NO_RCS_ACCOUNT;
+		}
+		String fallback = failed ? fallback(msg) : "";
 		int pages = "Y".equalsIgnoreCase(value(msg, "COVER_FLAG")) ? 1 : 0;
 		for (String line : value(msg, "FAX_FILE").split("\n")) {
 			pages += line.isEmpty() ? 0 : 1;
@@ -423,12 +454,45 @@ public class RelayServer {
 		line(sb, "RESULT", result);
 		line(sb, "USETIME", "PHONE".equalsIgnoreCase(device) ? "0" : null);
 		line(sb, "SNRESULT", "PHONE".equalsIgnoreCase(device) ? "0" : null);
-		line(sb, "RESEND_FLAG", msg.containsKey("RESEND_FLAG") ? msg.get("RESEND_FLAG") : "N");
-		line(sb, "RETRY_FLAG", "N");
-		line(sb, "KAORES", "AT".equalsIgnoreCase(device) || "FT".equalsIgnoreCase(device) ? result : null);
+		line(sb, "RESEND_FLAG", fallback.isEmpty() ? "N" : fallback);
+		line(sb, "RETRY_FLAG", fallback.isEmpty() ? "N" : repart);
+		line(sb, "KAORES", kao ? result : null);
 		line(sb, "RCSRES", "RCS".equalsIgnoreCase(device) ? result : null);
+		if ("S".equals(repart)) {
+			sb.append(deliverFallback(fallback));
+		}
 		line(sb, "BROADCAST", bcMsgId != null ? "Y" : "N");
 		line(sb, "BROADCAST_CMSGID", bcMsgId);
+		return sb.toString();
+	}
+
+	/** The fallback devices a message asks for in RESEND_FLAG ("" for none or N). */
+	private static String fallback(Map<String, String> msg) {
+		String flag = value(msg, "RESEND_FLAG").trim().toUpperCase();
+		return "N".equals(flag) ? "" : flag;
+	}
+
+	/**
+	 * The server delivers the fallback devices of a failed message in order until one succeeds:
+	 * S/M (SMS, LMS/MMS) do; Kakao (K/B/W/I) and RCS (R) fail like the main message, the number
+	 * having no account. Each tried device adds its result and time lines.
+	 */
+	private static String deliverFallback(String fallback) {
+		StringBuilder sb = new StringBuilder();
+		String now = String.valueOf(System.currentTimeMillis() / 1000);
+		for (char device : fallback.toCharArray()) {
+			if (device == 'S' || device == 'M') {
+				line(sb, "TELRES", RESULT_SUCCESS);
+				line(sb, "TELTIME", now);
+				break;
+			} else if (device == 'R') {
+				line(sb, "RCSRES", RESULT_NO_RCS_ACCOUNT);
+				line(sb, "RCSTIME", now);
+			} else {
+				line(sb, "KAORES", RESULT_NO_KAO_ACCOUNT);
+				line(sb, "KAOTIME", now);
+			}
+		}
 		return sb.toString();
 	}
 

@@ -597,6 +597,13 @@ public class AlioConfig {
 		return bSleepTime;
 	}
 
+	//Health Checker 쓰레드 수행 주기 (초단위)
+	public int getHEALTH_CHECKER_SLEEP_SECONDS() {
+		int bSleepTime = getPropertiesValue("HEALTH_CHECKER_SLEEP_SECONDS", 10);
+		bSleepTime = (bSleepTime <= 0) ? 10 : bSleepTime;
+		return bSleepTime;
+	}
+
 	//환경설정 프로세스 설정
 	public String getDO_FETCH_PROCESS() {
 		// The legacy key is spelled "DO_F_PROESS" and is kept as is for existing files.
@@ -795,7 +802,8 @@ public class AlioConfig {
 		java.util.StringTokenizer st = new java.util.StringTokenizer(getPropertiesValue("DB_DATA_DECRYPTION_FIELDS", "MSG_BODY|RE_BODY|RCS_BODY"), "|");
 
 		while (st.hasMoreTokens()) {
-			fields.add(st.nextToken().trim());
+			// PostgreSQL reports column names in lower case, and rows are read by those names.
+			fields.add(isPostgres() ? st.nextToken().trim().toLowerCase() : st.nextToken().trim());
 		}
 
 		return fields;
@@ -851,7 +859,12 @@ public class AlioConfig {
 	}
 	
 	public String getDecryptSeparationField(){
-		return getPropertiesValue("DECRYPT_SEPARATION_FIELD", "USE_DECRYPT");
+		String field = getPropertiesValue("DECRYPT_SEPARATION_FIELD", "USE_DECRYPT");
+		return isPostgres() ? field.toLowerCase() : field;
+	}
+
+	private boolean isPostgres() {
+		return "POSTGRES".equalsIgnoreCase(getPropertiesValue("DBNAME", ""));
 	}
 
 	// fetch 업데이트 시 바인딩 사용 여부
@@ -1210,6 +1223,14 @@ public class AlioConfig {
 	 */
 	public String getMSG_TYPE_BT() {
 		return getPropertiesValue("BT", String.valueOf(9));
+	}
+
+	public String getMSG_TYPE_BI() {
+		return getPropertiesValue("BI", String.valueOf(11));
+	}
+	
+	public String getMSG_TYPE_BW() {
+		return getPropertiesValue("BW", String.valueOf(12));
 	}
 
 	public String getDateFormat() {

@@ -1,6 +1,7 @@
 package com.evladex.common;
 
 import com.evladex.alioclient.vo.telegram.ResendVo;
+import com.evladex.broadcastClient.vo.MasterMsgVo;
 import com.evladex.common.vo.BlockTimeVo;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -476,6 +477,29 @@ public class AlioUtil {
         if (infoMatcher.find())
             return true;
         return false;
+    }
+
+    /**
+     * The client message ids of a broadcast's targets for the log, joined with ','.
+     */
+    public static String cmidJoin(List<MasterMsgVo> dataList) {
+        StringBuilder cmids = new StringBuilder();
+        for (MasterMsgVo data : dataList) {
+            if (cmids.length() > 0) cmids.append(",");
+            cmids.append(data.getClientMsgId());
+        }
+        return cmids.toString();
+    }
+
+    /**
+     * The rows a JDBC batch changed: SUCCESS_NO_INFO, EXECUTE_FAILED and other negative counts add 0.
+     */
+    public static int getUpdateCount(int[] updateCounts) {
+        int totalCount = 0;
+        for (int updateCount : updateCounts) {
+            if (updateCount >= 0) totalCount += updateCount;
+        }
+        return totalCount;
     }
 
     public static boolean isJSONtype(String json) {

@@ -1025,9 +1025,9 @@ public class AlioDBAccess extends DBAccess {
         ArrayList<Object> parameter_value = new ArrayList<Object>();
         String query = null;
 
-        // Types 6, 7, 8 and 9 use the Kakao/RCS query, which also stores the ack's resend flag.
+        // Types 6, 7, 8, 9, 11 and 12 use the Kakao/RCS query, which also stores the ack's resend flag.
         // Its parameter order differs from the plain query.
-        if (message.getMsgType() == 6 || message.getMsgType() == 7 || message.getMsgType() == 9 || message.getMsgType() == 8) {
+        if (message.getMsgType() == 6 || message.getMsgType() == 7 || message.getMsgType() == 9 || message.getMsgType() == 8 || message.getMsgType() == 11 || message.getMsgType() == 12) {
             query = this.updateSuccessStatusForSendKakaoAndRcsMessageSql;
             parameter_value.add(ack.getMsgId());
             parameter_value.add(message.getStatus());
@@ -1656,7 +1656,7 @@ public class AlioDBAccess extends DBAccess {
             c = this.clientRcsResendMap.get(retype);
         } else if (   message.getMsgType() == 6
                    || message.getMsgType() == 7
-                   || message.getMsgType() == 9) {
+                   || message.getMsgType() == 9 || message.getMsgType() == 11 || message.getMsgType() == 12) {
             c = this.clientKaoResendMap.get(retype);
         }
 

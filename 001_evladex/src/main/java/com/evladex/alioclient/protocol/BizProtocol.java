@@ -2,6 +2,7 @@ package com.evladex.alioclient.protocol;
 
 import ch.qos.logback.classic.Logger;
 
+import com.evladex.alioclient.vo.ButtonJsonVo;
 import com.evladex.alioclient.vo.ExtraColumnVo;
 import com.evladex.alioclient.vo.MessageVo;
 import com.evladex.alioclient.vo.MtsKaoDataVo;
@@ -9,6 +10,10 @@ import com.evladex.alioclient.vo.telegram.AlimtalkVo;
 import com.evladex.alioclient.vo.telegram.AtResendVo;
 import com.evladex.alioclient.vo.telegram.BrandMessageResendVo;
 import com.evladex.alioclient.vo.telegram.BrandMessageVo;
+import com.evladex.alioclient.vo.telegram.BiResendVo;
+import com.evladex.alioclient.vo.telegram.BrandtalkImgVo;
+import com.evladex.alioclient.vo.telegram.BrandtalkWideImgVo;
+import com.evladex.alioclient.vo.telegram.BwResendVo;
 import com.evladex.alioclient.vo.telegram.FaxVo;
 import com.evladex.alioclient.vo.telegram.FriendtalkVo;
 import com.evladex.alioclient.vo.telegram.FtResendVo;
@@ -65,6 +70,10 @@ import org.apache.commons.lang3.StringUtils;
  * send nothing.
  */
 public class BizProtocol extends Protocol{
+	public enum BTType{
+		FULL,
+		PART
+	}
 
 	/**
 	 * Keyed by the upper-cased re-type code. Each list gives resend handlers in the order their
@@ -111,6 +120,12 @@ public class BizProtocol extends Protocol{
 		this.rcsResendMap.put("U", Arrays.asList(new ResendVo[] { new BrandMessageResendVo(this) }));
 		this.rcsResendMap.put("US", Arrays.asList(new ResendVo[] { new BrandMessageResendVo(this), new SmsResendVo(this) }));
 		this.rcsResendMap.put("UM", Arrays.asList(new ResendVo[] { new BrandMessageResendVo(this), new MmsResendVo(this) }));
+		rcsResendMap.put("I", Arrays.asList((ResendVo) new BiResendVo(this)));
+		rcsResendMap.put("IS", Arrays.asList((ResendVo) new BiResendVo(this), new SmsResendVo(this)));
+		rcsResendMap.put("IM", Arrays.asList((ResendVo) new BiResendVo(this), new MmsResendVo(this)));
+		rcsResendMap.put("W", Arrays.asList((ResendVo) new BwResendVo(this)));
+		rcsResendMap.put("WS", Arrays.asList((ResendVo) new BwResendVo(this), new SmsResendVo(this)));
+		rcsResendMap.put("WM", Arrays.asList((ResendVo) new BwResendVo(this), new MmsResendVo(this)));
 	}
 
 	/**
@@ -166,6 +181,12 @@ public class BizProtocol extends Protocol{
 					break;
 				case 9:
 					sendBrandMessage(message, attachments);
+					break;
+				case 11:
+					sendBrandtalkImg(message, attachments);
+					break;
+				case 12:
+					sendBrandtalkWideImg(message, attachments);
 					break;
 				// Type 99 is already rejected in msgValidation. Any other unlisted type ends here
 				// without touching the socket.
@@ -257,6 +278,11 @@ public class BizProtocol extends Protocol{
 						return false;
 					}
 				}
+			}
+
+			if(brandTalkValid(message, sendAck, attachment) == false) {
+				usingFileDelete(attachment.getUsingFile());
+				return false;
 			}
 		}
 		return true;
@@ -411,9 +437,69 @@ public class BizProtocol extends Protocol{
 		return result;
 	}
 
+	/**
+	 * Counts the content kinds a brand message carries. Message text and a button each add FULL;
+	 * message_variable and button_variable in extra each add PART. For example, text plus button
+	 * gives [FULL, FULL] and passes, two variables give [PART, PART] and pass, and text plus
+	 * message_variable gives [FULL, PART] and fails as a mismatch.
+	 */
+	private boolean brandTalkValid(MessageVo message, SendAckVo sendAck, AttachementVo attachment) {
+		boolean result = true;
+		String cause = "";
+		if (!StringUtils.isEmpty(attachment.getJson()) && brandTalkMessageContains(message)){
+			ButtonJsonVo button = gson.fromJson(attachment.getJson(), ButtonJsonVo.class);
+			List<BTType> list = new ArrayList<>();
+			if(!message.getMessage().isEmpty()){
+				list.add(BTType.FULL);
+			}
+			if(button.getButton() != null){
+				list.add(BTType.FULL);
+			}
+			if(button.getExtra() != null){
+				if(button.getExtra().get("message_variable") != null){ list.add(BTType.PART);}
+				if(button.getExtra().get("button_variable") != null){ list.add(BTType.PART);}
+			}
+
+			// Three or more entries fail, so text, button and any variable together are rejected
+			// with 9036.
+			if(list.size() > 2){
+				result = false;
+				cause = "Many Parameter ("+list.size()+"/"+2+")";
+			}else if((list.size() == 2) && (!list.get(0).equals(list.get(1)))){
+				result = false;
+				cause = "Parameter Type Mismatch";
+			}
+		}
+
+		if(result == false){
+			sendAck.setResult("9036");
+			log.error("Failed to Send a Message Due to BrandTalk variable Json Parameter Error."
+					+ " RESULT [9036] DEVICE [" + AlioUtil.getDevice(message.getMsgType()) + "] CMSGID [" + message.getClientMsgId() + "]"
+					+ " CAUSE ["+cause+"]");
+		}
+		return result;
+	}
+
+	
+	/**
+	 * True for types 11 and 12, or when a BI or BW fallback is attached from the RCS map.
+	 */
+	private boolean brandTalkMessageContains(MessageVo message) {
+		if (11 == message.getMsgType() || 12 == message.getMsgType() ) {
+			return true;
+		}
+		for (ResendVo resend : message.getResends()) {
+			if ((resend instanceof BiResendVo) || (resend instanceof BwResendVo)) {
+				return true;
+			}
+		}
+		return false;
+	}
+	
+
 	private boolean kaoMessageContains(MessageVo message) {
 		if (6 == message.getMsgType() || 7 == message.getMsgType()
-				|| 9 == message.getMsgType()) {
+				|| 9 == message.getMsgType() || 11 == message.getMsgType() || 12 == message.getMsgType()) {
 			return true;
 		}
 
@@ -773,6 +859,9 @@ public class BizProtocol extends Protocol{
 
 		String msg;
 		switch (message.getMsgType()) {
+		    case 11:
+		    case 12:		    	
+		    	return true;
 			case 6:
 			case 7:
 			case 0:
@@ -879,6 +968,7 @@ public class BizProtocol extends Protocol{
 		} else if (message.getMsgType() == 6 || 
 				message.getMsgType() == 7||
 				message.getMsgType() == 9||
+				11 == message.getMsgType() || 12 == message.getMsgType() ||
 				AlioUtil.resendContain(message.getResends(), "KAO")) {
 			bodyLength = message.getMessage().length();
 			maxBodyLength = this.config.getKAO_BODY_SIZE();
@@ -925,7 +1015,7 @@ public class BizProtocol extends Protocol{
 		if (!message.getReType().equalsIgnoreCase("N") && message.getReType().length() > 0) {
 			if (message.getMsgType() == 6
 					|| message.getMsgType() == 7
-					|| message.getMsgType() == 9) {
+					|| message.getMsgType() == 9 || message.getMsgType() == 11 || message.getMsgType() == 12) {
 				resends = this.kaoResendMap.get(message.getReType().toUpperCase());
 			} else if (message.getMsgType() == 8) {
 				resends = this.rcsResendMap.get(message.getReType().toUpperCase());
@@ -1176,6 +1266,68 @@ public class BizProtocol extends Protocol{
 		this.socketSendPacket(this.packetConverter.convertToSendPacket("DB", brandMessageVo.toString()));
 	}
 
+	private void sendBrandtalkImg(MessageVo message, List<AttachementVo> attachements) throws BizException, IOException {
+		List<ContentsVo> contents = new ArrayList<ContentsVo>();
+		String serverFileName = null;
+		
+		if (message.getMessage().length() > 0) {
+			serverFileName =  sendMessageBody(message.getReqTime(), message.getClientMsgId() + ".kao", message.getMessage());
+			contents.add(new ContentsVo("KAO", serverFileName));
+		}		
+		
+		sendAttachments(message, attachements, contents);
+
+				
+		// When no JSON was attached, a minimal one marking the type ("bi" here, "bw" for wide) is
+		// uploaded. Both brand types use the DD command.
+		if (containJson(contents) == false) {
+			serverFileName =  sendMessageBody(message.getReqTime(), message.getClientMsgId() + ".json", "{\"extra\":{\"msg_type\":\"bi\"}}");
+			contents.add(new ContentsVo("JSON", serverFileName));				
+		}
+				
+		// Fallback contents are appended after the message body, the attachments and the JSON.
+		for (ResendVo resend : message.getResends()) {
+			resend.sendMessage(contents);			
+		}
+
+
+		message.setContents(contents);
+		BrandtalkImgVo brandtalkImgVo = new BrandtalkImgVo(message);
+		
+		/*Send Brandtalk_img message*/
+		socketSendPacket(packetConverter.convertToSendPacket("DD", brandtalkImgVo.toString()));
+	}		
+
+	private void sendBrandtalkWideImg(MessageVo message, List<AttachementVo> attachements) throws BizException, IOException {
+		List<ContentsVo> contents = new ArrayList<ContentsVo>();
+		String serverFileName = null;
+		
+		if (message.getMessage().length() > 0) {
+			serverFileName =  sendMessageBody(message.getReqTime(), message.getClientMsgId() + ".kao", message.getMessage());
+			contents.add(new ContentsVo("KAO", serverFileName));
+		}		
+		
+		sendAttachments(message, attachements, contents);
+
+				
+		if (containJson(contents) == false) {
+			serverFileName =  sendMessageBody(message.getReqTime(), message.getClientMsgId() + ".json", "{\"extra\":{\"msg_type\":\"bw\"}}");
+			contents.add(new ContentsVo("JSON", serverFileName));				
+		}
+				
+		for (ResendVo resend : message.getResends()) {
+			resend.sendMessage(contents);			
+		}
+
+
+		message.setContents(contents);
+		BrandtalkWideImgVo brandtalkWideImgVo = new BrandtalkWideImgVo(message);
+		
+		/*Send Brandtalk_Wide message*/
+		socketSendPacket(packetConverter.convertToSendPacket("DD", brandtalkWideImgVo.toString()));
+	}	
+
+
 	private void sendAttachments(MessageVo message, List<AttachementVo> attachements, List<ContentsVo> contents)
 			throws BizException, IOException {
 
@@ -1265,6 +1417,8 @@ public class BizProtocol extends Protocol{
 			case 6:
 			case 7:
 			case 9:
+		    case 11:
+		    case 12:
 				if ("JSON".equalsIgnoreCase(extentsion)) {
 					contents = extentsion;
 				} else {

@@ -34,6 +34,8 @@ import org.joda.time.DateTime;
 public class AlioMain extends Worker {
 	private AlioLogFactory logf;
 	private AlioFetch fetch;
+	private AlioDuplexFetch duplexFetch;
+	private HealthChecker healthChecker;
 	private AlioSend[] send;
 	private AlioRecv recv;
 	private AlioReport[] report;
@@ -145,6 +147,9 @@ public class AlioMain extends Worker {
 				if (send[i].isAlive()) return true;
 		}
 		if ("Y".equals(config.getDO_FETCH_PROCESS())) {
+			if (config.getDUPLEX_OPTION()) {
+				if (duplexFetch.isAlive() || healthChecker.isAlive()) return true;
+			} else
 			if (fetch.isAlive()) return true;
 		}
 		if ("Y".equals(config.getDO_RECV_PROCESS())) {
@@ -216,6 +221,11 @@ public class AlioMain extends Worker {
 		}
 		if("Y".equals(config.getDO_FETCH_PROCESS())) {
 			//메세지 가져오기
+			// In duplex mode the fetch role goes to AlioDuplexFetch plus a HealthChecker.
+			if (config.getDUPLEX_OPTION()) {
+				startDuplexFetch();
+				startHealthChecker();
+			} else
 			startFetch();
 		}
 		if("Y".equals(config.getDO_RECV_PROCESS())) {
@@ -246,6 +256,19 @@ public class AlioMain extends Worker {
 		fetch.setBlockTime(blockTime);
 		fetch.start();
 		log.info("BizFetch (" + fetch.getName() + ") Starting ...");
+	}
+
+	private void startDuplexFetch() {
+		duplexFetch = new AlioDuplexFetch(config, logf, this);
+		duplexFetch.setBlockTime(blockTime);
+		duplexFetch.start();
+		log.info("BizDuplexFetch (" + duplexFetch.getName() + ") Starting ...");
+	}
+
+	private void startHealthChecker() {
+		healthChecker = new HealthChecker(config, logf, this);
+		healthChecker.start();
+		log.info("BizHealthChecker (" + healthChecker.getName() + ") Starting ...");
 	}
 
 	private void startSend(int line) {
@@ -288,8 +311,8 @@ public class AlioMain extends Worker {
 
 	/**
 	 * A name containing UDS_ID + "-Send-" is matched against the send threads, case-insensitively,
-	 * and only the first match is interrupted. Any other name can match only the fetch thread,
-	 * otherwise it is logged as an error.
+	 * and only the first match is interrupted. Any other name can match only the fetch, duplex fetch or
+	 * health checker thread, otherwise it is logged as an error.
 	 */
 	void interruptThread(String threadName) {
 		if (threadName.contains(config.getUDS_ID() + "-Send-")) { // if Send Thread
@@ -300,6 +323,10 @@ public class AlioMain extends Worker {
 					return;
 				}
 			}
+		} else if (duplexFetch != null && threadName.equalsIgnoreCase(duplexFetch.getName())) {
+			duplexFetch.interrupt();
+		} else if (healthChecker != null && threadName.equalsIgnoreCase(healthChecker.getName())) {
+			healthChecker.interrupt();
 		} else {
 			if (threadName.equalsIgnoreCase(fetch.getName())) {
 				fetch.interrupt();
@@ -322,6 +349,10 @@ public class AlioMain extends Worker {
 		}
 		if ("Y".equals(config.getDO_FETCH_PROCESS()))
 			commandShutdown(fetch);
+		if ("Y".equals(config.getDO_FETCH_PROCESS()) && config.getDUPLEX_OPTION()) {
+			commandShutdown(duplexFetch);
+			commandShutdown(healthChecker);
+		}
 		if ("Y".equals(config.getDO_RECV_PROCESS()))
 			commandShutdown(recv);
 		if ("Y".equals(config.getDO_RECV_PROCESS()))
@@ -421,6 +452,8 @@ public class AlioMain extends Worker {
 				AlioUtil.mappingMsgType(config.getMSG_TYPE_FT(), 7);
 				AlioUtil.mappingMsgType(config.getMSG_TYPE_RCS(), 8);
 				AlioUtil.mappingMsgType(config.getMSG_TYPE_BT(), 9);
+				AlioUtil.mappingMsgType(config.getMSG_TYPE_BI(), 11);
+				AlioUtil.mappingMsgType(config.getMSG_TYPE_BW(), 12);
 				log.info("Supported Message Type : ALL");
 			} else if ("SMS".equalsIgnoreCase(type)) {
 				AlioUtil.mappingMsgType(config.getMSG_TYPE_SMS(), 0);
@@ -449,6 +482,12 @@ public class AlioMain extends Worker {
 			} else if ("BT".equalsIgnoreCase(type)) {
 				AlioUtil.mappingMsgType(config.getMSG_TYPE_BT(), 9);
 				log.info("Supported Message Type : BT, " + config.getMSG_TYPE_BT());
+			} else if ("BI".equalsIgnoreCase(type)) {
+				AlioUtil.mappingMsgType(config.getMSG_TYPE_BI(), 11);
+				log.info("Supported Message Type : BI, " + config.getMSG_TYPE_BI());
+			} else if ("BW".equalsIgnoreCase(type)) {
+				AlioUtil.mappingMsgType(config.getMSG_TYPE_BW(), 12);
+				log.info("Supported Message Type : BW, " + config.getMSG_TYPE_BW());
 			}
 
 		}
@@ -495,6 +534,16 @@ public class AlioMain extends Worker {
 			}
 		}
 		if ("Y".equals(config.getDO_FETCH_PROCESS())) {
+			if (config.getDUPLEX_OPTION()) {
+				if (!duplexFetch.isAlive()) {
+					log.info("BizFetch (" + duplexFetch.getName() + ") Is Not Alive.");
+					startDuplexFetch();
+				}
+				if (!healthChecker.isAlive()) {
+					log.info("BizHealthChecker (" + healthChecker.getName() + ") Is Not Alive.");
+					startHealthChecker();
+				}
+			} else
 			if (fetch.isAlive())
 				log.debug("BizFetch Is Alive.");
 			else {

@@ -436,7 +436,7 @@ public class BroadcastProtocol extends Protocol {
 			}
 			
             // cmid ascii 문자만 통과
-            if(config.getUSE_CMID_ASCII() && !isValidCmid(sendMsg)) {
+            if(config.getUSE_CMID_ASCII() && !isValidCmid(dataMsg)) {
             	dataMsg.setResultCode("9021");
             	sendMsg.getFailDataList().add(dataMsg);
                 it.remove();

@@ -201,7 +201,7 @@ public class AlioColumnMapper {
 					|| dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_MSSQL2005)) {
 				column.setDatatype("VARCHAR(1)");
 			} else if (dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_MYSQL)
-					|| dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_CUBRID)) {
+					|| dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_CUBRID) || dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_POSTGRES)) {
 				column.setDatatype("VARCHAR(1)");
 			} else if (dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_ORACLE)
 					|| dbmstype.equalsIgnoreCase(DBDefine.DB_NAME_TIBERO)) {

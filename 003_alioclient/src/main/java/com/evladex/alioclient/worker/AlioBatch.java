@@ -140,7 +140,7 @@ public class AlioBatch extends Worker {
 		}
 	}
 
-	private void RequestReport() throws UnsupportedEncodingException, IOException,
+	void RequestReport() throws UnsupportedEncodingException, IOException,
 			BizException, SQLException, AuthException, IllegalAccessException,
 			InstantiationException, ClassNotFoundException {
 		try {
@@ -181,9 +181,10 @@ public class AlioBatch extends Worker {
 					} else {
 						timeout = 12;
 					}
-					// Within the limit the report is requested again. Past it, the message is
-					// marked with SEND_OK_FAIL and code "9023".
-					if (timediff < timeout) {
+					// The rows selected have waited WAIT_REPORT_HOUR (55 or more), past every limit
+					// above, so the client timeout is the limit: within it the report is requested
+					// again; past it, the message is marked with SEND_OK_FAIL and code "9023".
+					if (timediff < config.getCLIENT_TIMEOUT_HOUR()) {
 						protocol.requestReport(message.getServerMsgId());
 					} else {
 						message.setStatus(toStatus(config.getSEND_OK_FAIL()));
@@ -218,7 +219,7 @@ public class AlioBatch extends Worker {
 		
 	}
 
-	private void deleteAttachments() {
+	void deleteAttachments() {
 		File file = new File(config.getUSING_FILE_PATH());
 		File[] files = file.listFiles();
 		String today = "."+AlioUtil.getDateYYYYMMDD();
@@ -253,7 +254,7 @@ public class AlioBatch extends Worker {
 		}
 	}
 
-	private void deleteLogFile() {
+	void deleteLogFile() {
 		File file = new File(config.getLOG_PATH());
 		File[] files = file.listFiles();
 		// Files last modified before now minus LOG_DELETE_DAY days are deleted. For example, 30

@@ -2,6 +2,8 @@ package com.evladex.alioclient.worker;
 
 import com.evladex.common.AlioConfig;
 import com.evladex.alioclient.log.AlioLogFactory;
+import com.evladex.broadcastClient.log.BroadcastLogFactory;
+import com.evladex.broadcastClient.worker.BroadcastMain;
 import com.evladex.common.AlioUtil;
 
 import java.io.File;
@@ -11,10 +13,11 @@ import ch.qos.logback.classic.Logger;
 
 /**
  * Entry point. Each argument is a config path without extension, and one AlioMain is built for
- * each.
+ * each, or a BroadcastMain for a config with USE_BROADCAST=Y.
  */
 public class AlioDaemon {
 	private ArrayList<AlioMain> mains;
+	private ArrayList<BroadcastMain> broadcastMains = new ArrayList<BroadcastMain>();
 	private static final String SYSTEMTIME = "[SYSTEM TIME]:";
 
 	private void doBegin(String[] args) throws Exception {
@@ -81,6 +84,14 @@ public class AlioDaemon {
 			String conf_file = conf_files.get(i);
 			AlioConfig conf = new AlioConfig();
 			conf.getAllProperties(conf_file+".confx");
+			// USE_BROADCAST=Y starts the broadcast client, with its own log factory.
+			if (conf.getUSE_BROADCAST()) {
+				BroadcastLogFactory blogf = BroadcastLogFactory.getInstance(conf);
+				doInitLogging(blogf.getMainLog(), initLog, AlioUtil.NEW_LINE);
+				if (!blogf.isValid()) throw new Exception(blogf.getMessages());
+				broadcastMains.add(new BroadcastMain(conf, blogf));
+				continue;
+			}
 			AlioLogFactory logf =AlioLogFactory.getInstance(conf);
 			mainLog = logf.getMainLog();
 			// The shared startup buffer is written to every config's main log, so each log holds
@@ -119,6 +130,9 @@ public class AlioDaemon {
 	private void doMain() {
 		for (int i=0; i<mains.size(); i++) {
 			AlioMain main = mains.get(i);
+			main.start();
+		}
+		for (BroadcastMain main : broadcastMains) {
 			main.start();
 		}
 	}

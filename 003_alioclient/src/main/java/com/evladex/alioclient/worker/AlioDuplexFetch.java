@@ -1,6 +1,7 @@
 package com.evladex.alioclient.worker;
 
 import com.evladex.common.AlioConfig;
+import com.evladex.common.AlioDefine;
 import com.evladex.alioclient.log.AlioLogFactory;
 import com.evladex.common.AlioUtil;
 import com.evladex.common.exception.AuthException;
@@ -8,6 +9,7 @@ import com.evladex.common.exception.BizException;
 import com.evladex.alioclient.db.AlioDBAccess;
 import com.evladex.common.vo.BlockTimeVo;
 import com.evladex.common.vo.ClientStatusInfoVo;
+import com.evladex.common.worker.Worker;
 import com.evladex.alioclient.vo.DummyVo;
 import com.evladex.alioclient.vo.MessageVo;
 
@@ -41,8 +43,8 @@ public class AlioDuplexFetch extends Worker {
 	private BlockTimeVo blockTime;
 	private int sendThreadCount;
 	private long runDummyMonTime;
-	private int fetchInitStatus;
-	private int preSendStatus;
+	private Object fetchInitStatus;
+	private Object preSendStatus;
 	private ConcurrentHashMap<String, DateTime> threadStatusMap;
 	private String threadName;
 	private boolean isEnterBlockTime;
@@ -64,8 +66,8 @@ public class AlioDuplexFetch extends Worker {
 		setName(config.getUDS_ID()+"-DuplexFetch");
 		threadName = this.getName();
 		threadStatusMap = main.getThreadStatusMap();
-		fetchInitStatus = config.getFETCH_INIT();
-		preSendStatus = config.getPRE_SEND_STATUS();
+		fetchInitStatus = toStatus(config.getFETCH_INIT());
+		preSendStatus = toStatus(config.getPRE_SEND_STATUS());
 		
 		// Only an absent entry is seeded here. The run loop overwrites this timestamp on every
 		// pass, whether messages were assigned or not.
@@ -112,7 +114,7 @@ public class AlioDuplexFetch extends Worker {
 
 			// With file-handling method 2 the attachments table is queried once at startup, so a
 			// missing table raises an SQLException before the loop starts.
-			if(2 == config.getFileHandlingMethod()) {
+			if(2 == config.getFileHandlingMode()) {
 				dbacs.selectDual(config.getATTACHMENTS_TABLE());
 			}
 
@@ -125,7 +127,7 @@ public class AlioDuplexFetch extends Worker {
 						&& isUpdateUUID()	// UUID Update
 						&& isNotBlockTime()){
 					this.findIdleSendLineAndAssignMessages();
-					dbacs.updateClientUUIDIsNone(uuid);
+					dbacs.unlock(uuid, AlioDefine.DUPLEX_KEY);
 				}else{
 					log.debug("Not Working...");
 				}
@@ -146,13 +148,13 @@ public class AlioDuplexFetch extends Worker {
 			if(dbacs != null){
 				// A missing message table is created here, but the fetch is not retried and the
 				// worker still ends.
-				if(dbacs.getTableNotExistErrcode() == e.getErrorCode()){
+				if(dbacs.notExistTable(e)){
 					log.error("Not Exist a Message Table. TABLE ["+config.getMSG_TABLE()+"]");
 					dbacs.createTable(config.getMSG_TABLE(), true);
 
-					if(2 == config.getFileHandlingMethod()) {
+					if(2 == config.getFileHandlingMode()) {
 						log.error("Not Exist a Attachments Table. TABLE ["+config.getATTACHMENTS_TABLE()+"]");
-						dbacs.createAttachmentsTable();
+						dbacs.createAttachmentsTable(config.getATTACHMENTS_TABLE(), true);
 					}
 				}
 			}
@@ -166,7 +168,7 @@ public class AlioDuplexFetch extends Worker {
 				try {
 					dbacs.disconnect();
 					dbacs.connect();
-					dbacs.updateClientUUIDIsNone(uuid);
+					dbacs.unlock(uuid, AlioDefine.DUPLEX_KEY);
 				} catch (Exception e) {
 					log.error("Failed To Database Connect For 'UUID is None'.", e);
 				}
@@ -178,7 +180,7 @@ public class AlioDuplexFetch extends Worker {
 	private void findIdleSendLineAndAssignMessages() throws SQLException, BizException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, UnsupportedEncodingException, IllegalBlockSizeException, BadPaddingException, BindException{
 		
 		// The row's updated time is read once per pass and sent with the batch to updateFetchMsg.
-		ClientStatusInfoVo clientStatus = dbacs.selectUUIDAndUpdated();
+		ClientStatusInfoVo clientStatus = dbacs.selectUUIDAndUpdated(AlioDefine.DUPLEX_KEY);
 		DateTime updatedTime = AlioUtil.getStringToDateTime(clientStatus.getUpdated(), config.getDateFormat());
 
 		for(int sendLine = 0; sendLine < this.sendThreadCount; sendLine++){
@@ -227,9 +229,9 @@ public class AlioDuplexFetch extends Worker {
 			UnsupportedEncodingException, IllegalBlockSizeException,
 			BadPaddingException, SQLException {
 
-		ClientStatusInfoVo clientStatus = dbacs.selectUUIDAndUpdated();
+		ClientStatusInfoVo clientStatus = dbacs.selectUUIDAndUpdated(AlioDefine.DUPLEX_KEY);
 			
-		if("NONE".equalsIgnoreCase(clientStatus.getUuid()) && dbacs.updateUUIDAndUpdated(uuid) == 1){
+		if("NONE".equalsIgnoreCase(clientStatus.getUuid()) && dbacs.lock(uuid, AlioDefine.DUPLEX_KEY, "NONE") == 1){
 			log.debug("Fetch is Operational. UUID SET ["+uuid+"]");
 			return true;
 		}

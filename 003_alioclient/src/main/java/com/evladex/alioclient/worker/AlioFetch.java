@@ -87,6 +87,8 @@ public class AlioFetch extends Worker {
 					
 					this.doSleep(config.getFETCH_SLEEP_SECONDS());
 				}
+				// inside block time the loop still waits a fetch interval between checks
+				else this.doSleep(config.getFETCH_SLEEP_SECONDS());
 			}
 		} catch(AuthException e){
 			log.error("Fetch AuthException.", e);

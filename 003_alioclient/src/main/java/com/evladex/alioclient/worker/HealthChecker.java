@@ -1,11 +1,13 @@
 package com.evladex.alioclient.worker;
 
 import com.evladex.common.AlioConfig;
+import com.evladex.common.AlioDefine;
 import com.evladex.alioclient.log.AlioLogFactory;
 import com.evladex.common.AlioUtil;
 import com.evladex.common.exception.AuthException;
 import com.evladex.alioclient.db.AlioDBAccess;
 import com.evladex.common.vo.ClientStatusInfoVo;
+import com.evladex.common.worker.Worker;
 
 import java.io.UnsupportedEncodingException;
 import java.net.BindException;
@@ -35,7 +37,7 @@ public class HealthChecker extends Worker {
 
     public HealthChecker(AlioConfig config, AlioLogFactory logf, AlioMain main) {
         super(config);
-        this.log = logf.getHealthCheckerLog();
+        this.log = logf.getMainLog();
         this.main = main;
         this.threadStatusMap = main.getThreadStatusMap();
         this.interruptThreadStatusMap = main.getInterruptThreadStatusMap();
@@ -55,7 +57,7 @@ public class HealthChecker extends Worker {
             this.dbacs.connect();
 
             // duplex table 체크
-            this.dbacs.insertDuplexKey();
+            this.dbacs.insertDuplexKey(AlioDefine.DUPLEX_KEY);
 
             while (!Thread.currentThread().isInterrupted()) {
                 if (isNormalThreadStatus()) {
@@ -73,7 +75,7 @@ public class HealthChecker extends Worker {
             log.error("HealthChecker SqlException", e);
             // A missing duplex table is created and the thread returns. Other SQL errors end
             // without the 5-second wait.
-            if (this.dbacs.getTableNotExistErrcode() == e.getErrorCode()) {
+            if (this.dbacs.notExistTable(e)) {
                 log.error("Not Exist a Duplex Table. TABLE [" + config.getDUPLEX_TABLE() + "]");
                 // DUPLEX_TABLE이 없으면 자동으로 생성한다.
                 this.dbacs.createDuplexTable();
@@ -122,18 +124,18 @@ public class HealthChecker extends Worker {
     private void CheckTimeOutAndUUIDIsNone() throws InvalidKeyException, BindException, NoSuchAlgorithmException,
             NoSuchPaddingException, InvalidAlgorithmParameterException, UnsupportedEncodingException,
             IllegalBlockSizeException, BadPaddingException, SQLException {
-        ClientStatusInfoVo clientStatus = this.dbacs.selectUUIDAndUpdated();
+        ClientStatusInfoVo clientStatus = this.dbacs.selectUUIDAndUpdated(AlioDefine.DUPLEX_KEY);
         // When the row is missing, the key is inserted and the row read again.
         if (clientStatus.getUuid() == null) {
-            this.dbacs.insertDuplexKey();
-            clientStatus = this.dbacs.selectUUIDAndUpdated();
+            this.dbacs.insertDuplexKey(AlioDefine.DUPLEX_KEY);
+            clientStatus = this.dbacs.selectUUIDAndUpdated(AlioDefine.DUPLEX_KEY);
         }
         DateTime updated = AlioUtil.getStringToDateTime(clientStatus.getUpdated(), config.getDateFormat());
 
         // The "NONE" comparison ignores case. A row already marked NONE is left alone.
         if (!("NONE".equalsIgnoreCase(clientStatus.getUuid())) && AlioUtil.timeOut(updated)) {
             // The log line is written only when exactly one row was changed.
-            if (this.dbacs.updateClientUUIDIsNone(clientStatus.getUuid()) == 1) {
+            if (this.dbacs.unlock(clientStatus.getUuid(), AlioDefine.DUPLEX_KEY) == 1) {
                 log.info("BIZCLINET [" + clientStatus.getUuid() + "] Is TimeOut. update UUID is None.");
             }
         }

@@ -1,5 +1,7 @@
 package com.evladex.common.vo;
 
+import com.evladex.broadcastClient.vo.BroadcastAckVo;
+
 import lombok.Data;
 
 /**
@@ -12,4 +14,5 @@ public class SendAckVo {
     String msgId;
     String resendFlag;
     int serviceCode;
+    BroadcastAckVo broadcastAck;
 }

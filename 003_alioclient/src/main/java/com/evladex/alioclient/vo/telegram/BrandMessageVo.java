@@ -32,6 +32,8 @@ public class BrandMessageVo {
 	List<ResendVo> resends;
 	Map<String, ExtraColumnVo> extraKaoCommon;
 	Map<String, ExtraColumnVo> extraFt;
+	/** BT; the brand-talk image types (BrandtalkImgVo, BrandtalkWideImgVo) set their own. */
+	String device = "BT";
 
 	public BrandMessageVo(MessageVo message) {
 		this.cmsgid = message.getClientMsgId();
@@ -57,7 +59,7 @@ public class BrandMessageVo {
 
 		sb.append("VERSION:=").append(AlioVersion.PROTOCOL_DATA_VERSION).append("\n");
 		sb.append("UNIXTIME:=").append(unixtime).append("\n");
-		sb.append("DEVICE:=BT").append("\n");
+		sb.append("DEVICE:=").append(device).append("\n");
 		sb.append("CMSGID:=").append(cmsgid).append("\n");
 		sb.append("SENDERKEY:=").append(senderkey).append("\n");
 		sb.append("PHONE:=").append(phone).append("\n");
