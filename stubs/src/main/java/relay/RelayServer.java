@@ -34,6 +34,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
@@ -45,6 +47,7 @@ public class RelayServer {
 	private static final Charset CHARSET = Charset.forName("EUC-KR");
 	/** The client's socket gives up after 30 s without data, so an idle receive line is pinged sooner. */
 	private static final long PING_INTERVAL_MS = 10000;
+	private static final long REPORT_DELAY_MS = 1000;
 	/** Success result of a report: 7000 (the code the client's reorder and backup code read as delivered), 8000 for RCS. */
 	public static final String RESULT_SUCCESS = "7000";
 	public static final String RESULT_SUCCESS_RCS = "8000";
@@ -88,6 +91,7 @@ public class RelayServer {
 	private final Map<String, String> reportsByMsgId = new ConcurrentHashMap<String, String>();
 	/** Reports waiting for a receive connection. */
 	private final LinkedBlockingDeque<String> pending = new LinkedBlockingDeque<String>();
+	private final Timer delivery = new Timer(true);
 
 	private final List<Map<String, String>> messages = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
@@ -496,9 +500,18 @@ public class RelayServer {
 		return sb.toString();
 	}
 
-	private void queueReport(String msgId, String report) {
+	/**
+	 * The report reaches the receive line a while after the message was accepted, as a delivery
+	 * takes time (and so after the client has recorded the ack).
+	 */
+	private void queueReport(String msgId, final String report) {
 		reportsByMsgId.put(msgId, report);
-		pending.addLast(report);
+		delivery.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				pending.addLast(report);
+			}
+		}, REPORT_DELAY_MS);
 	}
 
 	/**

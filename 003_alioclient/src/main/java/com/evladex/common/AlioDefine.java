@@ -70,6 +70,13 @@ public class AlioDefine {
 	 */
 	public static final String DEVICE_KAKAOBIZ_ALIMTALK         = "AT";
 	public static final String DEVICE_KAKAOBIZ_CHINGUTALK       = "FT";
+	/**
+	 * The newer types 8, 9, 11 and 12, named as MESSAGE_SUPPORT_TYPE names them.
+	 */
+	public static final String DEVICE_RCS                       = "RCS";
+	public static final String DEVICE_BRANDMESSAGE              = "BT";
+	public static final String DEVICE_BRANDTALK_IMG             = "BI";
+	public static final String DEVICE_BRANDTALK_WIDE_IMG        = "BW";
 	public static final String DEVICE_NOT_SUPPORT               = "NOT_SUPPORT";
 
 	/*

@@ -257,6 +257,14 @@ public class AlioUtil {
             device = AlioDefine.DEVICE_KAKAOBIZ_ALIMTALK;
         } else if (msg_type == 7) {
             device = AlioDefine.DEVICE_KAKAOBIZ_CHINGUTALK;
+        } else if (msg_type == 8) {
+            device = AlioDefine.DEVICE_RCS;
+        } else if (msg_type == 9) {
+            device = AlioDefine.DEVICE_BRANDMESSAGE;
+        } else if (msg_type == 11) {
+            device = AlioDefine.DEVICE_BRANDTALK_IMG;
+        } else if (msg_type == 12) {
+            device = AlioDefine.DEVICE_BRANDTALK_WIDE_IMG;
         } else {
             device = AlioDefine.DEVICE_NOT_SUPPORT;
         }
