@@ -125,6 +125,15 @@ public class TestEnv {
 		}
 	}
 
+	public static boolean tableExists(Db db, String table) {
+		try {
+			sql(db, "SELECT 1 FROM " + table);
+			return true;
+		} catch (SQLException e) {
+			return false;
+		}
+	}
+
 	public static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!condition.getAsBoolean()) {

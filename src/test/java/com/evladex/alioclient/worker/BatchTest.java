@@ -1,7 +1,6 @@
 package com.evladex.alioclient.worker;
 
 import static com.evladex.alioclient.worker.SendCycleTest.row;
-import static com.evladex.alioclient.worker.SendCycleTest.tableExists;
 import static com.evladex.alioclient.worker.SendCycleTest.waitForStatus;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -9,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evladex.common.AlioConfig;
 import com.evladex.common.AlioUtil;
+import com.evladex.test.RelayTest;
 import com.evladex.test.TestEnv;
 import com.evladex.test.TestEnv.Db;
 
@@ -17,36 +17,14 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-
-import relay.RelayServer;
 
 /**
  * The daily jobs of AlioBatch, built as AlioMain builds it and driven one job at a time.
  */
-class BatchTest {
+class BatchTest extends RelayTest<AlioMain> {
 	static final Db DB = Db.MYSQL;
 	static final String TABLE = "T4_BATCH";
-
-	@TempDir
-	Path dir;
-	RelayServer relay;
-	AlioMain main;
-
-	@BeforeEach
-	void startRelay() throws Exception {
-		relay = new RelayServer(0, 0, TestEnv.UDS_ID, TestEnv.UDS_PW);
-		relay.start();
-	}
-
-	@AfterEach
-	void stop() {
-		if (main != null) main.doShutDown();
-		relay.stop();
-	}
 
 	AlioBatch batch(AlioConfig config) {
 		main = new AlioMain(config, TestEnv.logs(config));
@@ -61,7 +39,7 @@ class BatchTest {
 				.put("DO_FETCH_PROCESS", "Y").put("DO_SEND_PROCESS", "Y").config();
 		AlioBatch batch = batch(config);
 		main.start();
-		TestEnv.waitFor(() -> tableExists(DB, TABLE), 30);
+		TestEnv.waitFor(() -> TestEnv.tableExists(DB, TABLE), 30);
 		TestEnv.sql(DB, "INSERT INTO " + TABLE + " (CLIENT_MSG_ID, MSG_TYPE, RECV_NUMBER, SEND_NUMBER, MSG_BODY) VALUES ('w1', 0, '01012345678', '0212345678', 'hi')");
 		waitForStatus(DB, TABLE, "w1", 1);
 		TestEnv.sql(DB, "UPDATE " + TABLE + " SET REQ_TIME = DATE_SUB(NOW(), INTERVAL 60 HOUR)",

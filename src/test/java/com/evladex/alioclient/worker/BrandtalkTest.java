@@ -3,15 +3,13 @@ package com.evladex.alioclient.worker;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.evladex.common.AlioConfig;
+import com.evladex.test.RelayTest;
 import com.evladex.test.TestEnv;
 import com.evladex.test.TestEnv.Db;
 
-import java.nio.file.Path;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import relay.RelayServer;
 
@@ -19,32 +17,17 @@ import relay.RelayServer;
  * Brand-talk image (type 11) and wide image (type 12) rows go out as DD packets through AlioMain's
  * workers and take their reports; a failed one reports the fallback the server delivered.
  */
-class BrandtalkTest {
+class BrandtalkTest extends RelayTest<AlioMain> {
 	static final Db DB = Db.MYSQL;
 	static final String TABLE = "T7_BT";
-	@TempDir
-	Path dir;
-	RelayServer relay;
-	AlioMain main;
-
-	@AfterEach
-	void stop() {
-		if (main != null) main.doShutDown();
-		if (relay != null) relay.stop();
-	}
 
 	@Test
 	void brandtalkImageRowsAreSentAndReported() throws Exception {
-		TestEnv.sql(DB, "DROP TABLE IF EXISTS " + TABLE);
-		relay = new RelayServer(0, 0, TestEnv.UDS_ID, TestEnv.UDS_PW);
 		relay.addNoAccount("01099990000");
-		relay.start();
-		AlioConfig config = new TestEnv(dir, DB, relay.getSendPort(), relay.getRecvPort()).put("MSG_TABLE", TABLE)
-				.put("DO_FETCH_PROCESS", "Y").put("DO_SEND_PROCESS", "Y").put("DO_RECV_PROCESS", "Y")
-				.put("MESSAGE_SUPPORT_TYPE", "SMS|BI|BW").put("MONITOR_SLEEP_SECONDS", "1").config();
+		AlioConfig config = client(DB, TABLE).put("MESSAGE_SUPPORT_TYPE", "SMS|BI|BW").put("MONITOR_SLEEP_SECONDS", "1").config();
 		main = new AlioMain(config, TestEnv.logs(config));
 		main.start();
-		TestEnv.waitFor(() -> SendCycleTest.tableExists(DB, TABLE), 30);
+		TestEnv.waitFor(() -> TestEnv.tableExists(DB, TABLE), 30);
 		String insert = "INSERT INTO " + TABLE + " (CLIENT_MSG_ID, MSG_TYPE, RECV_NUMBER, SEND_NUMBER, SENDER_KEY, MSG_BODY, RE_TYPE) VALUES ";
 		TestEnv.sql(DB, insert + "('i1', 11, '01012345678', '0212345678', 'sk', 'image talk', 'N')",
 				insert + "('w1', 12, '01012345678', '0212345678', 'sk', 'wide talk', 'N')",

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evladex.alioclient.db.AlioDBAccess;
 import com.evladex.common.AlioConfig;
 import com.evladex.common.DuplicateSendingValidator;
+import com.evladex.test.RelayTest;
 import com.evladex.test.TestEnv;
 import com.evladex.test.TestEnv.Db;
 
@@ -14,36 +15,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-
-import relay.RelayServer;
 
 /**
  * AlioMain's options around the send cycle: config reload, duplicate sending block, dummy monitor
  * message and block time, on MariaDB against the relay stand-in.
  */
-class MainOptionsTest {
+class MainOptionsTest extends RelayTest<AlioMain> {
 	static final Db DB = Db.MYSQL;
 	static final String INSERT = "INSERT INTO T5_OPT (CLIENT_MSG_ID, MSG_TYPE, RECV_NUMBER, SEND_NUMBER, MSG_BODY) VALUES ";
-	@TempDir
-	Path dir;
-	RelayServer relay;
-	AlioMain main;
-
-	@BeforeEach
-	void startRelay() throws Exception {
-		relay = new RelayServer(0, 0, TestEnv.UDS_ID, TestEnv.UDS_PW);
-		relay.start();
-	}
-
-	@AfterEach
-	void stop() {
-		if (main != null) main.doShutDown();
-		relay.stop();
-	}
 
 	/** The message table made as the fetch worker makes it, so rows can wait in it before the start. */
 	static void createTable(AlioConfig config) throws Exception {
@@ -55,10 +35,7 @@ class MainOptionsTest {
 
 	/** Fetch, send and receive on, every sleep 1 second, a fresh T5_OPT table. */
 	TestEnv env() throws Exception {
-		TestEnv.sql(DB, "DROP TABLE IF EXISTS T5_OPT");
-		TestEnv env = new TestEnv(dir, DB, relay.getSendPort(), relay.getRecvPort()).put("MSG_TABLE", "T5_OPT")
-				.put("DO_FETCH_PROCESS", "Y").put("DO_SEND_PROCESS", "Y").put("DO_RECV_PROCESS", "Y").put("FETCH_SLEEP_SECONDS", "1")
-				.put("SEND_SLEEP_SECONDS", "1");
+		TestEnv env = client(DB, "T5_OPT").put("FETCH_SLEEP_SECONDS", "1").put("SEND_SLEEP_SECONDS", "1");
 		createTable(env.config());
 		return env;
 	}

@@ -1,7 +1,6 @@
 package com.evladex.alioclient.worker;
 
 import static com.evladex.alioclient.worker.SendCycleTest.row;
-import static com.evladex.alioclient.worker.SendCycleTest.tableExists;
 import static com.evladex.alioclient.worker.SendCycleTest.waitForStatus;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -10,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.evladex.alioclient.protocol.BizPacketConverter;
 
 import com.evladex.common.AlioConfig;
+import com.evladex.test.RelayTest;
 import com.evladex.test.TestEnv;
 import com.evladex.test.TestEnv.Db;
 
@@ -18,14 +18,11 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import relay.RelayServer;
 
@@ -33,46 +30,27 @@ import relay.RelayServer;
  * Delivery reports through AlioRecv and AlioReport into the row, and the fallback of a failed
  * Alimtalk message, by the server or by the client's AlioReOrder.
  */
-class ReportTest {
+class ReportTest extends RelayTest<AlioMain> {
 	static final Db DB = Db.MYSQL;
 	static final String TABLE = "T4_REPORT";
 	static final String INSERT = "INSERT INTO " + TABLE + " (CLIENT_MSG_ID, MSG_TYPE, RECV_NUMBER, SEND_NUMBER, MSG_BODY, SENDER_KEY, TEMPLATE_CODE, RE_TYPE) VALUES ";
 	static final String NO_KAKAO = "01099990000";
 
-	@TempDir
-	Path dir;
-	RelayServer relay;
-	AlioMain main;
-
 	@BeforeEach
-	void startRelay() throws Exception {
-		relay = new RelayServer(0, 0, TestEnv.UDS_ID, TestEnv.UDS_PW);
+	void noKakaoAccount() {
 		relay.addNoAccount(NO_KAKAO);
-		relay.start();
-	}
-
-	@AfterEach
-	void stop() {
-		if (main != null) main.doShutDown();
-		relay.stop();
-	}
-
-	TestEnv env() throws Exception {
-		TestEnv.sql(DB, "DROP TABLE IF EXISTS " + TABLE);
-		return new TestEnv(dir, DB, relay.getSendPort(), relay.getRecvPort()).put("MSG_TABLE", TABLE)
-				.put("DO_FETCH_PROCESS", "Y").put("DO_SEND_PROCESS", "Y").put("DO_RECV_PROCESS", "Y");
 	}
 
 	void start(AlioConfig config) throws Exception {
 		main = new AlioMain(config, TestEnv.logs(config));
 		main.start();
-		TestEnv.waitFor(() -> tableExists(DB, TABLE), 30);
+		TestEnv.waitFor(() -> TestEnv.tableExists(DB, TABLE), 30);
 	}
 
 	/** The report's result goes through the sample mapping file into the row, with its time. */
 	@Test
 	void smsReportIsMappedIntoTheRow() throws Exception {
-		start(env().put("USE_RESULT_CODE_MAPPING", "Y").put("RESULT_CODE_MAPPING_FILE_PATH", Paths.get("config/result/result.conf").toAbsolutePath().toString()).config());
+		start(client(DB, TABLE).put("USE_RESULT_CODE_MAPPING", "Y").put("RESULT_CODE_MAPPING_FILE_PATH", Paths.get("config/result/result.conf").toAbsolutePath().toString()).config());
 		TestEnv.sql(DB, INSERT + "('r1', 0, '01012345678', '0212345678', 'hello', '', '', '')");
 
 		waitForStatus(DB, TABLE, "r1", 2);
@@ -85,7 +63,7 @@ class ReportTest {
 	/** The server delivers the SMS fallback of a failed Alimtalk and reports it; the client records it as a row of its own. */
 	@Test
 	void failedAlimtalkEndsWithTheServersSmsFallback() throws Exception {
-		start(env().config());
+		start(client(DB, TABLE).config());
 		TestEnv.sql(DB, INSERT + "('a1', 6, '" + NO_KAKAO + "', '0212345678', 'at', 'SK1', 'T1', 'SMS')");
 
 		waitForStatus(DB, TABLE, "a1", 2);
@@ -101,7 +79,7 @@ class ReportTest {
 	@Test
 	void failedAlimtalkIsResentByTheClient() throws Exception {
 		relay.setRepart("C");
-		start(env().put("DO_REORDER_PROCESS", "Y").config());
+		start(client(DB, TABLE).put("DO_REORDER_PROCESS", "Y").config());
 		TestEnv.sql(DB, INSERT + "('c1', 6, '" + NO_KAKAO + "', '0212345678', 'at', 'SK1', 'T1', 'SMS')");
 
 		TestEnv.waitFor(() -> relay.getMessages().size() == 2, 30);

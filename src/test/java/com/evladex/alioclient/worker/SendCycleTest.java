@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.evladex.common.AlioConfig;
+import com.evladex.test.RelayTest;
 import com.evladex.test.TestEnv;
 import com.evladex.test.TestEnv.Db;
 
@@ -20,10 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 
@@ -33,30 +31,7 @@ import relay.RelayServer;
  * Rows inserted into the message table go to the relay stand-in through the client's own
  * workers started by AlioMain, and end with the server's answer and report.
  */
-class SendCycleTest {
-	@TempDir
-	Path dir;
-	RelayServer relay;
-	AlioMain main;
-
-	@BeforeEach
-	void startRelay() throws Exception {
-		relay = new RelayServer(0, 0, TestEnv.UDS_ID, TestEnv.UDS_PW);
-		relay.start();
-	}
-
-	@AfterEach
-	void stop() {
-		if (main != null) main.doShutDown();
-		relay.stop();
-	}
-
-	/** A config with the fetch, send and receive workers on, and a fresh message table. */
-	TestEnv env(Db db, String table) throws Exception {
-		TestEnv.sql(db, "DROP TABLE IF EXISTS " + table);
-		return new TestEnv(dir, db, relay.getSendPort(), relay.getRecvPort()).put("MSG_TABLE", table)
-				.put("DO_FETCH_PROCESS", "Y").put("DO_SEND_PROCESS", "Y").put("DO_RECV_PROCESS", "Y");
-	}
+class SendCycleTest extends RelayTest<AlioMain> {
 
 	void start(AlioConfig config) {
 		main = new AlioMain(config, TestEnv.logs(config));
@@ -86,8 +61,8 @@ class SendCycleTest {
 	@ParameterizedTest
 	@EnumSource(Db.class)
 	void smsRowIsSentAndReported(Db db) throws Exception {
-		start(env(db, "T_SEND").config());
-		TestEnv.waitFor(() -> row(db, "T_SEND", "x") == null && tableExists(db, "T_SEND"), 30);
+		start(client(db, "T_SEND").config());
+		TestEnv.waitFor(() -> TestEnv.tableExists(db, "T_SEND"), 30);
 		TestEnv.sql(db, "INSERT INTO T_SEND (CLIENT_MSG_ID, MSG_TYPE, RECV_NUMBER, SEND_NUMBER, MSG_BODY) VALUES ('s1', 0, '010-1234-5678', '0212345678', 'hello')",
 				"INSERT INTO T_SEND (CLIENT_MSG_ID, MSG_TYPE, RECV_NUMBER, SEND_NUMBER, MSG_BODY) VALUES ('s2', 0, '', '0212345678', 'hello')");
 
@@ -111,7 +86,7 @@ class SendCycleTest {
 
 	/** The message table T3_MSG and its files in FILE_PATH; the client started once the fetch worker has created the table. */
 	TestEnv start(Db db, String... config) throws Exception {
-		TestEnv env = env(db, "T3_MSG");
+		TestEnv env = client(db, "T3_MSG");
 		for (int i = 0; i < config.length; i += 2) env.put(config[i], config[i + 1]);
 		Files.write(env.dir.resolve("spool/a.jpg"), JPEG);
 		Files.write(env.dir.resolve("spool/d.tif"), "II*fax".getBytes());
@@ -119,7 +94,7 @@ class SendCycleTest {
 		Files.write(env.dir.resolve("spool/b.json"), BUTTONS.getBytes());
 		Files.write(env.dir.resolve("spool/u.json"), "{\"extra\":{\"chat_bubble_type\":\"TEXT\"}}".getBytes());
 		start(env.config());
-		TestEnv.waitFor(() -> tableExists(db, "T3_MSG"), 30);
+		TestEnv.waitFor(() -> TestEnv.tableExists(db, "T3_MSG"), 30);
 		return env;
 	}
 
@@ -192,7 +167,7 @@ class SendCycleTest {
 		Db db = Db.POSTGRES;
 		TestEnv.sql(db, "DROP TABLE IF EXISTS T3_ATT");
 		start(db, "FILE_HANDLING_MODE", "2", "ATTACHMENTS_TABLE", "T3_ATT");
-		TestEnv.waitFor(() -> tableExists(db, "T3_ATT"), 30);
+		TestEnv.waitFor(() -> TestEnv.tableExists(db, "T3_ATT"), 30);
 		TestEnv.sql(db, "INSERT INTO T3_ATT (MSG_KEY, SEQ, TYPE, CONTENTS) VALUES ('k1', 1, 'FILE', 'a.jpg')",
 				"INSERT INTO T3_ATT (MSG_KEY, SEQ, TYPE, CONTENTS) VALUES ('k2', 1, 'JSON', '" + BUTTONS + "')",
 				INSERT + "('a5', 5, '01011112222', '0212345678', 'mms', '', '', 'k1', '')",
@@ -235,14 +210,5 @@ class SendCycleTest {
 		TestEnv.waitFor(() -> main.getSendListSize(0) == 1 && main.getConnectedRetryCnt() > 0, 30);
 		assertEquals(0, relay.getMessages().size());
 		assertNull(row(db, "T3_MSG", "w1").get("SERVER_MSG_ID"));
-	}
-
-	static boolean tableExists(Db db, String table) {
-		try {
-			TestEnv.sql(db, "SELECT 1 FROM " + table);
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
 	}
 }

@@ -63,7 +63,7 @@ class ServiceTest {
 		String base = new TestEnv(dir, DB, sendPort, recvPort).put("MSG_TABLE", TABLE).put("DO_FETCH_PROCESS", "Y").put("DO_SEND_PROCESS", "Y")
 				.put("DO_RECV_PROCESS", "Y").put("MONITOR_SLEEP_SECONDS", "1").writeConf();
 		service = start(base);
-		TestEnv.waitFor(() -> SendCycleTest.tableExists(DB, TABLE), 30);
+		TestEnv.waitFor(() -> TestEnv.tableExists(DB, TABLE), 30);
 		TestEnv.sql(DB, "INSERT INTO " + TABLE + " (CLIENT_MSG_ID, MSG_TYPE, RECV_NUMBER, SEND_NUMBER, MSG_BODY) VALUES ('v1', 0, '01012345678', '0212345678', 'hello')");
 		TestEnv.waitFor(() -> status("v1") == 7, 30);
 

@@ -7,21 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evladex.alioclient.worker.AlioDaemon;
 import com.evladex.broadcastClient.log.BroadcastLogFactory;
 import com.evladex.common.AlioConfig;
+import com.evladex.test.RelayTest;
 import com.evladex.test.TestEnv;
 import com.evladex.test.TestEnv.Db;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import relay.RelayServer;
 
@@ -29,24 +26,8 @@ import relay.RelayServer;
  * Master rows with their target rows go to the relay stand-in through the broadcast client's own
  * workers started by BroadcastMain, and end with ack, report and backup.
  */
-class BroadcastTest {
+class BroadcastTest extends RelayTest<BroadcastMain> {
 	static final String[] TABLES = { "T6_MASTER", "T6_DATA", "T6_MASTER_LOG", "T6_DATA_LOG" };
-	@TempDir
-	Path dir;
-	RelayServer relay;
-	BroadcastMain main;
-
-	@BeforeEach
-	void startRelay() throws Exception {
-		relay = new RelayServer(0, 0, TestEnv.UDS_ID, TestEnv.UDS_PW);
-		relay.start();
-	}
-
-	@AfterEach
-	void stop() {
-		if (main != null) main.doShutDown();
-		relay.stop();
-	}
 
 	/** A broadcast config on MariaDB with fresh T6_ tables, every worker but the batch on, 1 s sleeps. */
 	TestEnv env() throws Exception {
