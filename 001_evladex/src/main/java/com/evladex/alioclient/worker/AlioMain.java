@@ -127,6 +127,7 @@ public class AlioMain extends Worker {
 					// Order matters: setConfig swaps the config, setCommon rebuilds paths, message
 					// types and send lists from it, and only then are workers started.
 					setConfig(conf_file);
+					duplicateMessageValidator = new DuplicateSendingValidator(conf_file, logf.getSendLog());
 					setCommon();
 					workerStart();
 					log.info("End Config Change...");
