@@ -787,6 +787,11 @@ public class BroadcastDBAccess extends DBAccess {
 			tableNotExistErrcode = 208;
 			existPrimaryKeyErrcode = 2627;
 			
+		}else if(dbms.equals("POSTGRES")) {
+			new org.postgresql.Driver();
+			tableNotExistSQLSTATE = "42P01";
+			existPrimaryKeySQLSTATE = "23505";
+			
 		}else {
 			// Any other DBMS name stops setup with a BizException.
 			throw new BizException("Not Support DBMS Type. TYPE ["+dbms+"]");
