@@ -8,7 +8,6 @@ import com.evladex.common.vo.SendAckVo;
 import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Blocks the same message to the same number sent more than DUPLICATE_SENDING_ALLOW_COUNT times
@@ -37,14 +36,16 @@ public class DuplicateSendingValidator {
 
 	/**
 	 * Counts the message and fails it with DUPLICATE_RESULT when the same number and contents were
-	 * already sent the allowed number of times inside the window.
+	 * already sent the allowed number of times inside the window. A resend after R311 was counted
+	 * on its first pass and passes.
 	 */
 	public synchronized boolean isValid(MessageVo message, SendAckVo sendAck) {
+		if (message.isReSendForNoFile()) return true;
 		long now = System.currentTimeMillis();
 		expire(now);
 
 		String key = message.getRecvNumber() + "|" + message.getMsgType() + "|"
-				+ Objects.hashCode(message.getSubject()) + "|" + Objects.hashCode(message.getMessage());
+				+ message.getSubject() + "\0" + message.getMessage();
 		int count = sendCountMap.getOrDefault(key, 0);
 		if (count >= config.getDUPLICATE_SENDING_ALLOW_COUNT()) {
 			sendAck.setResult(DUPLICATE_RESULT);

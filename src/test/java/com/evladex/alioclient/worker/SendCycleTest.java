@@ -179,7 +179,8 @@ class SendCycleTest extends RelayTest<AlioMain> {
 
 	/**
 	 * A missing file fails in the client, a refusal of the server gives its code, and a server that
-	 * no longer holds a file uploaded before (R311) gets it again on a second try.
+	 * no longer holds a file uploaded before (R311) gets it again on a second try, which the
+	 * duplicate sending check does not count as a repeat.
 	 */
 	@Test
 	void failuresEndWithTheirCodeAndALostFileIsSentAgain() throws Exception {
@@ -187,7 +188,7 @@ class SendCycleTest extends RelayTest<AlioMain> {
 		Path using = dir.resolve("using");
 		Files.createDirectories(using);
 		Files.write(using.resolve("a.jpg." + new SimpleDateFormat("yyyyMMdd").format(new Date())), "Fgone.jpg".getBytes());
-		start(db, "USING_FILE_PATH", using.toString());
+		start(db, "USING_FILE_PATH", using.toString(), "DUPLICATE_SENDING_POLICY", "1");
 		TestEnv.sql(db, INSERT + "('e1', 5, '01011112222', '0212345678', 'mms', '', '', 'none.jpg', '')",
 				INSERT + "('e2', 6, '01011112222', '0212345678', 'at', '', 'T1', 'b.json', '')",
 				INSERT + "('e3', 5, '01011112222', '0212345678', 'mms', '', '', 'a.jpg', '')");
