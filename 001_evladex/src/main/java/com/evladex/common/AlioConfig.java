@@ -113,7 +113,10 @@ public class AlioConfig {
 		.confx 파일로 저장한다. 그 외의 줄은 그대로 기록한다.
 	*/
 	public void saveConfigx(String file_nm, StringBuilder initLog) throws Exception {
-		String uds_id = "";
+		// the key is made from UDS_ID wherever it stands in the file, as the getters read it
+		Hashtable<String, String> plain = new Hashtable<>();
+		loadProperties(file_nm + ".conf", plain);
+		String uds_id = plain.getOrDefault("UDS_ID", "").trim();
 		String sNewline = System.getProperty("line.separator");
 		String line = null;
 		File outputFile = new File(file_nm + ".confx");
@@ -127,8 +130,8 @@ public class AlioConfig {
 					if (line.length() < 2 || line.charAt(0) == '#' || line.charAt(0) == '\r' || line.charAt(0) == '\n') {
 						outStream.write(line);
 					} else {
-						// The line is split on every '='. A value that contains '=' is cut at its
-						// first '=', and any text after that is dropped from the encrypted output.
+						// The key ends at the first '='. The value is the rest of the line, '='
+						// included.
 						StringTokenizer linet = new StringTokenizer(line, "=");
 
 						String key = linet.nextToken();
@@ -140,10 +143,7 @@ public class AlioConfig {
 						}
 
 						if ("UDS_PW".equals(key) || "DBPASS".equals(key)) {
-							// A UDS_PW or DBPASS line with no value after '=' makes nextToken
-							// throw NoSuchElementException, which ends the conversion with the
-							// exception.
-							String value = linet.nextToken();
+							String value = line.substring(line.indexOf('=') + 1);
 							value = value.trim();
 
 							String crytoInkey = AlioCrypto.makeInKey(uds_id);
@@ -155,7 +155,7 @@ public class AlioConfig {
 							// the line separator below is written and the .confx file gets an
 							// empty line in its place.
 							if (linet.hasMoreTokens()) {
-								String value = linet.nextToken();
+								String value = line.substring(line.indexOf('=') + 1);
 
 								if (value != null) {
 									value = value.trim();

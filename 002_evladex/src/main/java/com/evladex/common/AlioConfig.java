@@ -64,9 +64,9 @@ public class AlioConfig {
 		while (e.hasMoreElements()) {
 			String key = (String) e.nextElement();
 			if (props.getProperty(key) != null) {
-				// Properties.load reads the stream as ISO-8859-1. Each value is then passed
-				// through EUC-KR, so any character EUC-KR cannot encode comes back as '?'.
-				dst.put(key, new String(props.getProperty(key).getBytes("EUC-KR"),"EUC-KR"));
+				// Properties.load reads the stream as ISO-8859-1, so each value's bytes are taken
+				// back as ISO-8859-1 and decoded as EUC-KR.
+				dst.put(key, new String(props.getProperty(key).getBytes("ISO-8859-1"),"EUC-KR"));
 			}
 		}
 	}
@@ -112,8 +112,8 @@ public class AlioConfig {
                 // text.
                 while( (line = br.readLine()) != null ) {
                     if(line.length() >= 2 && line.charAt(0) != '#' && line.charAt(0) != '\r'  && line.charAt(0) != '\n') {    
-                        // The value is only the text up to the next '='. For example, "DBPASS =
-                        // a=b" stores only "a" (after trimming).
+                        // The key ends at the first '='. The value is the rest of the line, so
+                        // "DBPASS = a=b" stores "a=b".
                         StringTokenizer linet = new StringTokenizer(line,"=");
                         String key = linet.nextToken();
                         key = key.trim();
@@ -130,7 +130,7 @@ public class AlioConfig {
                             if("DB_DATA_DECRYPTION_KEY".equals(key)) {
                                 // 값이 없는 DB_DATA_DECRYPTION_KEY 행은 출력하지 않음
                                 if(linet.hasMoreTokens()) {
-                                    String value = linet.nextToken();
+                                    String value = line.substring(line.indexOf('=') + 1);
                                     if(value != null) {
                                         value = value.trim();
                                         String crytoInkey = AlioCrypto.makeInKey(uds_id);
@@ -144,9 +144,7 @@ public class AlioConfig {
                             }
                         }
                         else {
-                            // A UDS_PW or DBPASS line with nothing after '=' has no second token,
-                            // so nextToken throws and the .confx file is left incomplete.
-                            String value = linet.nextToken();
+                            String value = line.substring(line.indexOf('=') + 1);
                             value = value.trim();
                             String crytoInkey = AlioCrypto.makeInKey(uds_id);
                             // The rewritten line always takes the form "KEY = <encrypted>", so the

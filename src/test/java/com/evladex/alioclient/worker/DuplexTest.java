@@ -6,6 +6,8 @@ import com.evladex.common.AlioConfig;
 import com.evladex.test.TestEnv;
 import com.evladex.test.TestEnv.Db;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
@@ -37,11 +39,13 @@ class DuplexTest {
 		relay.stop();
 	}
 
-	AlioMain start(String name) throws Exception {
+	AlioMain start(String name, String... options) throws Exception {
 		Path home = Files.createDirectories(dir.resolve(name));
-		AlioConfig config = new TestEnv(home, DB, relay.getSendPort(), relay.getRecvPort()).put("MSG_TABLE", "T5_DPX").put("DUPLEX_TABLE", "T5_DPX_STATUS")
+		TestEnv env = new TestEnv(home, DB, relay.getSendPort(), relay.getRecvPort()).put("MSG_TABLE", "T5_DPX").put("DUPLEX_TABLE", "T5_DPX_STATUS")
 				.put("DUPLEX_OPTION", "Y").put("DO_FETCH_PROCESS", "Y").put("DO_SEND_PROCESS", "Y").put("DO_RECV_PROCESS", "Y")
-				.put("FETCH_SLEEP_SECONDS", "1").put("SEND_SLEEP_SECONDS", "1").put("HEALTH_CHECKER_SLEEP_SECONDS", "1").put("FETCH_COUNT", "2").config();
+				.put("FETCH_SLEEP_SECONDS", "1").put("SEND_SLEEP_SECONDS", "1").put("HEALTH_CHECKER_SLEEP_SECONDS", "1").put("FETCH_COUNT", "2");
+		for (int i = 0; i < options.length; i += 2) env.put(options[i], options[i + 1]);
+		AlioConfig config = env.config();
 		MainOptionsTest.createTable(config);
 		AlioMain main = new AlioMain(config, TestEnv.logs(config));
 		main.start();
@@ -73,5 +77,22 @@ class DuplexTest {
 		insert("b", 5);
 		TestEnv.waitFor(() -> sentCount("b") >= 5, 60);
 		assertEquals(25, relay.getMessages().size());
+	}
+
+	/** A client inside its block time leaves the duplex table's turn free for the other client. */
+	@Test
+	void blockedClientDoesNotHoldTheTurn() throws Exception {
+		TestEnv.sql(DB, "DROP TABLE IF EXISTS T5_DPX", "DROP TABLE IF EXISTS T5_DPX_STATUS");
+		relay.start();
+		String[] block = { "BLOCK_OPTION", "D", "BLOCK_MONTH", "*", "BLOCK_DATE", "*" };
+		for (String day : new String[] { "MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY", "SUNDAY" })
+			block = ArrayUtils.addAll(block, "BLOCK_TIME_" + day, "*");
+		first = start("a", block);
+		TestEnv.waitFor(() -> TestEnv.tableExists(DB, "T5_DPX_STATUS"), 30);
+		Thread.sleep(3000); // a few fetch passes of the blocked client
+		second = start("b");
+		insert("c", 3);
+		// within the 30 seconds after which a stale turn is freed
+		TestEnv.waitFor(() -> sentCount("c") >= 3, 20);
 	}
 }

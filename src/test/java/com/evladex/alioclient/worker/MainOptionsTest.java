@@ -65,6 +65,12 @@ class MainOptionsTest extends RelayTest<AlioMain> {
 		String text = new String(Files.readAllBytes(confx), StandardCharsets.UTF_8);
 		Files.write(confx, text.replace("FETCH_SLEEP_SECONDS = 300", "FETCH_SLEEP_SECONDS = 1").getBytes(StandardCharsets.UTF_8));
 		TestEnv.waitFor(() -> status("r2") == 2, 30);
+
+		// a reload onto a FILE_PATH that cannot be written stops the client, as such a start does
+		Path notADir = Files.createFile(dir.resolve("file"));
+		text = new String(Files.readAllBytes(confx), StandardCharsets.UTF_8);
+		Files.write(confx, text.replace("FILE_PATH = " + env.dir.resolve("spool"), "FILE_PATH = " + notADir).getBytes(StandardCharsets.UTF_8));
+		TestEnv.waitFor(() -> !main.isAlive(), 30);
 	}
 
 	@Test
@@ -87,6 +93,11 @@ class MainOptionsTest extends RelayTest<AlioMain> {
 	void monitorRowIsInsertedAfterIntervalAndSent() throws Exception {
 		TestEnv env = env().put("USE_DUMMY_MON", "Y").put("DUMMY_MON_CMID_FORMAT", "T5MON");
 		env.config();
+		// the table has a distribution column, and the distribution option is off
+		Path columns = env.dir.resolve("data/columns-mysql.json");
+		Files.write(columns, new String(Files.readAllBytes(columns), StandardCharsets.UTF_8)
+				.replaceFirst("\\[", "[{\"description\": \"DIST_VALUE\", \"name\": \"DIST_VALUE\", \"datatype\": \"INT\"},").getBytes(StandardCharsets.UTF_8));
+		TestEnv.sql(DB, "ALTER TABLE T5_OPT ADD DIST_VALUE INT DEFAULT 0");
 		// the interval's floor is 240 seconds: the test shortens it rather than wait
 		AlioConfig config = new AlioConfig() {
 			@Override

@@ -19,6 +19,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -75,10 +79,25 @@ class ReportTest extends RelayTest<AlioMain> {
 		assertEquals(RelayServer.RESULT_SUCCESS, sms.get("RESULT_CODE"));
 	}
 
-	/** Where the client is to resend, AlioReOrder puts the fallback SMS into the send path and it goes out again. */
+	/** Database sessions of the client's account, as the server counts them. */
+	static int sessions() {
+		try (Connection conn = TestEnv.connect(DB); Statement st = conn.createStatement();
+				ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER = '" + DB.user + "'")) {
+			rs.next();
+			return rs.getInt(1);
+		} catch (SQLException e) {
+			return Integer.MAX_VALUE;
+		}
+	}
+
+	/**
+	 * Where the client is to resend, AlioReOrder puts the fallback SMS into the send path and it
+	 * goes out again; the stopped client has closed its database sessions.
+	 */
 	@Test
 	void failedAlimtalkIsResentByTheClient() throws Exception {
 		relay.setRepart("C");
+		int before = sessions();
 		start(client(DB, TABLE).put("DO_REORDER_PROCESS", "Y").config());
 		TestEnv.sql(DB, INSERT + "('c1', 6, '" + NO_KAKAO + "', '0212345678', 'at', 'SK1', 'T1', 'SMS')");
 
@@ -89,6 +108,22 @@ class ReportTest extends RelayTest<AlioMain> {
 		waitForStatus(DB, TABLE, resent.get("CMSGID"), 2);
 		assertEquals(RelayServer.RESULT_SUCCESS, row(DB, TABLE, resent.get("CMSGID")).get("RESULT_CODE"));
 		assertEquals(2, ((Number) row(DB, TABLE, "c1").get("STATUS")).intValue());
+		main.doShutDown();
+		TestEnv.waitFor(() -> sessions() <= before, 10);
+	}
+
+	/** A failed RCS message whose row asks for a brand message (U) is resent by the client as one. */
+	@Test
+	void failedRcsIsResentByTheClientAsBrandMessage() throws Exception {
+		relay.setRepart("C");
+		TestEnv.sql(DB, "DROP TABLE IF EXISTS T4_RCS", "CREATE TABLE T4_RCS (RCS_REFKEY VARCHAR(32), MESSAGEBASE_ID VARCHAR(40), CHATBOT_ID VARCHAR(40), RCS_BODY TEXT, RCS_BUTTON TEXT)",
+				"INSERT INTO T4_RCS VALUES ('rk1', 'MB1', 'CB1', '{\"description\": \"rcs\"}', '')");
+		start(client(DB, TABLE).put("DO_REORDER_PROCESS", "Y").put("RCS_TABLE", "T4_RCS").config());
+		TestEnv.sql(DB, "INSERT INTO " + TABLE + " (CLIENT_MSG_ID, MSG_TYPE, RECV_NUMBER, SEND_NUMBER, MSG_BODY, SENDER_KEY, RE_TYPE, RCS_REFKEY) VALUES ('u1', 8, '"
+				+ NO_KAKAO + "', '0212345678', 'rcs', 'SK1', 'U', 'rk1')");
+
+		TestEnv.waitFor(() -> relay.getMessages().size() == 2, 30);
+		assertEquals("BT", relay.getMessages().get(1).get("DEVICE"));
 	}
 
 	/** A report without UNIXTIME is not acknowledged, and the receive line comes back for the next report. */

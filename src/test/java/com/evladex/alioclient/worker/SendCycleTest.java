@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.evladex.alioclient.protocol.BizPacketConverter;
 import com.evladex.common.AlioConfig;
 import com.evladex.test.RelayTest;
 import com.evladex.test.TestEnv;
@@ -11,7 +12,11 @@ import com.evladex.test.TestEnv.Db;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.DataInputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -139,6 +144,8 @@ class SendCycleTest extends RelayTest<AlioMain> {
 					INSERT + "('m3', 3, '01011112222', '0212345678', '', '', '', 'v.wav', '')",
 					INSERT + "('m6', 6, '01011112222', '0212345678', 'at', 'SK1', 'T1', 'b.json', '')",
 					INSERT + "('m7', 7, '01011112222', '0212345678', 'ft', 'SK1', '', 'b.json', '')",
+					INSERT + "('m6j', 6, '01011112222', '0212345678', '', 'SK1', 'T1', 'b.json', '')",
+					INSERT + "('m7j', 7, '01011112222', '0212345678', '', 'SK1', '', 'b.json', '')",
 					INSERT + "('m8', 8, '01011112222', '0212345678', '', '', '', '', 'rk1')",
 					INSERT + "('m9', 9, '01011112222', '0212345678', 'bm', 'SK1', '', 'u.json', '')",
 					INSERT + "('mu', 5, '01011112222', '0212345678', 'url', '', '', 'http://127.0.0.1:" + http.getAddress().getPort() + "/pic', '')");
@@ -150,6 +157,9 @@ class SendCycleTest extends RelayTest<AlioMain> {
 			assertEquals("SK1", at.get("SENDERKEY"));
 			assertEquals(BUTTONS, text(at.get("ATTACHMENT")));
 			assertEquals(BUTTONS, text(sent(db, "m7", "DB").get("ATTACHMENT")));
+			// a body-less message is its JSON alone: MSG ends empty before the next line
+			assertEquals("N", sent(db, "m6j", "DK").get("RESEND_FLAG"));
+			assertEquals("N", sent(db, "m7j", "DB").get("RESEND_FLAG"));
 			Map<String, String> rcsMsg = sent(db, "m8", "DR");
 			assertEquals("MB1", rcsMsg.get("MESSAGEBASE_ID"));
 			assertEquals("{\"description\":\"rcs\"}", text(rcsMsg.get("MSG")));
@@ -211,5 +221,21 @@ class SendCycleTest extends RelayTest<AlioMain> {
 		TestEnv.waitFor(() -> main.getSendListSize(0) == 1 && main.getConnectedRetryCnt() > 0, 30);
 		assertEquals(0, relay.getMessages().size());
 		assertNull(row(db, "T3_MSG", "w1").get("SERVER_MSG_ID"));
+	}
+
+	/** A refused login closes its connection at once, not when the send worker ends a minute later. */
+	@Test
+	void refusedLoginClosesTheConnection() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+			server.setSoTimeout(30000);
+			start(client(Db.MYSQL, "T3_MSG").put("UDS_SEND_PORT", String.valueOf(server.getLocalPort())).put("DO_RECV_PROCESS", "N").config());
+			try (Socket socket = server.accept()) {
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				ReportTest.read(in); // AU
+				socket.getOutputStream().write(new BizPacketConverter().convertToSendPacket("NO", "R011").getBytes("EUC-KR"));
+				socket.setSoTimeout(10000);
+				assertEquals(-1, in.read());
+			}
+		}
 	}
 }

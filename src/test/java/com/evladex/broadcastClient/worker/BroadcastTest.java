@@ -79,10 +79,11 @@ class BroadcastTest extends RelayTest<BroadcastMain> {
 				master + "('b3', 0, '0212345678', 'Hi', '')",
 				data + "('b1', 'd1', '010-1111-2222', 'Kim', '7')", data + "('b1', 'd2', '01033334444', 'Lee', '8')",
 				data + "('b1', 'd3', '01055556666', 'Park', '9')", data + "('b1', 'dx', '01077778888', '" + "x".repeat(100) + "', '')",
-				data + "('b2', 'e1', '01011112222', 'Kim', '')", data + "('b3', 'f1', '', '', '')");
+				data + "('b2', 'e1', '01011112222', 'Kim', '')", data + "('b3', 'f1', '', '', '')",
+				data + "('b1', 'd\u00e9', '01099990000', 'Kim', '')");
 
 		// Every target ends in the data log table and every master in the master log table.
-		TestEnv.waitFor(() -> count(db, TABLES[0]) == 0 && count(db, TABLES[1]) == 0 && count(db, TABLES[2]) == 3 && count(db, TABLES[3]) == 6, 60);
+		TestEnv.waitFor(() -> count(db, TABLES[0]) == 0 && count(db, TABLES[1]) == 0 && count(db, TABLES[2]) == 3 && count(db, TABLES[3]) == 7, 60);
 		for (String id : new String[] { "d1", "d2", "d3", "e1" }) {
 			Map<String, Object> sent = row(db, TABLES[3], id);
 			assertEquals(2, ((Number) sent.get("STATUS")).intValue());
@@ -91,6 +92,7 @@ class BroadcastTest extends RelayTest<BroadcastMain> {
 		}
 		assertEquals("9024", row(db, TABLES[3], "dx").get("RESULT_CODE"));
 		assertEquals("9214", row(db, TABLES[3], "f1").get("RESULT_CODE"));
+		assertEquals("9021", row(db, TABLES[3], "d\u00e9").get("RESULT_CODE"));
 
 		// b1's three targets in packets of two; b2 an MMS with its uploaded image; b3 refused.
 		assertEquals(3, relay.getMessages().size());

@@ -1115,6 +1115,7 @@ public class AlioDBAccess extends DBAccess {
                 status = this.getReorderStatus(report);
             } else {
                 log.info("Not Defined Message Type. DEVICE [" + device + "] CMID [ " + report.getCmsgid() + " ].");
+                return updateCount;
             }
 
             parameter_value.add(status);
@@ -1685,6 +1686,7 @@ public class AlioDBAccess extends DBAccess {
         case 'B':
         case 'I':
         case 'K':
+        case 'U':
         case 'W':
             query = this.insertAlioMessageForClientResendKaoSql;
             parameter_value.add(this.getReTypeForClientResend(retype));

@@ -1413,7 +1413,8 @@ public class AlioQueryMaker extends QueryMaker {
 
 	/**
 	 * Binds: client msg id, msg type, message, recv number, send number, subject, client index
-	 * info. The distribution value is written as a literal only when distOption is on.
+	 * info. The distribution column and its value are written as a literal only when distOption is
+	 * on.
 	 */
 	public String insertDummyMessage() {
 		StringBuilder query = new StringBuilder();
@@ -1429,7 +1430,7 @@ public class AlioQueryMaker extends QueryMaker {
 				columnMapper.getRegTime(),
 				columnMapper.getReqTime(),
 				columnMapper.getClientIndexInfo(),
-				columnMapper.getDistValue()
+				distOption ? columnMapper.getDistValue() : null
 			))
 			.append(") VALUES (")
 			.append("?, ?, ?, ")

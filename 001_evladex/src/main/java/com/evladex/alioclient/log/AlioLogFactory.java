@@ -139,8 +139,10 @@ public class AlioLogFactory {
 			ConsoleAppender<ILoggingEvent> ca = new ConsoleAppender<ILoggingEvent>();
 			ca.setContext(consoleLog.getLoggerContext());
 			ca.setEncoder(pl);
+			ca.start();
 			
 			consoleLog.addAppender(ca);
+			consoleLog.setAdditive(false);
 		}
 	}
 	

@@ -43,13 +43,12 @@ public class BizPacketConverter {
 		if(ack == null)
 			return new AckVo(command, message);
 		
-		// A non-null ack must have at least 2 characters, or substring throws. Exactly 2
-		// characters leaves message null.
+		// An ack of 2 characters or fewer is the command alone, and message stays null.
 		if(ack.length()>2) {
 			command = ack.substring(0,2);
 			message = ack.substring(2);
 		} else {
-			command = ack.substring(0,2);
+			command = ack;
 		}
 
 		return new AckVo(command, message);

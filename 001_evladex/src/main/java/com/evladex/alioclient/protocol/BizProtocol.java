@@ -1045,7 +1045,7 @@ public class BizProtocol extends Protocol{
 			con.setReadTimeout(this.URLConTimeoutValue);
 			con.connect();
 
-			String contentType = con.getContentType();
+			String contentType = String.valueOf(con.getContentType());
 			String subType = contentType.substring(contentType.lastIndexOf("/") + 1);
 
 			int fileSize = 0;
@@ -1140,7 +1140,7 @@ public class BizProtocol extends Protocol{
 				if (attachement.getContentsType().equalsIgnoreCase("HTTP")) {
 					contents.add(new ContentsVo(attachement.getContentsType(), attachement.getContents()));
 				} else {
-					contents.add(new ContentsVo(attachement.getContents(), this.sendFile(message.getReqTime(), attachement)));
+					contents.add(new ContentsVo(attachement.getContentsType(), this.sendFile(message.getReqTime(), attachement)));
 				}
 			}
 		}

@@ -105,9 +105,10 @@ public class AlioMain extends Worker {
 	/**
 	 * Reloads the file named by CONFIGURATION and compares it with the live values. On any
 	 * difference every worker is stopped before the new config is applied, because threadAlive and
-	 * workerShutdown index the worker arrays by the counts of the config they were started with.
+	 * workerShutdown index the worker arrays by the counts of the config they were started with. A
+	 * new config whose paths fail the check ends the monitor, as it does at start.
 	 */
-	private void configCheck() {
+	private void configCheck() throws BizException {
 		if (config.getUSE_CONFIG_CHECK()) {
 			try {
 				AlioConfig conf_file = new AlioConfig();
@@ -132,7 +133,7 @@ public class AlioMain extends Worker {
 					workerStart();
 					log.info("End Config Change...");
 				}
-			} catch (IOException|BizException e) {
+			} catch (IOException e) {
 				log.error("Exception. "+e.getMessage());
 			}
 		}
@@ -833,8 +834,8 @@ public class AlioMain extends Worker {
 	 */
 	private class CheckShutDownTimer extends Thread {
 		private long timeout;
-		private boolean timerFlag = false;
-		private boolean isTimeOut = false;
+		private volatile boolean timerFlag = false;
+		private volatile boolean isTimeOut = false;
 
 		private CheckShutDownTimer(long timeout){
 			this.timeout = timeout;

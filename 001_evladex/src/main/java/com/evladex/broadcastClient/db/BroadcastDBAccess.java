@@ -417,6 +417,7 @@ public class BroadcastDBAccess extends DBAccess {
 			
 		}else{
 			log.info("Not Defined Message Type. DEVICE ["+device+"] CMID [ "+report.getCmsgid() + " ].");
+			return 0;
 		}
 		
 		// The order of the parameters must match the placeholders of the SMS/MMS report statement.
@@ -500,7 +501,7 @@ public class BroadcastDBAccess extends DBAccess {
 
 	private boolean attachmentBackupCondition(MasterMsgVo message)
 	{
-		if("N".equals(config.getATTACHMENTS_BACKUP_OPTION())) {
+		if("N".equalsIgnoreCase(config.getATTACHMENTS_BACKUP_OPTION())) {
 			return false;
 		}
 		return !message.getAttachmentKey().isEmpty();
@@ -1083,12 +1084,12 @@ public class BroadcastDBAccess extends DBAccess {
 				pstmt.setObject(1, updateStatus);
 				pstmt.setString(2, masterMsg.getBroadcastMsgId());
 				pstmt.setObject(3,conditionStatus);
-				pstmt.executeUpdate();
+				updateCount += pstmt.executeUpdate();
 			}
 	
 			log.debug("UpdateFetchMsgWithBindingForOracle : 2");
-			// Only sendBatch's count is added, because the executeUpdate returns in the loop above
-			// are not summed.
+			// sendBatch's count of the rows still queued is added to the counts of the batches
+			// sent by executeUpdate in the loop above.
 			updateCount += ((OraclePreparedStatement)pstmt).sendBatch();
 			
 			conn.commit();

@@ -563,7 +563,7 @@ public class BroadcastProtocol extends Protocol {
 			con.setReadTimeout(URLConTimeoutValue);
 			con.connect();
 			
-			String contentType = con.getContentType();		
+			String contentType = String.valueOf(con.getContentType());		
 			String subType = contentType.substring(contentType.lastIndexOf("/") + 1);
 	
 			int fileSize = 0;

@@ -100,7 +100,7 @@ public class BroadcastMain extends Worker {
         }
     }
 
-    private void configCheck() {
+    private void configCheck() throws BizException {
         if (config.getUSE_CONFIG_CHECK()) {
             try {
                 AlioConfig conf_file = new AlioConfig();
@@ -128,12 +128,12 @@ public class BroadcastMain extends Worker {
                     setConfig(conf_file);
                     // setCommon re-checks the directories and rebuilds the message lists and
                     // status maps for the new thread counts, which workerStart indexes into. If it
-                    // throws, the error is logged and workerStart is not reached in this pass.
+                    // throws, the BizException ends run, as it does at startup.
                     setCommon();
                     workerStart();
                     log.info("End Config Change...");
                 }
-            } catch (IOException | BizException e) {
+            } catch (IOException e) {
                 log.error("Exception. " + e.getMessage());
             }
         }
@@ -353,7 +353,7 @@ public class BroadcastMain extends Worker {
         // Send workers are stopped first, then fetch, recv, report, backup and batch. Each is
         // joined before the next one is stopped.
         if ("Y".equals(config.getDO_SEND_PROCESS())) {
-            for(int i=0; i<config.getSEND_THREAD_COUNT(); i++) {
+            for(int i=0; send != null && i<config.getSEND_THREAD_COUNT(); i++) {
                 commandShutdown(send[i]);
             }
         }
@@ -367,7 +367,7 @@ public class BroadcastMain extends Worker {
         }
 
         if ("Y".equals(config.getDO_RECV_PROCESS())) {
-            for(int i=0; i<config.getREPORT_THREAD_COUNT(); i++) {
+            for(int i=0; report != null && i<config.getREPORT_THREAD_COUNT(); i++) {
                 commandShutdown(report[i]);
             }
         }
@@ -388,6 +388,7 @@ public class BroadcastMain extends Worker {
     private void commandShutdown(Worker worker){
         // Interrupt, then join without a time limit, so the worker's doShutDown runs only after
         // its thread has ended, or after this wait is itself interrupted.
+        if (worker == null) return; // not started yet: the shutdown hook can run before workerStart
         worker.interrupt();
         try {
             worker.join();
@@ -423,7 +424,7 @@ public class BroadcastMain extends Worker {
      */
     private void setCommon() throws BizException {
         // Each directory must exist and be writable. The first one that fails throws BizException,
-        // which ends startup in run or aborts a reload in configCheck.
+        // which ends run, at startup or on a reload in configCheck.
         if (AlioUtil.isDirAndCanWrite(config.getFILE_PATH())) {
             log.info("Access To The File Path. PATH [" + config.getFILE_PATH() + "]");
         } else {
@@ -838,8 +839,8 @@ public class BroadcastMain extends Worker {
     private class CheckShutDownTimer extends Thread {
 
         private long timeout;
-        private boolean timerFlag = false;
-        private boolean isTimeOut = false;
+        private volatile boolean timerFlag = false;
+        private volatile boolean isTimeOut = false;
 
         private CheckShutDownTimer(long timeout) {
             this.timeout = timeout;

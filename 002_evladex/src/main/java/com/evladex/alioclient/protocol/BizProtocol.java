@@ -836,7 +836,7 @@ public class BizProtocol extends Protocol{
 			con.setReadTimeout(URLConTimeoutValue);
 			con.connect();
 			
-			String contentType = con.getContentType();
+			String contentType = String.valueOf(con.getContentType());
 			String subType = contentType.substring(contentType.lastIndexOf("/") + 1);
 			int fileSize = 0;
 			// A JPEG subtype uses the MMS image limit in KB. Any other type may reach 10 × 1024 ×
@@ -932,7 +932,7 @@ public class BizProtocol extends Protocol{
 				if (attachement.getContentsType().equalsIgnoreCase("HTTP")) {
 					contents.add(new ContentsVo(attachement.getContentsType(), attachement.getContents()));
 				} else {
-					contents.add(new ContentsVo(attachement.getContents(), sendFile(message.getReqTime(), attachement)));
+					contents.add(new ContentsVo(attachement.getContentsType(), sendFile(message.getReqTime(), attachement)));
 				}
 			}
 		}

@@ -1,11 +1,14 @@
 package com.evladex.alioclient.vo;
 
 import java.beans.ConstructorProperties;
+import java.io.Serializable;
 
 import lombok.Data;
 
 @Data
-public class ExtraColumnVo {
+public class ExtraColumnVo implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     String data;
     String telegramKey;
 

@@ -64,9 +64,9 @@ public class AlioConfig {
 		while (e.hasMoreElements()) {
 			String key = (String) e.nextElement();
 			if(props.getProperty(key) != null) {
-				// Properties.load(InputStream) decodes the file as ISO-8859-1. The EUC-KR round
-				// trip keeps any character EUC-KR can encode and turns the rest into '?'.
-				dst.put(key, new String(props.getProperty(key).getBytes("EUC-KR"), "EUC-KR"));
+				// Properties.load(InputStream) decodes the file as ISO-8859-1, so the value's bytes
+				// are taken back as ISO-8859-1 and decoded as EUC-KR.
+				dst.put(key, new String(props.getProperty(key).getBytes("ISO-8859-1"), "EUC-KR"));
 			}
 		}
 	}
@@ -131,7 +131,7 @@ public class AlioConfig {
 
 			while ((line = reader.readLine()) != null) {
 				// Lines shorter than two characters or starting with '#' are copied unchanged.
-				// Every other line is split on '=', so it must contain a key before the first '='.
+				// Every other line has its key before the first '='.
 				if (line.length() >= 2 && line.charAt(0) != '#' && line.charAt(0) != '\r' && line.charAt(0) != '\n') {
 					StringTokenizer linet = new StringTokenizer(line, "=");
 					String key = linet.nextToken();
@@ -144,11 +144,9 @@ public class AlioConfig {
 
 					// UDS_PW, DBPASS
 					if ("UDS_PW".equals(key) || "DBPASS".equals(key)) {
-						// The tokenizer splits on every '=', so only the text up to the next '='
-						// is encrypted: "DBPASS = ab=cd" stores the cipher of "ab". A key with no
-						// value, such as "UDS_PW=", throws NoSuchElementException and ends the
-						// whole conversion.
-						String value = linet.nextToken();
+						// The value is the rest of the line: "DBPASS = ab=cd" stores the cipher
+						// of "ab=cd", and "UDS_PW=" the cipher of an empty value.
+						String value = line.substring(line.indexOf('=') + 1);
 						value = value.trim();
 
 						// The key comes from the UDS_ID read so far in this file. UDS_ID must
@@ -169,7 +167,7 @@ public class AlioConfig {
 						// A DB_DATA_DECRYPTION_KEY line with no value writes nothing, but the
 						// newline below is still written, so a blank line takes its place.
 						if (linet.hasMoreTokens()) {
-							String value = linet.nextToken();
+							String value = line.substring(line.indexOf('=') + 1);
 							if (value != null) {
 								value = value.trim();
 

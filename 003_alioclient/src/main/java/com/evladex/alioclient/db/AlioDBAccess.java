@@ -858,6 +858,7 @@ public class AlioDBAccess {
                 }
             } else {
                 log.info("Not Defined Message Type. DEVICE [" + device + "] CMID [ " + report.getCmsgid() + " ].");
+                return 0;
             }
 
             parameter_value.add(status);
@@ -1078,6 +1079,7 @@ public class AlioDBAccess {
             // 재발송메시지 타입이 유효하면 발송 대기 상태로, 아니면 실패 처리
             if (AlioUtil.chkReMsgType(message.getReType())) {
                 message.setStatus(fetchInit);
+                message.setResultCode("");
             } else {
                 message.setStatus(this.config.getSEND_OK_FAIL());
                 message.setResultCode("0920");
@@ -1100,13 +1102,16 @@ public class AlioDBAccess {
         String query = "";
         // Custom resend mode inserts through a different query; the type number comes from
         // getCustomReOrderType in both modes.
+        ArrayList<Object> parameter_value = new ArrayList<Object>();
         if (AlioUtil.toBoolean(config.getUSE_CUSTOM_RE_SEND())) {
             query = insertOtherMessageForClientResendSql;
         } else {
             query = insertAlioMessageForClientResendSql;
+            // the status and result code InsertMessageForClientResend set for the resend type
+            parameter_value.add(message.getStatus());
+            parameter_value.add(message.getResultCode());
         }
         
-        ArrayList<Object> parameter_value = new ArrayList<Object>();
         parameter_value.add(message.getClientMsgId());
 
         // [MSG_BODY] and [RE_TYPE] are column and literal text pasted into the SQL. The receiver

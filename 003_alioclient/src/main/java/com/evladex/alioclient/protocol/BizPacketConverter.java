@@ -58,8 +58,8 @@ public class BizPacketConverter
     		packetSize = ack.substring(0,2);
     		packetData = ack.substring(2);
     	} else {	
-    		// With exactly 2 characters, only the code is set and the message stays null.
-    		packetSize = ack.substring(0,2);
+    		// With 2 characters or fewer, only the code is set and the message stays null.
+    		packetSize = ack;
     	}
     	
         return new AckVo(packetSize, packetData);

@@ -10,6 +10,8 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.log4j.Logger;
@@ -56,7 +58,12 @@ public class AlioSocket {
                 sc.init(null, null, new java.security.SecureRandom());
 
                 SSLSocketFactory sslsocketfactory = sc.getSocketFactory();
-                socket = sslsocketfactory.createSocket(this.ip, this.port);
+                SSLSocket sslSocket = (SSLSocket) sslsocketfactory.createSocket(this.ip, this.port);
+                // server host name is checked against the certificate before the handshake
+                SSLParameters sslParameters = sslSocket.getSSLParameters();
+                sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                sslSocket.setSSLParameters(sslParameters);
+                socket = sslSocket;
             }else{
                 // A reconnect over a plain socket closes the previous one first.
                 if(socket != null){
@@ -143,7 +150,13 @@ public class AlioSocket {
             throw new IOException("Socket Read Length < 0.");
         }else{
             char[] cbuf = new char[len];
-            if (inputStream.read(cbuf, 0, len) != -1) {
+            int read = 0;
+            int temp = 0;
+            // one read may return fewer characters than len, so it is repeated until len
+            while (read < len && (temp = inputStream.read(cbuf, read, len - read)) != -1) {
+                read += temp;
+            }
+            if (temp != -1) {
                 value = new String(cbuf, 0, len);
             }
         }

@@ -90,7 +90,7 @@ public class ReportQueueWrapper implements Serializable {
 	 * DMS 발송 성공 및 에러  모두 해당
 	 * @param enty
 	 */
-	public boolean addReportEnty(ReportVo enty) {
+	public synchronized boolean addReportEnty(ReportVo enty) {
 		boolean result = false;
 		if (reportQueue == null || enty == null) {
 			return result;
@@ -108,7 +108,7 @@ public class ReportQueueWrapper implements Serializable {
 	 * @param enty
 	 * @return
 	 */
-	public boolean addReportFailRetryEnty(ReportVo enty) {
+	public synchronized boolean addReportFailRetryEnty(ReportVo enty) {
 		boolean result = false;
 		if (reportQueue == null) {
 			return result;

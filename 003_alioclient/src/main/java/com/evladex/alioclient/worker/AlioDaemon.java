@@ -142,8 +142,7 @@ public class AlioDaemon {
 			this.doBegin(args);
 		} catch(Exception ex) {
 			System.out.println("[ERROR] Failed to Start the BizClient, "+ex.getMessage());
-			// The process exits with status 0 even when startup fails.
-			System.exit(0);
+			System.exit(1);
 		}
 		this.doMain();
 	}

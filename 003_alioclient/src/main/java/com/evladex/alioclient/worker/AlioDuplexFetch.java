@@ -121,11 +121,12 @@ public class AlioDuplexFetch extends Worker {
 			while(!Thread.currentThread().isInterrupted()){
 				
 				// The conditions short-circuit left to right. The UUID claim in isUpdateUUID is
-				// tried only when fetching is enabled and at least one send line is idle.
+				// tried only when fetching is enabled, at least one send line is idle and the
+				// block time is not on, so a claim is always followed by the unlock below.
 				if(main.isFetchFlag()
 						&& sendIsIdle()
-						&& isUpdateUUID()	// UUID Update
-						&& isNotBlockTime()){
+						&& isNotBlockTime()
+						&& isUpdateUUID()){	// UUID Update
 					this.findIdleSendLineAndAssignMessages();
 					dbacs.unlock(uuid, AlioDefine.DUPLEX_KEY);
 				}else{

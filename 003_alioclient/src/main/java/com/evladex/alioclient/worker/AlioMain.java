@@ -261,7 +261,7 @@ public class AlioMain extends AlioWorker {
 	 */
 	private void workerShutdown() {
 		if ("Y".equals(config.getDO_SEND_PROCESS())) {
-			for (int i = 0; i < config.getSEND_THREAD_COUNT(); i++) {
+			for (int i = 0; send != null && i < config.getSEND_THREAD_COUNT(); i++) {
 				this.commandShutdown(send[i]);
 			}
 		}
@@ -281,7 +281,7 @@ public class AlioMain extends AlioWorker {
 		}
 		
 		if ("Y".equals(config.getDO_RECV_PROCESS())) {
-			for (int i = 0; i < config.getREPORT_THREAD_COUNT(); i++) {
+			for (int i = 0; report != null && i < config.getREPORT_THREAD_COUNT(); i++) {
 				this.commandShutdown(report[i]);
 			}
 		}
@@ -304,6 +304,7 @@ public class AlioMain extends AlioWorker {
 	 * doShutDown. If the wait is interrupted, doShutDown still runs.
 	 */
 	private void commandShutdown(AlioWorker worker) {
+		if (worker == null) return; // not started yet: the shutdown hook can run before workerStart
 		worker.interrupt();
 		try {
 			while (worker.isAlive()) {
@@ -679,8 +680,8 @@ public class AlioMain extends AlioWorker {
 	// Flags a timeout once the given milliseconds pass while the timer is running
 	private class CheckShutDownTimer extends Thread {
 		private long timeout;
-		private boolean timerFlag = false;
-		private boolean isTimeOut = false;
+		private volatile boolean timerFlag = false;
+		private volatile boolean isTimeOut = false;
 		
 		private CheckShutDownTimer(long timeout){
 			this.timeout = timeout;

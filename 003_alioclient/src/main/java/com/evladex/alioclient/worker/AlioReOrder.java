@@ -24,12 +24,6 @@ import javax.crypto.NoSuchPaddingException;
  */
 public class AlioReOrder extends Worker {
 
-	/**
-	 * This field hides the inherited dbacs. Code in Worker that refers to dbacs does not see
-	 * this connection.
-	 */
-	private AlioDBAccess dbacs;
-	
 	public AlioReOrder(AlioConfig config, AlioLogFactory logf, AlioMain main){
 		super(config);
 		this.log = logf.getReorderLog();

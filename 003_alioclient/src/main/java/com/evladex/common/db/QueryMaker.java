@@ -488,8 +488,8 @@ public class QueryMaker {
 
 	/**
 	 * The caller replaces [RE_TYPE], [RECV_PHONE] and [MSG_BODY] with SQL text before running it.
-	 * The status is the literal 0, and both times come from the database clock. Only the client id
-	 * is bound.
+	 * Both times come from the database clock. Binds the status, the result code and the client
+	 * id.
 	 */
 	public String insertAlioMessageForClientResend() {
 		return new StringBuilder()
@@ -501,6 +501,7 @@ public class QueryMaker {
 					columnMapper.getReqTime(),
 					columnMapper.getMsgtype(),
 					columnMapper.getStatus(),
+					columnMapper.getResultCode(),
 					columnMapper.getRecvNumber(),
 					columnMapper.getMessage(),
 					columnMapper.getSendNumber(),
@@ -516,7 +517,7 @@ public class QueryMaker {
 		.append(", ").append(currentTimeFunction)
 		.append(", ").append(currentTimeFunction)
 		.append(", ").append("[RE_TYPE]")
-		.append(", ").append("0")
+		.append(", ").append("?, ?")
 		.append(", ").append("[RECV_PHONE]")
 		.append(", ").append("[MSG_BODY]")
 		.append(", ").append(generateColumnList(
@@ -555,9 +556,8 @@ public class QueryMaker {
 	}
 
 	/**
-	 * The VALUES list has one fixed value for each listed column. The distribution value is only
-	 * added when distOption is on, so the counts agree only if the mapped distribution column is
-	 * empty or null whenever that option is off. Binds seven values: id, type, message, receiver,
+	 * The VALUES list has one fixed value for each listed column. The distribution column and its
+	 * value are only added when distOption is on. Binds seven values: id, type, message, receiver,
 	 * sender, subject and index info.
 	 */
 	public String insertDummyMessage() {
@@ -568,7 +568,7 @@ public class QueryMaker {
 							columnMapper.getRecvNumber(), columnMapper.getSendNumber(), columnMapper.getSubject(),
 							columnMapper.getRegTime(), columnMapper.getReqTime(),
 							columnMapper.getClientIndexInfo(),
-							columnMapper.getDistValue()
+							distOption ? columnMapper.getDistValue() : null
 			)).append(") VALUES (")
 			.append("?, ?, ?, ")
 			.append("?, ?, ?, ")
@@ -817,7 +817,7 @@ public class QueryMaker {
 	 * @return 첨부 파일 정보 테이블 생성 쿼리
 	 */
 	public String createAttachmentsTable(boolean isMessageTable) {
-		// Exact, case-sensitive match. Other DBMS names get VARCHAR2 and a 10-character MSG_KEY.
+		// Exact, case-sensitive match. Other DBMS names get VARCHAR2 types.
 		// The caller replaces [TABLE_NAME]; the message and backup tables share this definition.
 		if (dbmsType.equals("MSSQL") || dbmsType.equals("MSSQL2005")
 				|| dbmsType.equals("MYSQL") || dbmsType.equals("POSTGRES")) {
@@ -833,7 +833,7 @@ public class QueryMaker {
 			return (new StringBuffer()).append(" CREATE TABLE ")
 							.append("[TABLE_NAME]")
 							.append(" ( ")
-							.append(" MSG_KEY VARCHAR2(10), ")
+							.append(" MSG_KEY VARCHAR2(32), ")
 							.append(" SEQ INT, ")
 							.append(" TYPE VARCHAR2(10) NOT NULL DEFAULT 'FILE', ")
 							.append(" CONTENTS VARCHAR2(2000) NOT NULL, ")

@@ -154,6 +154,8 @@ public class Protocol
 			// AuthException.
 			if (!"OK".equalsIgnoreCase(ack.getCommand())) 
 			{
+				// the refused connection is closed before the failure is raised
+				socket.disconnect();
 				String message = ack.getMessage();
 				if (message != null) 
 				{
@@ -938,7 +940,7 @@ public class Protocol
 			con.setReadTimeout(URLConTimeoutValue);
 			con.connect();
 			
-			String contentType = con.getContentType();
+			String contentType = String.valueOf(con.getContentType());
 			// The subtype is the text after the last "/", so "image/jpeg" gives "jpeg". A header
 			// with parameters, such as "image/jpeg;charset=x", does not equal JPEG and falls under
 			// the 10 MB limit.
@@ -1173,7 +1175,7 @@ public class Protocol
 				}
 				
 				content = new ContentsVo();
-				content.setType(attachement.getContents());
+				content.setType(attachement.getContentsType());
 				content.setServerFileName(sendFile(message.getReqTime(), attachement));
 				
 				contents.add(content);

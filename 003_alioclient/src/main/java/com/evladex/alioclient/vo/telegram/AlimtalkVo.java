@@ -84,13 +84,13 @@ public class AlimtalkVo {
             sb.append("MSG:=");
             
             // The count includes JSON entries, so one text entry plus one JSON entry is still
-            // wrapped in the markers.
+            // wrapped in the markers. A single JSON entry leaves MSG empty, and its line still ends.
             if(msg.size() > 1){
                 sb.append("<<__START__").append("\n");
                 sb.append(contents.toString());
                 sb.append("__END__>>").append("\n");
             }else{
-                sb.append(contents.toString());
+                sb.append(contents.length() > 0 ? contents.toString() : "\n");
             }
         }
         

@@ -82,7 +82,7 @@ public class BrandMessageVo {
 				sb.append(contents.toString());
 				sb.append("__END__>>").append("\n");
 			} else {
-				sb.append(contents.toString());
+				sb.append(contents.length() > 0 ? contents.toString() : "\n");
 			}
 		}
 

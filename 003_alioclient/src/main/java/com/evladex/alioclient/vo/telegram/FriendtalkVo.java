@@ -75,13 +75,14 @@ public class FriendtalkVo {
             }
 
             sb.append("MSG:=");
-            // The block form is chosen by the size of the whole list, JSON entries included.
+            // The block form is chosen by the size of the whole list, JSON entries included. A
+            // single JSON entry leaves MSG empty, and its line still ends.
             if (this.msg.size() > 1) {
                 sb.append("<<").append("__START__").append("\n");
                 sb.append(contents.toString());
                 sb.append("__END__").append(">>").append("\n");
             } else {
-                sb.append(contents.toString());
+                sb.append(contents.length() > 0 ? contents.toString() : "\n");
             }
         }
 

@@ -65,7 +65,7 @@ public class RcsVo {
 				sb.append(contents.toString());
 				sb.append("__END__>>").append("\n");
 			} else {
-				sb.append(contents.toString());
+				sb.append(contents.length() > 0 ? contents.toString() : "\n");
 			}
 		}
 
