@@ -319,11 +319,11 @@ public class AlioConfig {
 	}
 
 	public int getCUSTOM_RE_MSG_TYPE_SMS() {
-		return getPropertiesValue("CUSTOM_RE_MSG_TYPE_SMS", 0);
+		return getPropertiesValue("CUSTOM_RE_MSG_TYPE_SMS", AlioDefine.MSG_TYPE_SMS);
 	}
 
 	public int getCUSTOM_RE_MSG_TYPE_MMS() {
-		return getPropertiesValue("CUSTOM_RE_MSG_TYPE_MMS", 5);
+		return getPropertiesValue("CUSTOM_RE_MSG_TYPE_MMS", AlioDefine.MSG_TYPE_MMS);
 	}
 
 	public String getUSE_CUSTOM_RE_SEND() {
@@ -683,8 +683,8 @@ public class AlioConfig {
 		int sendThreadCount = getPropertiesValue("SEND_THREAD_COUNT", 1);
 		if (sendThreadCount <= 0) {
 			sendThreadCount = 1;
-		} else if (sendThreadCount >= 10) {
-			sendThreadCount = 10;
+		} else if (sendThreadCount >= AlioDefine.MAX_THREAD_COUNT) {
+			sendThreadCount = AlioDefine.MAX_THREAD_COUNT;
 
 			if ("Y".equalsIgnoreCase(getREPORT_RECONFIRM_OPTION())) {
 				sendThreadCount--;
@@ -700,8 +700,8 @@ public class AlioConfig {
 		// Clamped to 1..10. REPORT_THREAD_COUNT wins over the older RECV_THREAD_COUNT.
 		if (reportThreadCount <= 0) {
 			reportThreadCount = 1;
-		} else if (reportThreadCount > 10) {
-			reportThreadCount = 10;
+		} else if (reportThreadCount > AlioDefine.MAX_THREAD_COUNT) {
+			reportThreadCount = AlioDefine.MAX_THREAD_COUNT;
 		}
 		
 		return reportThreadCount;
@@ -905,22 +905,22 @@ public class AlioConfig {
 		
 		// Only "MMS" (case-insensitive) gives 5. "SMS" and every other value give 0.
 		if(value.equalsIgnoreCase("SMS")){
-			dummyMonDevice = 0;
+			dummyMonDevice = AlioDefine.MSG_TYPE_SMS;
 		}else if(value.equalsIgnoreCase("MMS")){
-			dummyMonDevice = 5;
+			dummyMonDevice = AlioDefine.MSG_TYPE_MMS;
 		}else{
-			dummyMonDevice = 0;
+			dummyMonDevice = AlioDefine.MSG_TYPE_SMS;
 		}
 		
 		return dummyMonDevice;
 	}
 	
 	public String getDummyMonPreCmidFormat(){
-		String dummyMonCmidFormat = getPropertiesValue("DUMMY_MON_CMID_FORMAT", "D_MON");
+		String dummyMonCmidFormat = getPropertiesValue("DUMMY_MON_CMID_FORMAT", AlioDefine.DUMMY_MON_CMID_FORMAT);
 		// Covers a value of only spaces, which getPropertiesValue returns as "" rather than the
 		// default.
 		if (dummyMonCmidFormat == null || dummyMonCmidFormat.length() < 1) {
-			dummyMonCmidFormat = "D_MON";
+			dummyMonCmidFormat = AlioDefine.DUMMY_MON_CMID_FORMAT;
 		}
 		if (dummyMonCmidFormat != null) {
 			dummyMonCmidFormat = dummyMonCmidFormat.trim();
@@ -930,11 +930,11 @@ public class AlioConfig {
 	}
 	
 	public String getDummyMonSubject(){
-		String dummyMonSubject = getPropertiesValue("DUMMY_MON_SUBJECT", "D_MON");
+		String dummyMonSubject = getPropertiesValue("DUMMY_MON_SUBJECT", AlioDefine.DUMMY_MON_SUBJECT);
 		// Covers a value of only spaces, which getPropertiesValue returns as "" rather than the
 		// default.
 		if (dummyMonSubject == null || dummyMonSubject.equals("")) {
-			dummyMonSubject = "D_MON";
+			dummyMonSubject = AlioDefine.DUMMY_MON_SUBJECT;
 		}
 		if (dummyMonSubject != null) {
 			dummyMonSubject = dummyMonSubject.trim();
@@ -960,11 +960,11 @@ public class AlioConfig {
 		// USE_DUMMY_MON_DEVICE. Any device other than MMS gets the same number as SMS.
 		if (dummyMonTarget == null || dummyMonTarget.equals("")) {
 			if(device.equalsIgnoreCase("SMS")) {
-				dummyMonTarget = "0700000000";
+				dummyMonTarget = AlioDefine.DUMMY_MON_SMS_TARGET_NUM;
 			}else if(device.equalsIgnoreCase("MMS")) {
-				dummyMonTarget = "0100000000";
+				dummyMonTarget = AlioDefine.DUMMY_MON_LMS_TARGET_NUM;
 			}else {
-				dummyMonTarget = "0700000000";
+				dummyMonTarget = AlioDefine.DUMMY_MON_SMS_TARGET_NUM;
 			}
 		}
 		
@@ -976,11 +976,11 @@ public class AlioConfig {
 	}
 	
 	public String getDummyMonCallbackNum(){
-		String dummyMonCallback = getPropertiesValue("DUMMY_MON_CALLBACK_NUM", "0700000000");
+		String dummyMonCallback = getPropertiesValue("DUMMY_MON_CALLBACK_NUM", AlioDefine.DUMMY_MON_CALLBACK_NUM);
 		// Covers a value of only spaces, which getPropertiesValue returns as "" rather than the
 		// default.
 		if (dummyMonCallback == null || dummyMonCallback.equals("")) {
-			dummyMonCallback = "0700000000";
+			dummyMonCallback = AlioDefine.DUMMY_MON_CALLBACK_NUM;
 		}
 		if (dummyMonCallback != null) {
 			dummyMonCallback = dummyMonCallback.trim();
@@ -990,10 +990,10 @@ public class AlioConfig {
 	}
 	
 	public int getDummyMonInterval(){
-		int dummyMonInterval = getPropertiesValue("DUMMY_MON_INTERVAL", 240);
+		int dummyMonInterval = getPropertiesValue("DUMMY_MON_INTERVAL", AlioDefine.DUMMY_INTERVAL);
 		// Values below 240 are raised to 240.
-		if (dummyMonInterval < 240) {
-			dummyMonInterval = 240;
+		if (dummyMonInterval < AlioDefine.DUMMY_INTERVAL) {
+			dummyMonInterval = AlioDefine.DUMMY_INTERVAL;
 		}
 		
 		return dummyMonInterval;
@@ -1026,15 +1026,15 @@ public class AlioConfig {
 		int reportQueueSize = Integer.parseInt(reportQueueSizeVal);
 		
 		if(reportQueueSizeVal.equals("")) {
-			reportQueueSize = 2000;
+			reportQueueSize = AlioDefine.DEFAULT_REPORT_QUEUE_SIZE;
 		}
 		
-		if(reportQueueSize < 100) {
-			reportQueueSize = 100;
+		if(reportQueueSize < AlioDefine.MINIMUM_REPORT_QUEUE_SIZE) {
+			reportQueueSize = AlioDefine.MINIMUM_REPORT_QUEUE_SIZE;
 		}
 		
-		if(reportQueueSize > 10000) {
-			reportQueueSize = 10000;
+		if(reportQueueSize > AlioDefine.MAXIMUM_REPORT_QUEUE_SIZE) {
+			reportQueueSize = AlioDefine.MAXIMUM_REPORT_QUEUE_SIZE;
 		}
 		
 		return reportQueueSize;
@@ -1150,7 +1150,7 @@ public class AlioConfig {
 	 */
 	public String getMSG_TYPE_SMS() {
 		// The message-type keys are bare names like "SMS" and "MMS", not prefixed.
-		return getPropertiesValue("SMS", String.valueOf(0));
+		return getPropertiesValue("SMS", String.valueOf(AlioDefine.MSG_TYPE_SMS));
 	}
 
 	/**
@@ -1159,7 +1159,7 @@ public class AlioConfig {
 	 * @return default: 5
 	 */
 	public String getMSG_TYPE_MMS() {
-		return getPropertiesValue("MMS", String.valueOf(5));
+		return getPropertiesValue("MMS", String.valueOf(AlioDefine.MSG_TYPE_MMS));
 	}
 
 	/**
@@ -1168,7 +1168,7 @@ public class AlioConfig {
 	 * @return default: 1
 	 */
 	public String getMSG_TYPE_WAP() {
-		return getPropertiesValue("WAP", String.valueOf(1));
+		return getPropertiesValue("WAP", String.valueOf(AlioDefine.MSG_TYPE_WAP));
 	}
 
 	/**
@@ -1177,7 +1177,7 @@ public class AlioConfig {
 	 * @return default: 2
 	 */
 	public String getMSG_TYPE_FAX() {
-		return getPropertiesValue("FAX", String.valueOf(2));
+		return getPropertiesValue("FAX", String.valueOf(AlioDefine.MSG_TYPE_FAX));
 	}
 
 	/**
@@ -1186,7 +1186,7 @@ public class AlioConfig {
 	 * @return default: 3
 	 */
 	public String getMSG_TYPE_PHONE() {
-		return getPropertiesValue("PHONE", String.valueOf(3));
+		return getPropertiesValue("PHONE", String.valueOf(AlioDefine.MSG_TYPE_PHONE));
 	}
 
 	/**
@@ -1195,7 +1195,7 @@ public class AlioConfig {
 	 * @return default: 6
 	 */
 	public String getMSG_TYPE_AT() {
-		return getPropertiesValue("AT", String.valueOf(6));
+		return getPropertiesValue("AT", String.valueOf(AlioDefine.MSG_TYPE_KAKAOBIZ_ALIMTALK));
 	}
 
 	/**
@@ -1204,7 +1204,7 @@ public class AlioConfig {
 	 * @return default: 7
 	 */
 	public String getMSG_TYPE_FT() {
-		return getPropertiesValue("FT", String.valueOf(7));
+		return getPropertiesValue("FT", String.valueOf(AlioDefine.MSG_TYPE_KAKAOBIZ_CHINGUTALK));
 	}
 
 	/**
@@ -1323,7 +1323,7 @@ public class AlioConfig {
 	//FILE_HANDLING_MODE가 1이면 항상 절대경로를 사용한다.
 	public String getAbsolutePathOption(){
 		// Mode 1 forces "Y" regardless of ABSOLUTE_PATH_OPTION.
-		if(getFileHandlingMode() == 1) return "Y";
+		if(getFileHandlingMode() == AlioDefine.FILE_HANDLING_METHOD_LG) return "Y";
 
 		return getPropertiesValue("ABSOLUTE_PATH_OPTION", "N");
 	}
@@ -1368,7 +1368,7 @@ public class AlioConfig {
 
 	public String getATTACHMENTS_BACKUP_OPTION() {
 		// Any mode other than 2 returns "N" regardless of ATTACHMENTS_BACKUP_OPTION.
-		if (getFileHandlingMode() != 2) return "N"; // FILE_HANDLING_MODE 2 일때만
+		if (getFileHandlingMode() != AlioDefine.FILE_HANDLING_METHOD_DB) return "N"; // FILE_HANDLING_MODE 2 일때만
 		return getPropertiesValue("ATTACHMENTS_BACKUP_OPTION", "N");
 	}
 

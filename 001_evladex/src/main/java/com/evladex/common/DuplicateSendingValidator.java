@@ -30,7 +30,7 @@ public class DuplicateSendingValidator {
 
 	public boolean useValid(int msgType) {
 		int policy = config.getDUPLICATE_SENDING_POLICY();
-		if (policy == 1) return msgType == 0 || msgType == 5;
+		if (policy == 1) return msgType == AlioDefine.MSG_TYPE_SMS || msgType == AlioDefine.MSG_TYPE_MMS;
 		return policy == 2;
 	}
 

@@ -11,6 +11,7 @@ import com.evladex.common.AlioCrypto;
 import com.evladex.common.AlioDefine;
 import com.evladex.common.AlioUtil;
 import com.evladex.common.db.DBAccess;
+import com.evladex.common.db.DBDefine;
 import com.evladex.common.exception.BizException;
 import com.evladex.common.vo.AttachementVo;
 import com.evladex.common.vo.ColumnVo;
@@ -120,8 +121,8 @@ public class AlioDBAccess extends DBAccess {
      * These defaults are compared against getCustomReOrderType to choose the custom SMS or MMS
      * insert.
      */
-    private int reMessageTypeForSMS = 0;
-    private int reMessageTypeForMMS = 5;
+    private int reMessageTypeForSMS = AlioDefine.MSG_TYPE_SMS;
+    private int reMessageTypeForMMS = AlioDefine.MSG_TYPE_MMS;
 
     Map<String, Character> clientKaoResendMap = null;
     Map<String, Character> clientRcsResendMap = null;
@@ -313,7 +314,7 @@ public class AlioDBAccess extends DBAccess {
         boolean result = false;
         // For POSTGRES and EDB the check compares SQLSTATE, ignoring case. Other databases compare
         // the vendor error code.
-        if (config.getDBNAME().equals("POSTGRES") || config.getDBNAME().equals("EDB")) {
+        if (config.getDBNAME().equals(DBDefine.DB_NAME_POSTGRES) || config.getDBNAME().equals(DBDefine.DB_NAME_EDB)) {
             if (this.tableNotExistSQLSTATE.equalsIgnoreCase(e.getSQLState())) {
                 result = true;
             }
@@ -334,7 +335,7 @@ public class AlioDBAccess extends DBAccess {
     public boolean existPrimaryKey(SQLException e) {
         boolean result = false;
         // The same database split applies as in notExistTable.
-        if (config.getDBNAME().equals("POSTGRES") || config.getDBNAME().equals("EDB")) {
+        if (config.getDBNAME().equals(DBDefine.DB_NAME_POSTGRES) || config.getDBNAME().equals(DBDefine.DB_NAME_EDB)) {
             if (this.existPrimaryKeySQLSTATE.equalsIgnoreCase(e.getSQLState())) {
                 result = true;
             }
@@ -604,14 +605,14 @@ public class AlioDBAccess extends DBAccess {
 
         }
         //첨부파일 테이블 사용
-        else if (2 == this.config.getFileHandlingMode()) {
+        else if (AlioDefine.FILE_HANDLING_METHOD_DB == this.config.getFileHandlingMode()) {
             //첨부파일 KEY로 첨부파일 리스트 조회
             if (!attachment.isEmpty()) {
                 attachments = this.selectAttachments(attachment);
             }
         } else {
             ArrayList<String> fileList = new ArrayList<String>();
-            if (1 == this.config.getFileHandlingMode()) {
+            if (AlioDefine.FILE_HANDLING_METHOD_LG == this.config.getFileHandlingMode()) {
                 fileList.add(this.getColumnStringValue(row.get("FILE_PATH1")));
                 fileList.add(this.getColumnStringValue(row.get("FILE_PATH2")));
                 fileList.add(this.getColumnStringValue(row.get("FILE_PATH3")));
@@ -862,7 +863,7 @@ public class AlioDBAccess extends DBAccess {
         // bound as the two parameters.
         query = query.replace("[CMID_LIST]", cmidList.toString());
 
-        return (int) this.executeUpdate(query, parameters, false);
+        return this.executeUpdate(query, parameters, false);
 
     }
 
@@ -1027,7 +1028,7 @@ public class AlioDBAccess extends DBAccess {
 
         // Types 6, 7, 8, 9, 11 and 12 use the Kakao/RCS query, which also stores the ack's resend flag.
         // Its parameter order differs from the plain query.
-        if (message.getMsgType() == 6 || message.getMsgType() == 7 || message.getMsgType() == 9 || message.getMsgType() == 8 || message.getMsgType() == 11 || message.getMsgType() == 12) {
+        if (message.getMsgType() == AlioDefine.MSG_TYPE_KAKAOBIZ_ALIMTALK || message.getMsgType() == AlioDefine.MSG_TYPE_KAKAOBIZ_CHINGUTALK || message.getMsgType() == 9 || message.getMsgType() == 8 || message.getMsgType() == 11 || message.getMsgType() == 12) {
             query = this.updateSuccessStatusForSendKakaoAndRcsMessageSql;
             parameter_value.add(ack.getMsgId());
             parameter_value.add(message.getStatus());
@@ -1330,10 +1331,9 @@ public class AlioDBAccess extends DBAccess {
         List<MessageVo> messages = new ArrayList<MessageVo>();
         ArrayList<Object> parameters = new ArrayList<Object>();
 
-        String statement = this.selectMessageForBackupSql;
         parameters.add(sendCompleted);
 
-        List<Map<String, Object>> result = this.executeQuery(statement, parameters);
+        List<Map<String, Object>> result = this.executeQuery(this.selectMessageForBackupSql, parameters);
         this.getBackupList(result, messages);
 
         return messages;
@@ -1437,8 +1437,8 @@ public class AlioDBAccess extends DBAccess {
 
         switch (message.getMsgType()) {
         //재발송일경우 백업처리를 하지 않고 남겨둔다.
-        case 6:
-        case 7:
+        case AlioDefine.MSG_TYPE_KAKAOBIZ_ALIMTALK:
+        case AlioDefine.MSG_TYPE_KAKAOBIZ_CHINGUTALK:
         case 9:
             // For types 6, 7 and 9, attachments are kept only when the result code is not "7000"
             // and the resend type is MMS or RM.
@@ -1481,15 +1481,15 @@ public class AlioDBAccess extends DBAccess {
         // and 9 it is backed up only when the resend type is RCS, RS or RM and the result code is
         // "7000". Any other type keeps the row.
         switch (message.getMsgType()) {
-        case 0:
-        case 2:
-        case 3:
-        case 5:
+        case AlioDefine.MSG_TYPE_SMS:
+        case AlioDefine.MSG_TYPE_FAX:
+        case AlioDefine.MSG_TYPE_PHONE:
+        case AlioDefine.MSG_TYPE_MMS:
         case 8:
             result = true;
             break;
-        case 6:
-        case 7:
+        case AlioDefine.MSG_TYPE_KAKAOBIZ_ALIMTALK:
+        case AlioDefine.MSG_TYPE_KAKAOBIZ_CHINGUTALK:
         case 9:
             if ("RCS".equalsIgnoreCase(message.getReType())
                             || "RS".equalsIgnoreCase(message.getReType())
@@ -1522,7 +1522,7 @@ public class AlioDBAccess extends DBAccess {
         // table.
         query = query.replace("[DESTINATION_TABLE_NAME]", backupTableName);
 
-        int result = (int) this.executeUpdate(query, parameters, true);
+        int result = this.executeUpdate(query, parameters, true);
         log.debug("Insert Message To Backup Table. CMSGID [" + cmsgid + "]");
         return result;
     }
@@ -1538,7 +1538,7 @@ public class AlioDBAccess extends DBAccess {
         ArrayList<Object> parameters = new ArrayList<Object>();
         parameters.add(cmsgid);
 
-        int result = (int) this.executeUpdate(this.deleteMessageFromMessageTableSql, parameters, true);
+        int result = this.executeUpdate(this.deleteMessageFromMessageTableSql, parameters, true);
         log.debug("Delete Message From Message Table. CMSGID [" + cmsgid + "]");
 
         return result;
@@ -1565,15 +1565,13 @@ public class AlioDBAccess extends DBAccess {
         , IllegalBlockSizeException
         , BadPaddingException {
 
-        List<MessageVo> reorderMessages = new ArrayList<MessageVo>();
         ArrayList<Object> parameters = new ArrayList<Object>();
 
         // Rows in client-resend-request status are parsed exactly like messages fetched for
         // sending, including decryption.
         parameters.add(clientRepartReq);
         List<Map<String, Object>> result = this.executeQuery(this.selectMessageForClientResendSql, parameters);
-        reorderMessages = parsingMessageFromResultSet(result);
-        return reorderMessages;
+        return parsingMessageFromResultSet(result);
     }
 
     /**
@@ -1655,8 +1653,8 @@ public class AlioDBAccess extends DBAccess {
 
         if (message.getMsgType() == 8) {
             c = this.clientRcsResendMap.get(retype);
-        } else if (   message.getMsgType() == 6
-                   || message.getMsgType() == 7
+        } else if (   message.getMsgType() == AlioDefine.MSG_TYPE_KAKAOBIZ_ALIMTALK
+                   || message.getMsgType() == AlioDefine.MSG_TYPE_KAKAOBIZ_CHINGUTALK
                    || message.getMsgType() == 9 || message.getMsgType() == 11 || message.getMsgType() == 12) {
             c = this.clientKaoResendMap.get(retype);
         }
@@ -1772,7 +1770,7 @@ public class AlioDBAccess extends DBAccess {
             return reMessageTypeForMMS;
         } else {
             //일단은 AT/FT에 대해서는 다른 Type으로 설정하여 인지할수 있도록 한다.
-            return 99;
+            return AlioDefine.MSG_TYPE_NOT_SUPPORT;
         }
     }
 
@@ -1863,8 +1861,8 @@ public class AlioDBAccess extends DBAccess {
         //Message Table을 생성하고, 해당 인덱스를 설정한다.(Index Name Fixed)
         if (isMessageTable
                         && this.config.getUSE_STATUS_SENDTIME_INDEX()
-                        && (config.getDBNAME().equalsIgnoreCase("MYSQL")
-                        || config.getDBNAME().equalsIgnoreCase("ORACLE"))) {
+                        && (config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_MYSQL)
+                        || config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_ORACLE))) {
 
             query = this.createIndexSql;
             // The index name is fixed as the table name plus "_IX01". For example, MSG gives
@@ -1905,10 +1903,8 @@ public class AlioDBAccess extends DBAccess {
     @Override
     public void createDuplexTable() {
 
-        String query = this.createDuplexTableSql;
-
         try {
-            this.executeUpdate(query, null, false);
+            this.executeUpdate(this.createDuplexTableSql, null, false);
             log.info("Create a Table. TABLE [" + this.config.getDUPLEX_TABLE() + "]");
         } catch (SQLException e) {
             log.error("Failed To Create a Table.", e);

@@ -1,6 +1,7 @@
 package com.evladex.alioclient.db;
 
 import com.evladex.common.AlioConfig;
+import com.evladex.common.AlioDefine;
 import com.evladex.common.db.DBDefine;
 import com.evladex.common.db.QueryMaker;
 import com.evladex.common.vo.ColumnVo;
@@ -91,7 +92,7 @@ public class AlioQueryMaker extends QueryMaker {
 		}
 
 		// Only Oracle gets the hint. Elsewhere it stays empty, so the UPDATE text is unchanged.
-		if (config.getDBNAME().equalsIgnoreCase("ORACLE")) {
+		if (config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_ORACLE)) {
 			oraclePrimaryKeyHint = config.getORACLE_PRIMARY_KEY_HINT();
 		}
 	}
@@ -142,21 +143,21 @@ public class AlioQueryMaker extends QueryMaker {
 
 		// Extra columns follow the iteration order of each map's values(). Common columns come
 		// first, then AT, then FT.
-		for (ColumnVo atColumn : columnMapper.getExtraKaoCommonColumns().values()) {
-			query.append(", ").append(atColumn.getName());
+		for (ColumnVo commonColumn : columnMapper.getExtraKaoCommonColumns().values()) {
+			query.append(", ").append(commonColumn.getName());
 		}
 
 		for (ColumnVo atColumn : columnMapper.getExtraKaoAtColumns().values()) {
 			query.append(", ").append(atColumn.getName());
 		}
 
-		for (ColumnVo atColumn : columnMapper.getExtraKaoFtColumns().values()) {
-			query.append(", ").append(atColumn.getName());
+		for (ColumnVo ftColumn : columnMapper.getExtraKaoFtColumns().values()) {
+			query.append(", ").append(ftColumn.getName());
 		}
 
 		// 파일 경로 방식
 
-		if (1 == config.getFileHandlingMode())
+		if (AlioDefine.FILE_HANDLING_METHOD_LG == config.getFileHandlingMode())
 			query.append(", FILE_PATH1, FILE_PATH2, FILE_PATH3, FILE_PATH4, FILE_PATH5");
 		// MTS match file name
 		else if (3 == config.getFileHandlingMode()) {
@@ -321,13 +322,13 @@ public class AlioQueryMaker extends QueryMaker {
 		;
 
 		// EDB, TIBERO 타입을 ORACLE로 판단.
-		if ((config.getDateFormatString() == false && config.getDBNAME().equalsIgnoreCase("ORACLE"))
-				|| config.getDBNAME().equalsIgnoreCase("EDB") || config.getDBNAME().equalsIgnoreCase("TIBERO")) {
+		if ((config.getDateFormatString() == false && config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_ORACLE))
+				|| config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_EDB) || config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_TIBERO)) {
 			query
 				.append(columnMapper.getRecvResultTime())
 				.append(" = TO_DATE(?,'YYYY-MM-DD HH24:MI:SS') ")
 			;
-		} else if( config.getDBNAME().equalsIgnoreCase("POSTGRES")) {
+		} else if( config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_POSTGRES)) {
 			query
 				.append(columnMapper.getRecvResultTime())
 				.append(" =  TO_TIMESTAMP(?, 'YYYY-MM-DD HH24:MI:SS') ")
@@ -390,13 +391,13 @@ public class AlioQueryMaker extends QueryMaker {
 		;
 
 		// EDB, TIBERO 타입을 ORACLE로 판단.
-		if ((config.getDateFormatString() == false && config.getDBNAME().equalsIgnoreCase("ORACLE"))
-				|| config.getDBNAME().equalsIgnoreCase("EDB") || config.getDBNAME().equalsIgnoreCase("TIBERO")) {
+		if ((config.getDateFormatString() == false && config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_ORACLE))
+				|| config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_EDB) || config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_TIBERO)) {
 			query
 				.append(columnMapper.getRecvResultTime())
 				.append(" = TO_DATE(?,'YYYY-MM-DD HH24:MI:SS') ")
 			;
-		} else if( config.getDBNAME().equalsIgnoreCase("POSTGRES")) {
+		} else if( config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_POSTGRES)) {
 			query
 				.append(columnMapper.getRecvResultTime())
 				.append(" =  TO_TIMESTAMP(?, 'YYYY-MM-DD HH24:MI:SS') ")
@@ -458,13 +459,13 @@ public class AlioQueryMaker extends QueryMaker {
 		;
 
 		// EDB, TIBERO 타입을 ORACLE로 판단.
-		if ((config.getDateFormatString() == false && config.getDBNAME().equalsIgnoreCase("ORACLE"))
-				|| config.getDBNAME().equalsIgnoreCase("EDB") || config.getDBNAME().equalsIgnoreCase("TIBERO")) {
+		if ((config.getDateFormatString() == false && config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_ORACLE))
+				|| config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_EDB) || config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_TIBERO)) {
 			query
 				.append(columnMapper.getRecvResultTime())
 				.append(" = TO_DATE(?,'YYYY-MM-DD HH24:MI:SS') ")
 			;
-		} else if( config.getDBNAME().equalsIgnoreCase("POSTGRES")) {
+		} else if( config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_POSTGRES)) {
 			query
 				.append(columnMapper.getRecvResultTime())
 				.append(" =  TO_TIMESTAMP(?, 'YYYY-MM-DD HH24:MI:SS') ")
@@ -520,13 +521,13 @@ public class AlioQueryMaker extends QueryMaker {
 		;
 
 		// EDB, TIBERO 타입을 ORACLE로 판단.
-		if ((config.getDateFormatString() == false && config.getDBNAME().equalsIgnoreCase("ORACLE"))
-				|| config.getDBNAME().equalsIgnoreCase("EDB") || config.getDBNAME().equalsIgnoreCase("TIBERO")) {
+		if ((config.getDateFormatString() == false && config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_ORACLE))
+				|| config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_EDB) || config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_TIBERO)) {
 			query
 				.append(columnMapper.getRecvResultTime())
 				.append(" = TO_DATE(?,'YYYY-MM-DD HH24:MI:SS') ")
 			;
-		} else if( config.getDBNAME().equalsIgnoreCase("POSTGRES")) {
+		} else if( config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_POSTGRES)) {
 			query
 				.append(columnMapper.getRecvResultTime())
 				.append(" =  TO_TIMESTAMP(?, 'YYYY-MM-DD HH24:MI:SS') ")
@@ -572,7 +573,7 @@ public class AlioQueryMaker extends QueryMaker {
 		// Each parameter marker in the select list gets an explicit CAST, so these two engines do
 		// not have to infer its type from the insert target. Keep the casts in step with the
 		// column types.
-		if (config.getDBNAME().equalsIgnoreCase("DB2_AS400") || config.getDBNAME().equalsIgnoreCase("POSTGRES")) {
+		if (config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_DB2_AS400) || config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_POSTGRES)) {
 			query
 				.append(" INSERT INTO ") .append(reOrderTable) .append(" ( ")
 				.append(generateColumnList(
@@ -648,8 +649,8 @@ public class AlioQueryMaker extends QueryMaker {
 				.append(" SELECT ?, ?, ?, ?, ")
 			;
 			// EDB, TIBERO 타입을 ORACLE로 판단.
-			if ((config.getDateFormatString() == false && config.getDBNAME().equalsIgnoreCase("ORACLE"))
-					|| config.getDBNAME().equalsIgnoreCase("EDB") || config.getDBNAME().equalsIgnoreCase("TIBERO")) {
+			if ((config.getDateFormatString() == false && config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_ORACLE))
+					|| config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_EDB) || config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_TIBERO)) {
 				query.append(" TO_DATE(?,'YYYY-MM-DD HH24:MI:SS'), TO_DATE(?,'YYYY-MM-DD HH24:MI:SS'), TO_DATE(?,'YYYY-MM-DD HH24:MI:SS'), ");
 			} else {
 				query.append(" ?, ?, ?, ");
@@ -685,7 +686,7 @@ public class AlioQueryMaker extends QueryMaker {
 	public String insertReSendFinishedForAtFt() {
 		StringBuilder query = new StringBuilder();
 		String extraColumn = columnMapper.getExtraColumnListToSTring();
-		if (config.getDBNAME().equalsIgnoreCase("DB2_AS400") || config.getDBNAME().equalsIgnoreCase("POSTGRES")) {
+		if (config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_DB2_AS400) || config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_POSTGRES)) {
 			query
 				.append(" INSERT INTO ") .append(reOrderTable) .append(" ( ")
 				.append(generateColumnList(
@@ -783,8 +784,8 @@ public class AlioQueryMaker extends QueryMaker {
 				.append(" SELECT ?, ?, ?, ?, ")
 			;
 			// EDB, TIBERO 타입을 ORACLE로 판단.
-			if ((config.getDateFormatString() == false && config.getDBNAME().equalsIgnoreCase("ORACLE"))
-					|| config.getDBNAME().equalsIgnoreCase("EDB") || config.getDBNAME().equalsIgnoreCase("TIBERO")) {
+			if ((config.getDateFormatString() == false && config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_ORACLE))
+					|| config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_EDB) || config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_TIBERO)) {
 				query.append(" TO_DATE(?,'YYYY-MM-DD HH24:MI:SS'), TO_DATE(?,'YYYY-MM-DD HH24:MI:SS'), TO_DATE(?,'YYYY-MM-DD HH24:MI:SS'), ");
 			} else {
 				query.append(" ?, ?, ?, ");
@@ -832,7 +833,7 @@ public class AlioQueryMaker extends QueryMaker {
 		StringBuilder sb = new StringBuilder();
 		String extraColumn = columnMapper.getExtraColumnListToSTring();
 
-		if (config.getDBNAME().equalsIgnoreCase("DB2_AS400") || config.getDBNAME().equalsIgnoreCase("POSTGRES")) {
+		if (config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_DB2_AS400) || config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_POSTGRES)) {
 			query
 				.append(" INSERT INTO ") .append(reOrderTable) .append(" ( ")
 				.append(generateColumnList(
@@ -924,8 +925,8 @@ public class AlioQueryMaker extends QueryMaker {
 			;
 
 			// EDB, TIBERO 타입을 ORACLE로 판단.
-			if ((config.getDateFormatString() == false && config.getDBNAME().equalsIgnoreCase("ORACLE"))
-					|| config.getDBNAME().equalsIgnoreCase("EDB") || config.getDBNAME().equalsIgnoreCase("TIBERO")) {
+			if ((config.getDateFormatString() == false && config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_ORACLE))
+					|| config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_EDB) || config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_TIBERO)) {
 				query.append(" TO_DATE(?,'YYYY-MM-DD HH24:MI:SS'), TO_DATE(?,'YYYY-MM-DD HH24:MI:SS'), TO_DATE(?,'YYYY-MM-DD HH24:MI:SS'), ");
 			} else {
 				query.append(" ?, ?, ?, ");

@@ -120,12 +120,12 @@ public class BizProtocol extends Protocol{
 		this.rcsResendMap.put("U", Arrays.asList(new ResendVo[] { new BrandMessageResendVo(this) }));
 		this.rcsResendMap.put("US", Arrays.asList(new ResendVo[] { new BrandMessageResendVo(this), new SmsResendVo(this) }));
 		this.rcsResendMap.put("UM", Arrays.asList(new ResendVo[] { new BrandMessageResendVo(this), new MmsResendVo(this) }));
-		rcsResendMap.put("I", Arrays.asList((ResendVo) new BiResendVo(this)));
-		rcsResendMap.put("IS", Arrays.asList((ResendVo) new BiResendVo(this), new SmsResendVo(this)));
-		rcsResendMap.put("IM", Arrays.asList((ResendVo) new BiResendVo(this), new MmsResendVo(this)));
-		rcsResendMap.put("W", Arrays.asList((ResendVo) new BwResendVo(this)));
-		rcsResendMap.put("WS", Arrays.asList((ResendVo) new BwResendVo(this), new SmsResendVo(this)));
-		rcsResendMap.put("WM", Arrays.asList((ResendVo) new BwResendVo(this), new MmsResendVo(this)));
+		rcsResendMap.put("I", Arrays.asList(new BiResendVo(this)));
+		rcsResendMap.put("IS", Arrays.asList(new BiResendVo(this), new SmsResendVo(this)));
+		rcsResendMap.put("IM", Arrays.asList(new BiResendVo(this), new MmsResendVo(this)));
+		rcsResendMap.put("W", Arrays.asList(new BwResendVo(this)));
+		rcsResendMap.put("WS", Arrays.asList(new BwResendVo(this), new SmsResendVo(this)));
+		rcsResendMap.put("WM", Arrays.asList(new BwResendVo(this), new MmsResendVo(this)));
 	}
 
 	/**
@@ -158,22 +158,22 @@ public class BizProtocol extends Protocol{
 		boolean isException = false;
 		try {
 			switch (message.getMsgType()) {
-				case 0:
+				case AlioDefine.MSG_TYPE_SMS:
 					sendSms(message);
 					break;
-				case 5:
+				case AlioDefine.MSG_TYPE_MMS:
 					sendMms(message, attachments);
 					break;
-				case 2:
+				case AlioDefine.MSG_TYPE_FAX:
 					sendFax(message, attachments);
 					break;
-				case 3:
+				case AlioDefine.MSG_TYPE_PHONE:
 					sendPhone(message, attachments);
 					break;
-				case 6:
+				case AlioDefine.MSG_TYPE_KAKAOBIZ_ALIMTALK:
 					sendAlimtalk(message, attachments);
 					break;
-				case 7:
+				case AlioDefine.MSG_TYPE_KAKAOBIZ_CHINGUTALK:
 					sendFriendtalk(message, attachments);
 					break;
 				case 8:
@@ -232,7 +232,7 @@ public class BizProtocol extends Protocol{
 			}
 			
 			// 팩스의 HTTP 첨부는 URL을 그대로 전달한다
-			if ("HTTP".equalsIgnoreCase(attachment.getMimeType()) && 2 == message.getMsgType()) {
+			if ("HTTP".equalsIgnoreCase(attachment.getMimeType()) && AlioDefine.MSG_TYPE_FAX == message.getMsgType()) {
 				attachment.setContentsType("HTTP");
 			} else {
 				if ("HTTP".equalsIgnoreCase(attachment.getMimeType()) || "FILE".equalsIgnoreCase(attachment.getMimeType())) {
@@ -337,7 +337,7 @@ public class BizProtocol extends Protocol{
 	private boolean validateFriendtalkJson(final MessageVo message, final SendAckVo sendAck, final AttachementVo attachment) {
 		// Friendtalk fails only when extra contains chat_bubble_type. Empty or malformed JSON
 		// passes here, since syntax is checked elsewhere.
-		if(7 == message.getMsgType()) {
+		if(AlioDefine.MSG_TYPE_KAKAOBIZ_CHINGUTALK == message.getMsgType()) {
 		    final String json = attachment.getJson();
 		    if(StringUtils.isEmpty(json)) return true;
 		    
@@ -498,7 +498,7 @@ public class BizProtocol extends Protocol{
 	
 
 	private boolean kaoMessageContains(MessageVo message) {
-		if (6 == message.getMsgType() || 7 == message.getMsgType()
+		if (AlioDefine.MSG_TYPE_KAKAOBIZ_ALIMTALK == message.getMsgType() || AlioDefine.MSG_TYPE_KAKAOBIZ_CHINGUTALK == message.getMsgType()
 				|| 9 == message.getMsgType() || 11 == message.getMsgType() || 12 == message.getMsgType()) {
 			return true;
 		}
@@ -655,12 +655,12 @@ public class BizProtocol extends Protocol{
 			return false;
 		}
 
-		if (message.getMsgType() == 5 || AlioUtil.resendContain(message.getResends(), "TXT")) {
+		if (message.getMsgType() == AlioDefine.MSG_TYPE_MMS || AlioUtil.resendContain(message.getResends(), "TXT")) {
 			if ("TXT".equalsIgnoreCase(attachment.getContentsType())) {
 				// TXT parts are limited in bytes by MMS_BODY_SIZE. Other parts are limited in
 				// whole KB.
 				if (sendFile.length() > this.config.getMMS_BODY_SIZE()) {
-					sendAck.setResult("9024");
+					sendAck.setResult(AlioDefine.RC_LIMIT_BODY_SIZE);
 					log.info("Failed to Send a Message Due to Message Size Exceeded."
 							+ " RESULT [9024] DEVICE [" + AlioUtil.getDevice(message.getMsgType()) + "] CMSGID [" + message.getClientMsgId() + "]"
 							+ " SIZE [" + sendFile.length() + "/" + this.config.getMMS_BODY_SIZE() + "]");
@@ -687,9 +687,9 @@ public class BizProtocol extends Protocol{
 			if (this.config.getUSE_FILE_ENCODING()) {
 				Charset customCharset = Charset.forName(this.config.getFILE_CUSTOM_CHARSET());
 				byte[] customBytes = Files.readAllBytes(sendFile.toPath());
-				String euckrString = new String(customBytes, customCharset);
-				byte[] utf8Bytes = euckrString.getBytes(AlioDefine.SYSTEM_CHARSET);
-				content = new String(utf8Bytes, AlioDefine.SYSTEM_CHARSET);
+				String decodedText = new String(customBytes, customCharset);
+				byte[] systemBytes = decodedText.getBytes(AlioDefine.SYSTEM_CHARSET);
+				content = new String(systemBytes, AlioDefine.SYSTEM_CHARSET);
 			} else {
 				try (FileInputStream fis = new FileInputStream(sendFile)) {
 
@@ -733,7 +733,7 @@ public class BizProtocol extends Protocol{
 			return false;
 		}
 
-		if (99 == message.getMsgType()) {
+		if (AlioDefine.MSG_TYPE_NOT_SUPPORT == message.getMsgType()) {
 			sendAck.setResult("9907");
 			log.error("Failed to Send a Message Due to Not Support Message Type."
 					+ " RESULT [9907] DEVICE [" + AlioUtil.getDevice(message.getMsgType()) + "] CMSGID [" + message.getClientMsgId() + "]");
@@ -862,10 +862,10 @@ public class BizProtocol extends Protocol{
 		    case 11:
 		    case 12:		    	
 		    	return true;
-			case 6:
-			case 7:
-			case 0:
-			case 5:
+			case AlioDefine.MSG_TYPE_KAKAOBIZ_ALIMTALK:
+			case AlioDefine.MSG_TYPE_KAKAOBIZ_CHINGUTALK:
+			case AlioDefine.MSG_TYPE_SMS:
+			case AlioDefine.MSG_TYPE_MMS:
 				msg = message.getMessage();
 				if (!StringUtils.isEmpty(msg) && msg.length() >= key.length()) {
 					if (msg.startsWith(key)) {
@@ -930,7 +930,7 @@ public class BizProtocol extends Protocol{
 		}
 
 		if (reBodyLength > maxBodyLength) {
-			sendAck.setResult("9024");
+			sendAck.setResult(AlioDefine.RC_LIMIT_BODY_SIZE);
 			log.info("Failed to Send a Message Due to ReMessage Size Exceeded."
 					+ " RESULT [9024] DEVICE [" + AlioUtil.getDevice(message.getMsgType()) + "] CMSGID [" + message.getClientMsgId() + "]"
 					+ " SIZE [" + reBodyLength + "/" + maxBodyLength + "]");
@@ -948,7 +948,7 @@ public class BizProtocol extends Protocol{
 		int bodyLength;
 		int maxBodyLength;
 
-		if (message.getMsgType() == 0) {
+		if (message.getMsgType() == AlioDefine.MSG_TYPE_SMS) {
 
 			boolean isNormalMsg = !message.getRecvNumber().startsWith("002");
 
@@ -956,7 +956,7 @@ public class BizProtocol extends Protocol{
 
 			maxBodyLength = isNormalMsg ? this.config.getSMS_BODY_SIZE() : this.config.getINTERNATIONAL_SMS_BODY_SIZE();
 
-		} else if (message.getMsgType() == 5) {
+		} else if (message.getMsgType() == AlioDefine.MSG_TYPE_MMS) {
 			boolean isNormalMsg = !message.getRecvNumber().startsWith("002");
 
 			bodyLength = message.getMessage().getBytes(AlioDefine.CHARSET_EUC_KR).length;
@@ -965,8 +965,8 @@ public class BizProtocol extends Protocol{
 		} else if (message.getMsgType() == 8 || AlioUtil.resendContain(message.getResends(), "RCS")) {
 			bodyLength = message.getRcsData(DBDefine.rcsBody).length();
 			maxBodyLength = this.config.getRCS_BODY_SIZE();
-		} else if (message.getMsgType() == 6 || 
-				message.getMsgType() == 7||
+		} else if (message.getMsgType() == AlioDefine.MSG_TYPE_KAKAOBIZ_ALIMTALK || 
+				message.getMsgType() == AlioDefine.MSG_TYPE_KAKAOBIZ_CHINGUTALK||
 				message.getMsgType() == 9||
 				11 == message.getMsgType() || 12 == message.getMsgType() ||
 				AlioUtil.resendContain(message.getResends(), "KAO")) {
@@ -980,7 +980,7 @@ public class BizProtocol extends Protocol{
 			// An oversized body passes when a TXT or SMS resend exists. The resend body is checked
 			// separately by isValidReBodyLength.
 			if (!AlioUtil.resendContain(message.getResends(), "TXT") && !AlioUtil.resendContain(message.getResends(), "SMS")) {
-				sendAck.setResult("9024");
+				sendAck.setResult(AlioDefine.RC_LIMIT_BODY_SIZE);
 				log.info("Failed to Send a Message Due to Message Size Exceeded."
 						+ " RESULT [9024] DEVICE [" + AlioUtil.getDevice(message.getMsgType()) + "] CMSGID [" + message.getClientMsgId() + "]"
 						+ " SIZE [" + bodyLength + "/" + maxBodyLength + "]");
@@ -1013,8 +1013,8 @@ public class BizProtocol extends Protocol{
 		// A re-type of "N" or an empty re-type means no resend. Codes not in the map also end with
 		// an empty list. Only types 6, 7, 9 (kao map) and 8 (rcs map) can get resends.
 		if (!message.getReType().equalsIgnoreCase("N") && message.getReType().length() > 0) {
-			if (message.getMsgType() == 6
-					|| message.getMsgType() == 7
+			if (message.getMsgType() == AlioDefine.MSG_TYPE_KAKAOBIZ_ALIMTALK
+					|| message.getMsgType() == AlioDefine.MSG_TYPE_KAKAOBIZ_CHINGUTALK
 					|| message.getMsgType() == 9 || message.getMsgType() == 11 || message.getMsgType() == 12) {
 				resends = this.kaoResendMap.get(message.getReType().toUpperCase());
 			} else if (message.getMsgType() == 8) {
@@ -1392,30 +1392,30 @@ public class BizProtocol extends Protocol{
 	/**
 	 * Writes the accepted contents type into contentsType. "NOTSUPPORT" gives 9019.
 	 */
-	private boolean ContentsTypeValidation(MessageVo message, SendAckVo sendAck, String attachments, StringBuilder contentsType) {
-		int pos = attachments.lastIndexOf(".");
-		String extentsion = attachments.substring(pos + 1).toUpperCase();
-		log.debug("extractContentsType. ["+attachments+"] ["+extentsion+"]");
+	private boolean ContentsTypeValidation(MessageVo message, SendAckVo sendAck, String fileName, StringBuilder contentsType) {
+		int pos = fileName.lastIndexOf(".");
+		String extentsion = fileName.substring(pos + 1).toUpperCase();
+		log.debug("extractContentsType. ["+fileName+"] ["+extentsion+"]");
 
 		String contents = "NOTSUPPORT";
 		switch (message.getMsgType()) {
-			case 0:
+			case AlioDefine.MSG_TYPE_SMS:
 				// SMS accepts no attachment of any type.
 				break;
-			case 5:
+			case AlioDefine.MSG_TYPE_MMS:
 				contents = mmsValid(extentsion);
 				break;
-			case 2:
+			case AlioDefine.MSG_TYPE_FAX:
 				// Fax accepts any extension as its contents type.
 				contents = extentsion;
 				break;
-			case 3:
+			case AlioDefine.MSG_TYPE_PHONE:
 				if ("WAV".equalsIgnoreCase(extentsion)) {
 					contents = extentsion;
 				}
 				break;
-			case 6:
-			case 7:
+			case AlioDefine.MSG_TYPE_KAKAOBIZ_ALIMTALK:
+			case AlioDefine.MSG_TYPE_KAKAOBIZ_CHINGUTALK:
 			case 9:
 		    case 11:
 		    case 12:
@@ -1446,7 +1446,7 @@ public class BizProtocol extends Protocol{
 			sendAck.setResult("9019");
 			log.info("Failed to Send a Message Due to Not Support Attachements Type."
 					+ " RESULT [9019] DEVICE [" + AlioUtil.getDevice(message.getMsgType()) + "] CMSGID [" + message.getClientMsgId() + "]"
-					+ " ATTACHEMENTS [" + attachments + "]");
+					+ " ATTACHEMENTS [" + fileName + "]");
 			return false;
 		}
 

@@ -3,6 +3,7 @@ package com.evladex.alioclient.worker;
 import com.evladex.alioclient.log.AlioLogFactory;
 import com.evladex.alioclient.vo.MessageVo;
 import com.evladex.common.AlioConfig;
+import com.evladex.common.AlioDefine;
 import com.evladex.common.AlioUtil;
 import com.evladex.common.DuplicateSendingValidator;
 import com.evladex.common.ShutdownHook;
@@ -194,11 +195,11 @@ public class AlioMain extends Worker {
 	@Override
 	public void doShutDown() {
 		this.interrupt();
-		CheckShutDownTimer shutdownTimer = new CheckShutDownTimer(15000); 	// Safe Shutdown을 위한 Timer Class
+		CheckShutDownTimer shutdownTimer = new CheckShutDownTimer(AlioDefine.SHUT_DOWN_WAIT_TIME); 	// Safe Shutdown을 위한 Timer Class
 		shutdownTimer.begin();
 		while (this.isAlive()){
 			if(shutdownTimer.isTimeOut) break;		// Thread 종료 시간 초과(15초) 시 Loop 문 빠져나가서 Shutdown 되도록
-			try {Thread.sleep(100);} catch (InterruptedException e) {
+			try {Thread.sleep(AlioDefine.THREAD_INTERRUPT_WAIT_TIME);} catch (InterruptedException e) {
 				this.log.debug("Exception Occurred While Thread Sleep. " + e.getMessage());
 			}
 		}
@@ -446,37 +447,37 @@ public class AlioMain extends Worker {
 			String type = st.nextToken().trim();
 			// ALL maps every type except WAP, so WAP has to be listed on its own.
 			if ("ALL".equalsIgnoreCase(type)) {
-				AlioUtil.mappingMsgType(config.getMSG_TYPE_SMS(), 0);
-				AlioUtil.mappingMsgType(config.getMSG_TYPE_MMS(), 5);
-				AlioUtil.mappingMsgType(config.getMSG_TYPE_FAX(), 2);
-				AlioUtil.mappingMsgType(config.getMSG_TYPE_PHONE(), 3);
-				AlioUtil.mappingMsgType(config.getMSG_TYPE_AT(), 6);
-				AlioUtil.mappingMsgType(config.getMSG_TYPE_FT(), 7);
+				AlioUtil.mappingMsgType(config.getMSG_TYPE_SMS(), AlioDefine.MSG_TYPE_SMS);
+				AlioUtil.mappingMsgType(config.getMSG_TYPE_MMS(), AlioDefine.MSG_TYPE_MMS);
+				AlioUtil.mappingMsgType(config.getMSG_TYPE_FAX(), AlioDefine.MSG_TYPE_FAX);
+				AlioUtil.mappingMsgType(config.getMSG_TYPE_PHONE(), AlioDefine.MSG_TYPE_PHONE);
+				AlioUtil.mappingMsgType(config.getMSG_TYPE_AT(), AlioDefine.MSG_TYPE_KAKAOBIZ_ALIMTALK);
+				AlioUtil.mappingMsgType(config.getMSG_TYPE_FT(), AlioDefine.MSG_TYPE_KAKAOBIZ_CHINGUTALK);
 				AlioUtil.mappingMsgType(config.getMSG_TYPE_RCS(), 8);
 				AlioUtil.mappingMsgType(config.getMSG_TYPE_BT(), 9);
 				AlioUtil.mappingMsgType(config.getMSG_TYPE_BI(), 11);
 				AlioUtil.mappingMsgType(config.getMSG_TYPE_BW(), 12);
 				log.info("Supported Message Type : ALL");
 			} else if ("SMS".equalsIgnoreCase(type)) {
-				AlioUtil.mappingMsgType(config.getMSG_TYPE_SMS(), 0);
+				AlioUtil.mappingMsgType(config.getMSG_TYPE_SMS(), AlioDefine.MSG_TYPE_SMS);
 				log.info("Supported Message Type : SMS, " + config.getMSG_TYPE_SMS());
 			} else if ("WAP".equalsIgnoreCase(type)) {
-				AlioUtil.mappingMsgType(config.getMSG_TYPE_WAP(), 1);
+				AlioUtil.mappingMsgType(config.getMSG_TYPE_WAP(), AlioDefine.MSG_TYPE_WAP);
 				log.info("Supported Message Type : WAP, " + config.getMSG_TYPE_WAP());
 			} else if ("MMS".equalsIgnoreCase(type)) {
-				AlioUtil.mappingMsgType(config.getMSG_TYPE_MMS(), 5);
+				AlioUtil.mappingMsgType(config.getMSG_TYPE_MMS(), AlioDefine.MSG_TYPE_MMS);
 				log.info("Supported Message Type : MMS, " + config.getMSG_TYPE_MMS());
 			} else if ("FAX".equalsIgnoreCase(type)) {
-				AlioUtil.mappingMsgType(config.getMSG_TYPE_FAX(), 2);
+				AlioUtil.mappingMsgType(config.getMSG_TYPE_FAX(), AlioDefine.MSG_TYPE_FAX);
 				log.info("Supported Message Type : FAX, " + config.getMSG_TYPE_FAX());
 			} else if ("PHONE".equalsIgnoreCase(type)) {
-				AlioUtil.mappingMsgType(config.getMSG_TYPE_PHONE(), 3);
+				AlioUtil.mappingMsgType(config.getMSG_TYPE_PHONE(), AlioDefine.MSG_TYPE_PHONE);
 				log.info("Supported Message Type : PHONE, " + config.getMSG_TYPE_PHONE());
 			} else if ("AT".equalsIgnoreCase(type)) {
-				AlioUtil.mappingMsgType(config.getMSG_TYPE_AT(), 6);
+				AlioUtil.mappingMsgType(config.getMSG_TYPE_AT(), AlioDefine.MSG_TYPE_KAKAOBIZ_ALIMTALK);
 				log.info("Supported Message Type : AT, " + config.getMSG_TYPE_AT());
 			} else if ("FT".equalsIgnoreCase(type)) {
-				AlioUtil.mappingMsgType(config.getMSG_TYPE_FT(), 7);
+				AlioUtil.mappingMsgType(config.getMSG_TYPE_FT(), AlioDefine.MSG_TYPE_KAKAOBIZ_CHINGUTALK);
 				log.info("Supported Message Type : FT, " + config.getMSG_TYPE_FT());
 			} else if ("RCS".equalsIgnoreCase(type)) {
 				AlioUtil.mappingMsgType(config.getMSG_TYPE_RCS(), 8);
@@ -509,7 +510,7 @@ public class AlioMain extends Worker {
 
 		// The column names are lowercased in shared static fields. toLowerCase is idempotent, so
 		// running this again on a config reload changes nothing further.
-		if (config.getDBNAME().equalsIgnoreCase("POSTGRES")) {
+		if (config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_POSTGRES)) {
 			DBDefine.DUPLEXKEY = DBDefine.DUPLEXKEY.toLowerCase();
 			DBDefine.UUID = DBDefine.UUID.toLowerCase();
 			DBDefine.UPDATED = DBDefine.UPDATED.toLowerCase();
@@ -629,7 +630,7 @@ public class AlioMain extends Worker {
 	}
 
 	private void showProperties() {
-		log.info("CONFIGURATION [" + config.getCONFIGURATION() + "_" + "v5002" + "]");
+		log.info("CONFIGURATION [" + config.getCONFIGURATION() + "_" + AlioVersion.BIZCLIENT_VERSION + "]");
 		log.info("# BIZ PPURIO 접속정보");
 		log.info("UDS_IP [" + config.getUDS_IP() + "]");
 		log.info("UDS_SEND_PORT [" + config.getUDS_SEND_PORT() + "]");

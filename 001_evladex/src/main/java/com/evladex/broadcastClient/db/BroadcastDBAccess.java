@@ -7,8 +7,10 @@ import com.evladex.broadcastClient.vo.BroadcastTargetVo;
 import com.evladex.broadcastClient.vo.MasterMsgVo;
 import com.evladex.common.AlioConfig;
 import com.evladex.common.AlioCrypto;
+import com.evladex.common.AlioDefine;
 import com.evladex.common.AlioUtil;
 import com.evladex.common.db.DBAccess;
+import com.evladex.common.db.DBDefine;
 import com.evladex.common.exception.BizException;
 import com.evladex.common.vo.AttachementVo;
 import com.evladex.common.vo.ReportVo;
@@ -193,14 +195,14 @@ public class BroadcastDBAccess extends DBAccess {
 		List<AttachementVo> attachments = new ArrayList<AttachementVo>();
 		// Mode 2 looks up attachment rows by the key in the attachments column. Mode 1 reads the
 		// five FILE_PATH columns. Any other mode splits the column on "|".
-		if(2 == config.getFileHandlingMode()){
+		if(AlioDefine.FILE_HANDLING_METHOD_DB == config.getFileHandlingMode()){
 			
 			if(!attachment.isEmpty()){
 				attachments = selectAttachments(attachment);
 			}
 		}else{
 			ArrayList<String> fileList = new ArrayList<String>();
-			if( 1 == config.getFileHandlingMode()) {
+			if( AlioDefine.FILE_HANDLING_METHOD_LG == config.getFileHandlingMode()) {
 				fileList.add(getColumnStringValue(row.get("FILE_PATH1")));
 				fileList.add(getColumnStringValue(row.get("FILE_PATH2")));
 				fileList.add(getColumnStringValue(row.get("FILE_PATH3")));
@@ -633,11 +635,11 @@ public class BroadcastDBAccess extends DBAccess {
 		List<String> columns = null;
 		// Backup tables and both MSSQL variants use only the log-table index columns. Other
 		// message tables get extra leading indexes.
-		if(!isMessageTable || "MSSQL".equalsIgnoreCase(config.getDBNAME()) || "MSSQL2005".equalsIgnoreCase(config.getDBNAME())) {
+		if(!isMessageTable || DBDefine.DB_NAME_MSSQL.equalsIgnoreCase(config.getDBNAME()) || DBDefine.DB_NAME_MSSQL2005.equalsIgnoreCase(config.getDBNAME())) {
 			columns = config.getDATA_LOG_TABLE_INDEX_COLUMNS();
 		} else {
 			columns = config.getDATA_TABLE_INDEX_COLUMNS();
-			if(config.getDBNAME().equalsIgnoreCase("MYSQL")) {
+			if(config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_MYSQL)) {
 				columns.add(0, dataColumnMapper.getBroadcastClientMsgId()+", "+dataColumnMapper.getStatus());
 			}
 			// Each insertion at position 0 shifts the list. On MySQL the order ends up as (status,
@@ -768,27 +770,27 @@ public class BroadcastDBAccess extends DBAccess {
 	{
 		// Creating the driver loads its class so it registers with DriverManager. The two codes
 		// are this vendor's errors for a missing table and a duplicate key.
-		if(dbms.equals("MYSQL")) {
+		if(dbms.equals(DBDefine.DB_NAME_MYSQL)) {
 			new Driver();
 			tableNotExistErrcode = 1146;
 			existPrimaryKeyErrcode = 1062;
 			
-		}else if(dbms.equals("ORACLE")) {
+		}else if(dbms.equals(DBDefine.DB_NAME_ORACLE)) {
 			new OracleDriver();
 			tableNotExistErrcode = 942;
 			existPrimaryKeyErrcode = 1;
 			
-		}else if(dbms.equals("MSSQL")) {
+		}else if(dbms.equals(DBDefine.DB_NAME_MSSQL)) {
 			new SQLServerDriver();
 			tableNotExistErrcode = 208;
 			existPrimaryKeyErrcode = 2627;
 			
-		}else if(dbms.equals("MSSQL2005")) {
+		}else if(dbms.equals(DBDefine.DB_NAME_MSSQL2005)) {
 			new com.microsoft.sqlserver.jdbc.SQLServerDriver();
 			tableNotExistErrcode = 208;
 			existPrimaryKeyErrcode = 2627;
 			
-		}else if(dbms.equals("POSTGRES")) {
+		}else if(dbms.equals(DBDefine.DB_NAME_POSTGRES)) {
 			new org.postgresql.Driver();
 			tableNotExistSQLSTATE = "42P01";
 			existPrimaryKeySQLSTATE = "23505";

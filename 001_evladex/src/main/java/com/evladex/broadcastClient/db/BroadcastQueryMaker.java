@@ -1,6 +1,7 @@
 package com.evladex.broadcastClient.db;
 
 import com.evladex.common.AlioConfig;
+import com.evladex.common.db.DBDefine;
 import com.evladex.common.db.QueryMaker;
 
 import java.io.IOException;
@@ -57,9 +58,9 @@ public class BroadcastQueryMaker extends QueryMaker {
 	 * statements of QueryMaker write it.
 	 */
 	private String timeParameter() {
-		if((!config.getDateFormatString() && dbmsType.equalsIgnoreCase("ORACLE")) || dbmsType.equalsIgnoreCase("EDB") || dbmsType.equalsIgnoreCase("TIBERO")) {
+		if((!config.getDateFormatString() && dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_ORACLE)) || dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_EDB) || dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_TIBERO)) {
 			return "TO_DATE(?,'YYYY-MM-DD HH24:MI:SS')";
-		} else if(dbmsType.equalsIgnoreCase("POSTGRES")) {
+		} else if(dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_POSTGRES)) {
 			return "TO_TIMESTAMP(?, 'YYYY-MM-DD HH24:MI:SS')";
 		}
 		return "?";

@@ -67,10 +67,10 @@ public class BroadcastProtocol extends Protocol {
 		// attachment. It is mapped like a server NO reply.
 		try {
 			switch(sendMsg.getMsgType()) {
-				case 0 : 
+				case AlioDefine.MSG_TYPE_SMS : 
 					sendBroadcastSms(sendMsg);
 					break;
-				case 5 : 
+				case AlioDefine.MSG_TYPE_MMS : 
 					sendBroadcastMms(sendMsg, attachments);
 					break;
 				default : 
@@ -236,7 +236,7 @@ public class BroadcastProtocol extends Protocol {
 		if("OK".equalsIgnoreCase(ack.getCommand())) {
 			sendAck.setResult("OK");
 			// On OK, the ack message body is JSON for BroadcastAckVo.
-			BroadcastAckVo broadcastAck = (BroadcastAckVo) gson.fromJson(result, BroadcastAckVo.class);
+			BroadcastAckVo broadcastAck = gson.fromJson(result, BroadcastAckVo.class);
 			sendAck.setBroadcastAck(broadcastAck);
 			log.info("Send a Message. DEVICE [" + AlioUtil.getDevice(sendMsg.getMsgType()) + "]"
 				+ " BCMSGID [" + sendMsg.getBroadcastMsgId() + "] COUNT [" + sendMsg.getDataList().size() + "] CMSGID [" + AlioUtil.cmidJoin(sendMsg.getDataList()) + "]");
@@ -355,7 +355,7 @@ public class BroadcastProtocol extends Protocol {
 		}
 
 		// Check the size of the MMS file.
-		if(sendMsg.getMsgType() == 5 && (sendFile.length() / 1024 > limitImageSizeForMMS) ) {
+		if(sendMsg.getMsgType() == AlioDefine.MSG_TYPE_MMS && (sendFile.length() / 1024 > limitImageSizeForMMS) ) {
 			sendAck.setResult("9027");
 			log.info("Failed to Send a Message Due to MMS Attachemnets Size Exceeded. RESULT [9027] DEVICE ["
 					+ AlioUtil.getDevice(sendMsg.getMsgType()) + "] BCMSGID [" +  sendMsg.getBroadcastMsgId() + "] COUNT [" + sendMsg.getDataList().size() + "] CMSGID ["
@@ -390,7 +390,7 @@ public class BroadcastProtocol extends Protocol {
 		}
 		
 		// 2. 아직 지원하지 않는 기능의 메시지 전송 요청에 대한 예외 처리  
-		if(99 == sendMsg.getMsgType()) {
+		if(AlioDefine.MSG_TYPE_NOT_SUPPORT == sendMsg.getMsgType()) {
 			sendAck.setResult("9907");
 			log.info("Failed to Send a Message Due to Not Support Message Type. RESULT [9907] DEVICE ["
 					+ AlioUtil.getDevice(sendMsg.getMsgType()) + "] BCMSGID [" + sendMsg.getBroadcastMsgId() + "] COUNT [" + sendMsg.getDataList().size() + "] CMSGID ["
@@ -429,7 +429,7 @@ public class BroadcastProtocol extends Protocol {
 
 			// 메시지 길이 유효성 검사 
 			if(!this.isValidChangewordLength(sendMsg, dataMsg)) {
-				dataMsg.setResultCode("9024");
+				dataMsg.setResultCode(AlioDefine.RC_LIMIT_BODY_SIZE);
 				sendMsg.getFailDataList().add(dataMsg);
 				it.remove();
 				continue;
@@ -518,11 +518,11 @@ public class BroadcastProtocol extends Protocol {
 		int bodyLength = sendMsg.getMessageLength();
 		int maxBodyLength;
 		
-		if(sendMsg.getMsgType() == 0) {
+		if(sendMsg.getMsgType() == AlioDefine.MSG_TYPE_SMS) {
 			// Numbers starting with "002" are checked against the international size limits.
 			boolean isNormalMsg = !dataMsg.getRecvNumber().startsWith("002");
 			maxBodyLength = isNormalMsg ? config.getSMS_BODY_SIZE() : config.getINTERNATIONAL_SMS_BODY_SIZE();
-		} else if(sendMsg.getMsgType() == 5) {
+		} else if(sendMsg.getMsgType() == AlioDefine.MSG_TYPE_MMS) {
 			boolean isNormalMsg = !dataMsg.getRecvNumber().startsWith("002");
 			maxBodyLength = isNormalMsg ?  config.getMMS_BODY_SIZE() : config.getINTERNATIONAL_MMS_BODY_SIZE();
 		} else {
@@ -661,23 +661,23 @@ public class BroadcastProtocol extends Protocol {
 	 * contentsType 추출을 위한 함수 
 	 * @param sendMsg 메시지 발송테이블 DB 다중구성
 	 * @param sendAck 함수 처리 결과 
-	 * @param attachments 첨부파일 
+	 * @param fileName 첨부파일명 
 	 * @param contentsType 첨부파일 컨텐츠 타입 (결과 반환)
 	 * @return contentsType 추출 성공 유무 
 	 */
-	private boolean ContentsTypeValidation(MasterMsgVo sendMsg, SendAckVo sendAck, String attachments, StringBuilder contentsType) {
+	private boolean ContentsTypeValidation(MasterMsgVo sendMsg, SendAckVo sendAck, String fileName, StringBuilder contentsType) {
 		
 		// 첨부파일명에 대한 확장자값을 반환한다. 
-		int pos = attachments.lastIndexOf(".");
+		int pos = fileName.lastIndexOf(".");
 		// With no dot in the name, pos is -1 and the whole name is used as the extension.
-		String extentsion = attachments.substring(pos + 1).toUpperCase();
-		log.debug("extractContentsType. ["+ attachments + "] [" + extentsion + "]");
+		String extentsion = fileName.substring(pos + 1).toUpperCase();
+		log.debug("extractContentsType. ["+ fileName + "] [" + extentsion + "]");
 		String contents = "NOTSUPPORT";
 
 		// Only MMS (type 5) maps extensions. Every other type keeps NOTSUPPORT and is rejected
 		// with 9019.
 		switch (sendMsg.getMsgType()) {
-			case 5 : 
+			case AlioDefine.MSG_TYPE_MMS : 
 				contents = mmsValid(extentsion);
 				break;
 			default : 
@@ -688,7 +688,7 @@ public class BroadcastProtocol extends Protocol {
 			sendAck.setResult("9019");
 			log.info("Failed to Send a Message Due to Not Support Attachements Type. RESULT [9019] DEVICE ["
 					+ AlioUtil.getDevice(sendMsg.getMsgType()) + "] BCMSGID [" + sendMsg.getBroadcastMsgId() + "] COUNT [" + sendMsg.getDataList().size() + "] CMSGID ["
-					+ AlioUtil.cmidJoin(sendMsg.getDataList()) + "] ATTACHEMENTS [" + attachments + "]");	
+					+ AlioUtil.cmidJoin(sendMsg.getDataList()) + "] ATTACHEMENTS [" + fileName + "]");	
 			return false;
 		}
 		

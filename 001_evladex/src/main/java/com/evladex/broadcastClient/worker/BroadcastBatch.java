@@ -5,6 +5,7 @@ import com.evladex.broadcastClient.log.BroadcastLogFactory;
 import com.evladex.broadcastClient.protocol.BroadcastProtocol;
 import com.evladex.broadcastClient.vo.MasterMsgVo;
 import com.evladex.common.AlioConfig;
+import com.evladex.common.AlioDefine;
 import com.evladex.common.AlioUtil;
 import com.evladex.common.exception.AuthException;
 import com.evladex.common.protocol.Protocol;
@@ -63,7 +64,7 @@ public class BroadcastBatch extends Worker {
 			}
 		} catch(Exception e) {
 			log.error("Batch Exception.", e);
-			doSleep(5);
+			doSleep(AlioDefine.EXEPTION_SLEEP_TIME);
 		} finally {
 			doEnd();
 		}

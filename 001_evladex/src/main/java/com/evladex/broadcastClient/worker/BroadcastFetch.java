@@ -4,6 +4,7 @@ import com.evladex.broadcastClient.db.BroadcastDBAccess;
 import com.evladex.broadcastClient.log.BroadcastLogFactory;
 import com.evladex.broadcastClient.vo.MasterMsgVo;
 import com.evladex.common.AlioConfig;
+import com.evladex.common.AlioDefine;
 import com.evladex.common.AlioUtil;
 import com.evladex.common.exception.AuthException;
 import com.evladex.common.exception.BizException;
@@ -49,7 +50,7 @@ public class BroadcastFetch extends Worker {
 
 			dbacs.selectDual(config.getMASTER_TABLE());
 			dbacs.selectDual(config.getDATA_TABLE());
-			if(2 == config.getFileHandlingMode()) {
+			if(AlioDefine.FILE_HANDLING_METHOD_DB == config.getFileHandlingMode()) {
 				dbacs.selectDual(config.getATTACHMENTS_TABLE());
 			}
 
@@ -62,20 +63,20 @@ public class BroadcastFetch extends Worker {
 			}
 		} catch(AuthException e){
 			log.error("Fetch AuthException.", e);
-			this.doSleep(60);
+			this.doSleep(AlioDefine.AUTH_FAILED_SLEEP_TIME);
 		} catch (SQLException e){
 			log.error("Fetch SqlException", e);
 			// Creates whichever table is missing. The worker still ends after this.
 			if(dbacs.notExistTable(e)){
 				createMissingTable(config.getMASTER_TABLE());
 				createMissingTable(config.getDATA_TABLE());
-				if(2 == config.getFileHandlingMode()) {
+				if(AlioDefine.FILE_HANDLING_METHOD_DB == config.getFileHandlingMode()) {
 					createMissingTable(config.getATTACHMENTS_TABLE());
 				}
 			}
 		} catch(Exception e){
 			log.error("Fetch Exception.", e);
-			this.doSleep(5);
+			this.doSleep(AlioDefine.EXEPTION_SLEEP_TIME);
 		} finally {
 			doEnd();
 		}

@@ -3,6 +3,7 @@ package com.evladex.broadcastClient.worker;
 import com.evladex.broadcastClient.log.BroadcastLogFactory;
 import com.evladex.broadcastClient.vo.MasterMsgVo;
 import com.evladex.common.AlioConfig;
+import com.evladex.common.AlioDefine;
 import com.evladex.common.AlioUtil;
 import com.evladex.common.ShutdownHook;
 import com.evladex.common.db.DBDefine;
@@ -203,14 +204,14 @@ public class BroadcastMain extends Worker {
     public void doShutDown() {
         this.interrupt();
 
-        CheckShutDownTimer shutdownTimer = new CheckShutDownTimer(15000);
+        CheckShutDownTimer shutdownTimer = new CheckShutDownTimer(AlioDefine.SHUT_DOWN_WAIT_TIME);
         shutdownTimer.begin();
 
         // Waits up to 15 000 ms for the main loop to leave after the interrupt. Workers are shut
         // down after that whether or not it exited.
         while(isAlive() && !shutdownTimer.isTimeOut ) {
             try { 
-                Thread.sleep(100);
+                Thread.sleep(AlioDefine.THREAD_INTERRUPT_WAIT_TIME);
             } catch (InterruptedException e) {
                 log.debug("Exception Occurred While Thread Sleep. " + e.getMessage());
             }
@@ -479,14 +480,14 @@ public class BroadcastMain extends Worker {
         while(st.hasMoreTokens()) {
             String type = st.nextToken().trim();
             if("ALL".equalsIgnoreCase(type)) {
-                AlioUtil.mappingMsgType(config.getMSG_TYPE_SMS(), 0);
-                AlioUtil.mappingMsgType(config.getMSG_TYPE_MMS(), 5);
+                AlioUtil.mappingMsgType(config.getMSG_TYPE_SMS(), AlioDefine.MSG_TYPE_SMS);
+                AlioUtil.mappingMsgType(config.getMSG_TYPE_MMS(), AlioDefine.MSG_TYPE_MMS);
                 log.info("Supported Message Type : " + "ALL");
             }else if("SMS".equalsIgnoreCase(type)) {
-                AlioUtil.mappingMsgType(config.getMSG_TYPE_SMS(), 0);
+                AlioUtil.mappingMsgType(config.getMSG_TYPE_SMS(), AlioDefine.MSG_TYPE_SMS);
                 log.info("Supported Message Type : " + "SMS, " + config.getMSG_TYPE_SMS());
             }else if("MMS".equalsIgnoreCase(type)) {
-                AlioUtil.mappingMsgType(config.getMSG_TYPE_MMS(), 5);
+                AlioUtil.mappingMsgType(config.getMSG_TYPE_MMS(), AlioDefine.MSG_TYPE_MMS);
                 log.info("Supported Message Type : " + "MMS, " + config.getMSG_TYPE_MMS());
             }
         }
@@ -507,7 +508,7 @@ public class BroadcastMain extends Worker {
         AlioVersion.PROTOCOL_DATA_VERSION = config.getPROTOCOL_DATA_VERSION();
 
 //      For POSTGRES
-        if (config.getDBNAME().equalsIgnoreCase("POSTGRES")) {
+        if (config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_POSTGRES)) {
             // These are static names shared by the whole process; lowercasing them again on a
             // reload gives the same value.
             DBDefine.DUPLEXKEY = DBDefine.DUPLEXKEY.toLowerCase();
@@ -631,7 +632,7 @@ public class BroadcastMain extends Worker {
      * 환경변수 로그 형식
      */
     private void showProperties() {
-        log.info("CONFIGURATION [" + config.getCONFIGURATION() + "_" + "v5002" + "]");
+        log.info("CONFIGURATION [" + config.getCONFIGURATION() + "_" + AlioVersion.BIZCLIENT_VERSION + "]");
         log.info("# BIZ PPURIO 접속정보");
         log.info("UDS_IP [" + config.getUDS_IP() + "]");
         log.info("UDS_SEND_PORT [" + config.getUDS_SEND_PORT() + "]");

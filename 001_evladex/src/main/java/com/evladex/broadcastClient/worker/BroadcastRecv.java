@@ -4,6 +4,7 @@ import com.evladex.alioclient.vo.ReportQueueWrapper;
 import com.evladex.broadcastClient.log.BroadcastLogFactory;
 import com.evladex.broadcastClient.protocol.BroadcastProtocol;
 import com.evladex.common.AlioConfig;
+import com.evladex.common.AlioDefine;
 import com.evladex.common.exception.AuthException;
 import com.evladex.common.protocol.Protocol;
 import com.evladex.common.vo.ReportVo;
@@ -51,10 +52,10 @@ public class BroadcastRecv extends Worker {
 		} catch(AuthException e){
 			log.error("Recv AuthException.", e);
 			main.authFailProcess();
-			this.doSleep(60);
+			this.doSleep(AlioDefine.AUTH_FAILED_SLEEP_TIME);
 		} catch(Exception e){
 			log.error("Recv Exception.", e);
-			this.doSleep(5);
+			this.doSleep(AlioDefine.EXEPTION_SLEEP_TIME);
 		} finally {
 			doEnd();
 		}

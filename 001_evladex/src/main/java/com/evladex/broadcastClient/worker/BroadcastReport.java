@@ -4,6 +4,7 @@ import com.evladex.alioclient.vo.ReportQueueWrapper;
 import com.evladex.broadcastClient.db.BroadcastDBAccess;
 import com.evladex.broadcastClient.log.BroadcastLogFactory;
 import com.evladex.common.AlioConfig;
+import com.evladex.common.AlioDefine;
 import com.evladex.common.AlioUtil;
 import com.evladex.common.exception.AuthException;
 import com.evladex.common.vo.ReportVo;
@@ -38,7 +39,7 @@ public class BroadcastReport extends Worker {
 
 			while(!Thread.currentThread().isInterrupted()){
 				// periodic DB live check
-				checkTime = AlioUtil.isWorkTurn(dbLiveCheckTime, 10);
+				checkTime = AlioUtil.isWorkTurn(dbLiveCheckTime, AlioDefine.DB_LIVECHECK_INTERVAL);
 				if (checkTime > 0) {
 					dbacs.selectDual(config.getDATA_TABLE());
 					dbLiveCheckTime = checkTime;
@@ -54,10 +55,10 @@ public class BroadcastReport extends Worker {
 			}
 		} catch(AuthException e){
 			log.error("Report AuthException.", e);
-			this.doSleep(60);
+			this.doSleep(AlioDefine.AUTH_FAILED_SLEEP_TIME);
 		} catch(Exception e){
 			log.error("Report Exception.", e);
-			this.doSleep(5);
+			this.doSleep(AlioDefine.EXEPTION_SLEEP_TIME);
 		} finally {
 			doEnd();
 		}

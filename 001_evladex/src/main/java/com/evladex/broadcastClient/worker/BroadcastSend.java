@@ -5,6 +5,7 @@ import com.evladex.broadcastClient.log.BroadcastLogFactory;
 import com.evladex.broadcastClient.protocol.BroadcastProtocol;
 import com.evladex.broadcastClient.vo.MasterMsgVo;
 import com.evladex.common.AlioConfig;
+import com.evladex.common.AlioDefine;
 import com.evladex.common.AlioUtil;
 import com.evladex.common.exception.AuthException;
 import com.evladex.common.protocol.Protocol;
@@ -69,14 +70,14 @@ public class BroadcastSend extends Worker {
             while (!Thread.currentThread().isInterrupted()) {
 
                 // DB 연결 상태 체크.
-                turnTime = AlioUtil.isWorkTurn(dbLivecheckTime, 10);
+                turnTime = AlioUtil.isWorkTurn(dbLivecheckTime, AlioDefine.DB_LIVECHECK_INTERVAL);
                 if (turnTime > 0) {
                     dbLivecheckTime = turnTime;
                     dbacs.selectDual(config.getDATA_TABLE());
                 }
 
                 // CLIENT PING
-                turnTime = AlioUtil.isWorkTurn(pingTime, 30);
+                turnTime = AlioUtil.isWorkTurn(pingTime, AlioDefine.PING_INTERVAL);
                 if (turnTime > 0) {
                     pingTime = turnTime;
                     this.protocol.sendPing();
@@ -114,14 +115,14 @@ public class BroadcastSend extends Worker {
         } catch (AuthException e) {
             log.error("Send AuthException.", e);
             main.authFailProcess();
-            this.doSleep(60);
+            this.doSleep(AlioDefine.AUTH_FAILED_SLEEP_TIME);
         } catch (Exception e) {
             log.error("Send Exception.", e);
             // The packet that failed is dropped from the head and not retried.
             if (main.getSendMsgListSize(sendLine) > 0 && message != null) {
                 msgList.remove(0);
             }
-            this.doSleep(5);
+            this.doSleep(AlioDefine.EXEPTION_SLEEP_TIME);
         } finally {
             this.doEnd();
         }

@@ -5,6 +5,7 @@ import ch.qos.logback.classic.Logger;
 import com.evladex.alioclient.db.DBTimeOutTimer;
 import com.evladex.alioclient.vo.MessageVo;
 import com.evladex.common.AlioConfig;
+import com.evladex.common.AlioDefine;
 import com.evladex.common.exception.AuthException;
 import com.evladex.common.exception.BizException;
 import com.evladex.common.vo.AttachementVo;
@@ -118,13 +119,13 @@ public abstract class DBAccess {
 		notDefineRepartReq = config.getUSE_STRING_STATUS() ? config.getNOT_DEFINE_REPART_REQ() : Integer.valueOf(config.getNOT_DEFINE_REPART_REQ());
 
 		// 메시지 타입 초기값
-		MessageTypeForSMS = config.getUSE_STRING_MSG_TYPE() ? config.getMSG_TYPE_SMS() : Integer.valueOf(0);
-		MessageTypeForMMS = config.getUSE_STRING_MSG_TYPE() ? config.getMSG_TYPE_MMS() : Integer.valueOf(5);
-		MessageTypeForAT =  config.getUSE_STRING_MSG_TYPE() ? config.getMSG_TYPE_AT() : Integer.valueOf(6);
-		MessageTypeForFT =  config.getUSE_STRING_MSG_TYPE() ? config.getMSG_TYPE_FT() : Integer.valueOf(7);
+		MessageTypeForSMS = config.getUSE_STRING_MSG_TYPE() ? config.getMSG_TYPE_SMS() : Integer.valueOf(AlioDefine.MSG_TYPE_SMS);
+		MessageTypeForMMS = config.getUSE_STRING_MSG_TYPE() ? config.getMSG_TYPE_MMS() : Integer.valueOf(AlioDefine.MSG_TYPE_MMS);
+		MessageTypeForAT =  config.getUSE_STRING_MSG_TYPE() ? config.getMSG_TYPE_AT() : Integer.valueOf(AlioDefine.MSG_TYPE_KAKAOBIZ_ALIMTALK);
+		MessageTypeForFT =  config.getUSE_STRING_MSG_TYPE() ? config.getMSG_TYPE_FT() : Integer.valueOf(AlioDefine.MSG_TYPE_KAKAOBIZ_CHINGUTALK);
 		MessageTypeForRCS =  config.getUSE_STRING_MSG_TYPE() ? config.getMSG_TYPE_RCS() : Integer.valueOf(8);
 		MessageTypeForBT =  config.getUSE_STRING_MSG_TYPE() ? config.getMSG_TYPE_BT() : Integer.valueOf(9);
-		MessageTypeForNotSupport =  config.getUSE_STRING_MSG_TYPE() ? String.valueOf(99) : Integer.valueOf(99);
+		MessageTypeForNotSupport =  config.getUSE_STRING_MSG_TYPE() ? String.valueOf(AlioDefine.MSG_TYPE_NOT_SUPPORT) : Integer.valueOf(AlioDefine.MSG_TYPE_NOT_SUPPORT);
 	}
 
 	/**
@@ -300,9 +301,8 @@ public abstract class DBAccess {
 	 * Duplex Table을 생성한다.
 	 */
 	public void createDuplexTable() {
-		String query = createDuplexTableSql;
         try {
-            executeUpdate(query, null, false);
+            executeUpdate(createDuplexTableSql, null, false);
             log.info("Create a Table. TABLE [" + config.getDUPLEX_TABLE() + "]");
         } catch (SQLException e) {
             log.error("Failed To Create a Table.", e);
@@ -674,9 +674,9 @@ public abstract class DBAccess {
 		return clientStatus;
 	}
 
-	public ArrayList<AttachementVo> selectAttachments(String attachments) throws SQLException {
+	public ArrayList<AttachementVo> selectAttachments(String attachmentKey) throws SQLException {
 	    ArrayList<Object> parameters = new ArrayList<Object>();
-	    parameters.add(attachments);
+	    parameters.add(attachmentKey);
         List<Map<String, Object>> resultSet = executeQuery(selectAttachments, parameters);
         log.debug("selectAttachments : " + resultSet.size());
         
