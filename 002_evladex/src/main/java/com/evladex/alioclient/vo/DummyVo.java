@@ -1,6 +1,7 @@
 package com.evladex.alioclient.vo;
 
 import com.evladex.common.AlioConfig;
+import com.evladex.common.AlioDefine;
 import com.evladex.common.AlioUtil;
 
 public class DummyVo {
@@ -19,7 +20,7 @@ public class DummyVo {
         this.dummyMonDevice = config.getUseDummyMonDevice();
         this.dummyMonPreCmidFormat = config.getDummyMonPreCmidFormat();
         this.dummyMonSubject = config.getDummyMonSubject();
-        this.dummyMonMsg = "Dummy Monitoring Message.";
+        this.dummyMonMsg = AlioDefine.DUMMY_MON_MSG;
         this.dummyDistValue = config.getDIST_VALUE();
         // Appended text goes on a new line, and trim then strips surrounding whitespace.
         // getDummyMonMsgAppend must not return null.
@@ -40,7 +41,7 @@ public class DummyVo {
         dummyVO.setSendNumber(this.dummyMonCallbackNum);
         dummyVO.setSubject(this.dummyMonSubject);
         dummyVO.setMessage(this.dummyMonMsg);
-        dummyVO.setClientIndexInfo("D_MON");
+        dummyVO.setClientIndexInfo(AlioDefine.DUMMY_MON_CINFO);
 
         return dummyVO;
     }
