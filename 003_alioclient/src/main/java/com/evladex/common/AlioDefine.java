@@ -29,8 +29,7 @@ public class AlioDefine {
 	 */
 	public static final int MSG_TYPE_SMS 						= 0;
 	/**
-	 * Values are matched by literal number in AlioUtil.getDevice, so renumbering a constant here
-	 * also needs that method changed. 4 is unused.
+	 * 4 is unused.
 	 */
 	public static final int MSG_TYPE_WAP 						= 1;
 	public static final int MSG_TYPE_FAX 						= 2;

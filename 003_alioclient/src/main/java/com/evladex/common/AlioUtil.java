@@ -243,19 +243,19 @@ public class AlioUtil {
      */
     public static String getDevice(int msg_type) {
         String device = "";
-        if (msg_type == 0) {
+        if (msg_type == AlioDefine.MSG_TYPE_SMS) {
             device = AlioDefine.DEVICE_SMS;
-        } else if (msg_type == 1) {
+        } else if (msg_type == AlioDefine.MSG_TYPE_WAP) {
             device = AlioDefine.DEVICE_WAP;
-        } else if (msg_type == 2) {
+        } else if (msg_type == AlioDefine.MSG_TYPE_FAX) {
             device = AlioDefine.DEVICE_FAX;
-        } else if (msg_type == 3) {
+        } else if (msg_type == AlioDefine.MSG_TYPE_PHONE) {
             device = AlioDefine.DEVICE_PHONE;
-        } else if (msg_type == 5) {
+        } else if (msg_type == AlioDefine.MSG_TYPE_MMS) {
             device = AlioDefine.DEVICE_MMS;
-        } else if (msg_type == 6) {
+        } else if (msg_type == AlioDefine.MSG_TYPE_KAKAOBIZ_ALIMTALK) {
             device = AlioDefine.DEVICE_KAKAOBIZ_ALIMTALK;
-        } else if (msg_type == 7) {
+        } else if (msg_type == AlioDefine.MSG_TYPE_KAKAOBIZ_CHINGUTALK) {
             device = AlioDefine.DEVICE_KAKAOBIZ_CHINGUTALK;
         } else if (msg_type == 8) {
             device = AlioDefine.DEVICE_RCS;

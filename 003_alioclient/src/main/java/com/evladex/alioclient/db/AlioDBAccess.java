@@ -220,9 +220,7 @@ public class AlioDBAccess {
 
         List<Map<String, Object>> resultSet = executeQuery(selectMessageForSendingSql, parameters);
         log.debug("FetchSendMsgAL : " + resultSet.size());
-        List<MessageVo> messages = parsingMessageFromResultSet(resultSet);
-
-        return messages;
+        return parsingMessageFromResultSet(resultSet);
     }
 
     /**
@@ -936,10 +934,9 @@ public class AlioDBAccess {
         List<MessageVo> messages = new ArrayList<MessageVo>();
         ArrayList<Object> parameters = new ArrayList<Object>();
     
-        String statement = selectMessageForBackupSql;
         parameters.add(config.getSEND_OK_FAIL());
 
-        List<Map<String, Object>> result = executeQuery(statement, parameters);
+        List<Map<String, Object>> result = executeQuery(selectMessageForBackupSql, parameters);
         getBackupList(result, messages);
 
         return messages;
@@ -1031,14 +1028,11 @@ public class AlioDBAccess {
      */
     public List<MessageVo> selectMessageForReSending() throws SQLException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, UnsupportedEncodingException, IllegalBlockSizeException, BadPaddingException {
 
-        List<MessageVo> reorderMessages = new ArrayList<MessageVo>();
         ArrayList<Object> parameters = new ArrayList<Object>();
         parameters.add(this.config.getREORDER_REQ());
 
         List<Map<String, Object>> result = executeQuery(selectMessageForClientResendSql, parameters);
-        reorderMessages = parsingMessageFromResultSet(result);
-
-        return reorderMessages;
+        return parsingMessageFromResultSet(result);
     }
 
     /**
@@ -1240,10 +1234,8 @@ public class AlioDBAccess {
      * 첨부 파일 테이블 생성
      */
     public void createAttachmentsTable() {
-        String query = createAttachmentsTable;
-
         try {
-            executeUpdate(query, null, false);
+            executeUpdate(createAttachmentsTable, null, false);
             log.info("Create a Table." + " TABLE [" + config.getATTACHMENTS_TABLE() + "]");
         } catch (SQLException e) {
             log.error("Failed To Create a Table.", e);
@@ -1254,10 +1246,8 @@ public class AlioDBAccess {
      * 듀플렉스용 테이블 생성
      */
     public void createDuplexTable() {
-        String query = createDuplexTableSql;
-
         try {
-            executeUpdate(query, null, false);
+            executeUpdate(createDuplexTableSql, null, false);
             log.info("Create a Table." + " TABLE [" + config.getDUPLEX_TABLE() + "]");
         } catch (SQLException e) {
             log.error("Failed To Create a Table.", e);
@@ -1589,9 +1579,7 @@ public class AlioDBAccess {
         parameters.add("BIZCLIENT");
 
         List<Map<String, Object>> resultSet = executeQuery(selectUUIDAndUpdatedSql, parameters);
-        ClientStatusInfoVo clientSatus = parsingClientStatusFromResultSet(resultSet);
-
-        return clientSatus;
+        return parsingClientStatusFromResultSet(resultSet);
     }
 
     /**

@@ -48,21 +48,21 @@ public class BizPacketConverter
      */
     public AckVo convertFromAck(String ack) {
     	// Both stay null for a null ack, so the caller gets an AckVo with no code and no message.
-    	String packetSize = null;
-    	String packetData = null;
+    	String command = null;
+    	String message = null;
     	
     	if(ack == null){
-    		return new AckVo(packetSize , packetData);
+    		return new AckVo(command , message);
     	} else if(ack.length() > 2){
     		// The first 2 characters are the code and the rest is the message.
-    		packetSize = ack.substring(0,2);
-    		packetData = ack.substring(2);
+    		command = ack.substring(0,2);
+    		message = ack.substring(2);
     	} else {	
     		// With 2 characters or fewer, only the code is set and the message stays null.
-    		packetSize = ack;
+    		command = ack;
     	}
     	
-        return new AckVo(packetSize, packetData);
+        return new AckVo(command, message);
     }
 	
     /**

@@ -1,6 +1,7 @@
 package com.evladex.alioclient.vo;
 
 import com.evladex.common.AlioConfig;
+import com.evladex.common.AlioDefine;
 import com.evladex.common.exception.BizException;
 import com.evladex.common.vo.ReportVo;
 
@@ -42,7 +43,7 @@ public class ReportQueueWrapper implements Serializable {
 		// Retries may go past the normal limit by one slot per report thread. For example, a queue
 		// size of 1000 and 5 threads allow 1005 entries.
 		this.maxQueueAddFailSize = conf.getREPORT_QUEUE_SIZE() + conf.getREPORT_THREAD_COUNT();
-		this.reportQueueFileName = conf.getREP_PATH() + File.separator + "reportqueue";
+		this.reportQueueFileName = conf.getREP_PATH() + File.separator + AlioDefine.REPORT_QUEUE_FILE_NAME;
 		makeQueue();
 	}
 	

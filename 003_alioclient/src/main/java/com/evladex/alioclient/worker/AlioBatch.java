@@ -1,6 +1,7 @@
 package com.evladex.alioclient.worker;
 
 import com.evladex.common.AlioConfig;
+import com.evladex.common.AlioDefine;
 import com.evladex.alioclient.log.AlioLogFactory;
 import com.evladex.common.AlioUtil;
 import com.evladex.common.exception.AuthException;
@@ -134,7 +135,7 @@ public class AlioBatch extends Worker {
 			} // end while
 		} catch(Exception e) {
 			log.error("Batch Exception.", e);
-			doSleep(5);
+			doSleep(AlioDefine.EXEPTION_SLEEP_TIME);
 		} finally {
 			doEnd();
 		}
@@ -174,9 +175,9 @@ public class AlioBatch extends Worker {
 					msgtype = message.getMsgType();
 					// Report wait limit in hours: type 0 is 25, type 5 is 49, and all others are
 					// 12.
-					if (msgtype == 0) {
+					if (msgtype == AlioDefine.MSG_TYPE_SMS) {
 						timeout = 25;
-					} else if (msgtype == 5){
+					} else if (msgtype == AlioDefine.MSG_TYPE_MMS){
 						timeout = 49;
 					} else {
 						timeout = 12;

@@ -44,7 +44,6 @@ public class AlioDaemon {
 		// 1. Check Configuration Files. conf ------> confx
 		for (int i=0; i<args.length; i++) {
 			String conf_file = args[i];
-			String conf_file_nm = args[i];
 
 			
 			
@@ -52,7 +51,7 @@ public class AlioDaemon {
 			// "config/uds.confx". Only the .confx file is read afterwards.
 			File f = new File(conf_file+".conf");
             initLog.append(AlioUtil.NEW_LINE).append("[INFO] conf_File_name=")
-    		       .append(conf_file_nm)
+    		       .append(conf_file)
     		       .append("  " + SYSTEMTIME)
     		       .append(AlioUtil.getDateForLog());
             

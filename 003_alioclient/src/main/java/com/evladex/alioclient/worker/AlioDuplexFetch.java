@@ -114,7 +114,7 @@ public class AlioDuplexFetch extends Worker {
 
 			// With file-handling method 2 the attachments table is queried once at startup, so a
 			// missing table raises an SQLException before the loop starts.
-			if(2 == config.getFileHandlingMode()) {
+			if(AlioDefine.FILE_HANDLING_METHOD_DB == config.getFileHandlingMode()) {
 				dbacs.selectDual(config.getATTACHMENTS_TABLE());
 			}
 
@@ -143,7 +143,7 @@ public class AlioDuplexFetch extends Worker {
 			}
 		} catch(AuthException e){
 			log.error("Fetch AuthException.", e);
-			this.doSleep(60);
+			this.doSleep(AlioDefine.AUTH_FAILED_SLEEP_TIME);
 		} catch (SQLException e){
 			log.error("Fetch SqlException", e);
 			if(dbacs != null){
@@ -153,7 +153,7 @@ public class AlioDuplexFetch extends Worker {
 					log.error("Not Exist a Message Table. TABLE ["+config.getMSG_TABLE()+"]");
 					dbacs.createTable(config.getMSG_TABLE(), true);
 
-					if(2 == config.getFileHandlingMode()) {
+					if(AlioDefine.FILE_HANDLING_METHOD_DB == config.getFileHandlingMode()) {
 						log.error("Not Exist a Attachments Table. TABLE ["+config.getATTACHMENTS_TABLE()+"]");
 						dbacs.createAttachmentsTable(config.getATTACHMENTS_TABLE(), true);
 					}
@@ -161,7 +161,7 @@ public class AlioDuplexFetch extends Worker {
 			}
 		} catch(Exception e){
 			log.error("Fetch Exception.", e);
-			this.doSleep(5);
+			this.doSleep(AlioDefine.EXEPTION_SLEEP_TIME);
 		} finally {
 			// The UUID is released on a new connection so another client can claim the status row
 			// after this worker stops, even if the old connection failed.

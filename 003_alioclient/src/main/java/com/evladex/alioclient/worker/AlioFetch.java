@@ -1,6 +1,7 @@
 package com.evladex.alioclient.worker;
 
 import com.evladex.common.AlioConfig;
+import com.evladex.common.AlioDefine;
 import com.evladex.alioclient.log.AlioLogFactory;
 import com.evladex.common.AlioUtil;
 import com.evladex.common.exception.AuthException;
@@ -71,7 +72,7 @@ public class AlioFetch extends Worker {
 
 			// With file-handling method 2 the attachments table is queried at startup, so a
 			// missing table raises an SQLException before the loop.
-			if(2 == config.getFileHandlingMode()) {
+			if(AlioDefine.FILE_HANDLING_METHOD_DB == config.getFileHandlingMode()) {
 				dbacs.selectDual(config.getATTACHMENTS_TABLE());
 			}
 			
@@ -92,7 +93,7 @@ public class AlioFetch extends Worker {
 			}
 		} catch(AuthException e){
 			log.error("Fetch AuthException.", e);
-			this.doSleep(60);
+			this.doSleep(AlioDefine.AUTH_FAILED_SLEEP_TIME);
 		} catch (SQLException e){
 			log.error("Fetch SqlException", e);
 			// Creates the missing message table, plus the attachments table under method 2. The
@@ -101,14 +102,14 @@ public class AlioFetch extends Worker {
 				log.error("Not Exist a Message Table. TABLE ["+config.getMSG_TABLE()+"]");
 				dbacs.createTable(config.getMSG_TABLE(), true);
 
-				if(2 == config.getFileHandlingMode()) {
+				if(AlioDefine.FILE_HANDLING_METHOD_DB == config.getFileHandlingMode()) {
 					log.error("Not Exist a Attachments Table. TABLE ["+config.getATTACHMENTS_TABLE()+"]");
 					dbacs.createAttachmentsTable(config.getATTACHMENTS_TABLE(), true);
 				}
 			}
 		} catch(Exception e){
 			log.error("Fetch Exception.", e);
-			this.doSleep(5);
+			this.doSleep(AlioDefine.EXEPTION_SLEEP_TIME);
 		} finally {
 			doEnd();
 		}

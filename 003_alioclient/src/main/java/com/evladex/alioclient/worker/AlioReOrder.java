@@ -1,6 +1,7 @@
 package com.evladex.alioclient.worker;
 
 import com.evladex.common.AlioConfig;
+import com.evladex.common.AlioDefine;
 import com.evladex.alioclient.log.AlioLogFactory;
 import com.evladex.common.exception.AuthException;
 import com.evladex.alioclient.db.AlioDBAccess;
@@ -44,10 +45,10 @@ public class AlioReOrder extends Worker {
 			}
 		} catch(AuthException e){
 			log.error("ReOrder AuthException.", e);
-			this.doSleep(60);
+			this.doSleep(AlioDefine.AUTH_FAILED_SLEEP_TIME);
 		} catch(Exception e){
 			log.error("ReOrder Exception.", e);
-			this.doSleep(5);
+			this.doSleep(AlioDefine.EXEPTION_SLEEP_TIME);
 		} finally {
 			doEnd();
 		}

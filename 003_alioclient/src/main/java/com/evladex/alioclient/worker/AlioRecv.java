@@ -1,6 +1,7 @@
 package com.evladex.alioclient.worker;
 
 import com.evladex.common.AlioConfig;
+import com.evladex.common.AlioDefine;
 import com.evladex.alioclient.log.AlioLogFactory;
 import com.evladex.common.exception.AuthException;
 import com.evladex.alioclient.protocol.BizProtocol;
@@ -52,10 +53,10 @@ public class AlioRecv extends Worker {
 		} catch(AuthException e){
 			log.error("Recv AuthException.", e);
 			main.authFailProcess();
-			this.doSleep(60);
+			this.doSleep(AlioDefine.AUTH_FAILED_SLEEP_TIME);
 		} catch(Exception e){
 			log.error("Recv Exception.", e);
-			this.doSleep(5);
+			this.doSleep(AlioDefine.EXEPTION_SLEEP_TIME);
 		} finally {
 			doEnd();
 		}

@@ -1,6 +1,7 @@
 package com.evladex.alioclient.worker;
 
 import com.evladex.common.AlioConfig;
+import com.evladex.common.AlioDefine;
 import com.evladex.alioclient.log.AlioLogFactory;
 import com.evladex.common.AlioUtil;
 import com.evladex.common.exception.AuthException;
@@ -36,7 +37,7 @@ public class AlioReport extends Worker {
 			while(!Thread.currentThread().isInterrupted()){
 
 				// periodic DB live check
-				checkTime = AlioUtil.isWorkTurn(dbLiveCheckTime, 10);
+				checkTime = AlioUtil.isWorkTurn(dbLiveCheckTime, AlioDefine.DB_LIVECHECK_INTERVAL);
 				// The message table is queried once per interval of 10, so a dropped connection
 				// fails here even when no reports arrive.
 				if (checkTime > 0) {
@@ -55,10 +56,10 @@ public class AlioReport extends Worker {
 			}
 		} catch(AuthException e){
 			log.error("Report AuthException.", e);
-			this.doSleep(60);
+			this.doSleep(AlioDefine.AUTH_FAILED_SLEEP_TIME);
 		} catch(Exception e){
 			log.error("Report Exception.", e);
-			this.doSleep(5);
+			this.doSleep(AlioDefine.EXEPTION_SLEEP_TIME);
 		} finally {
 			doEnd();
 		}

@@ -1,6 +1,7 @@
 package com.evladex.alioclient.worker;
 
 import com.evladex.common.AlioConfig;
+import com.evladex.common.AlioDefine;
 import com.evladex.alioclient.log.AlioLogFactory;
 import com.evladex.common.AlioUtil;
 import com.evladex.common.exception.AuthException;
@@ -67,14 +68,14 @@ public class AlioSend extends Worker {
             while (!Thread.currentThread().isInterrupted()) {
 
                 // DB 연결 상태 체크.
-                turnTime = AlioUtil.isWorkTurn(dbLivecheckTime, 10);
+                turnTime = AlioUtil.isWorkTurn(dbLivecheckTime, AlioDefine.DB_LIVECHECK_INTERVAL);
                 if (turnTime > 0) {
                     dbLivecheckTime = turnTime;
                     dbacs.selectDual(config.getMSG_TABLE());
                 }
 
                 // CLIENT PING
-                turnTime = AlioUtil.isWorkTurn(pingTime, 30);
+                turnTime = AlioUtil.isWorkTurn(pingTime, AlioDefine.PING_INTERVAL);
                 if (turnTime > 0) {
                     pingTime = turnTime;
                     this.protocol.sendPing();
@@ -120,7 +121,7 @@ public class AlioSend extends Worker {
             log.error("Send AuthException.", e);
             main.authFailProcess();
             // Waits longer after an authentication failure before this thread ends.
-            this.doSleep(60);
+            this.doSleep(AlioDefine.AUTH_FAILED_SLEEP_TIME);
             return;
         } catch (Exception e) {
             log.error("Send Exception.", e);
@@ -129,7 +130,7 @@ public class AlioSend extends Worker {
             if (main.getSendListSize(sendLine) > 0 && message != null) {
                 msgList.remove(0);
             }
-            this.doSleep(5);
+            this.doSleep(AlioDefine.EXEPTION_SLEEP_TIME);
             return;
         } finally {
             this.doEnd();

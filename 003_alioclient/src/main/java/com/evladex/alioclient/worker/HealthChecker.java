@@ -69,7 +69,7 @@ public class HealthChecker extends Worker {
             }
         } catch (AuthException e) {
             log.error("HealthChecker AuthException.", e);
-            this.doSleep(60);
+            this.doSleep(AlioDefine.AUTH_FAILED_SLEEP_TIME);
             return;
         } catch (SQLException e) {
             log.error("HealthChecker SqlException", e);
@@ -83,7 +83,7 @@ public class HealthChecker extends Worker {
             }
         } catch (Exception e) {
             log.error("HealthChecker Exception.", e);
-            this.doSleep(5);
+            this.doSleep(AlioDefine.EXEPTION_SLEEP_TIME);
             return;
         } finally {
             this.doEnd();

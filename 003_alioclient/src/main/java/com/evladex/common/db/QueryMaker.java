@@ -2,6 +2,7 @@ package com.evladex.common.db;
 
 import com.evladex.alioclient.db.AlioColumnMapper;
 import com.evladex.common.AlioConfig;
+import com.evladex.common.AlioDefine;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -169,7 +170,7 @@ public class QueryMaker {
 			))	;
 
 		// FILE_PATH 컬럼 조회
-		if(1 == config.getFileHandlingMode()) {
+		if(AlioDefine.FILE_HANDLING_METHOD_LG == config.getFileHandlingMode()) {
 			// These come after the mapped columns, so readers that go by position must expect them
 			// at the end.
 			query.append(", FILE_PATH1, FILE_PATH2, FILE_PATH3, FILE_PATH4, FILE_PATH5");

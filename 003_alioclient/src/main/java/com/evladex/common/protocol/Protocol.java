@@ -3,6 +3,7 @@ package com.evladex.common.protocol;
 import com.evladex.alioclient.protocol.BizPacketConverter;
 import com.evladex.common.AlioConfig;
 import com.evladex.common.AlioCrypto;
+import com.evladex.common.AlioDefine;
 import com.evladex.common.AlioUtil;
 import com.evladex.common.exception.AuthException;
 import com.evladex.common.exception.BizException;
@@ -333,7 +334,7 @@ public class Protocol
 			}
 			
 			// 팩스의 HTTP Type의 파일일 경우 Contents Type, NON파일전송 처리 
-			if ("HTTP".equalsIgnoreCase(attachment.getMimeType()) && 2 == message.getMsgType()) {
+			if ("HTTP".equalsIgnoreCase(attachment.getMimeType()) && AlioDefine.MSG_TYPE_FAX == message.getMsgType()) {
 				attachment.setContentsType("HTTP");  // 파일이 HTML or 일반 URL인 경우 파일은 서버로 전송하지 않는다. 
 				continue;
 			} 
@@ -392,37 +393,37 @@ public class Protocol
 		switch (message.getMsgType()) 
 	    {
 	    	// SMS
-	        case 0  : sendSms(message);
+	        case AlioDefine.MSG_TYPE_SMS  : sendSms(message);
 		       
 	        		// 서버 전송 처리 응답 처리 
 	        		return serverAckProcessing(message, sendAck, attachments);
 	          
 	        // FAX 
-	        case 2 :  sendFax(message, attachments);
+	        case AlioDefine.MSG_TYPE_FAX :  sendFax(message, attachments);
 	       		
 	        		// 서버 전송 처리 응답 처리 
 	        		return serverAckProcessing(message, sendAck, attachments);
 	
 	        // VOICE 
-	        case 3 :  sendPhone(message, attachments);
+	        case AlioDefine.MSG_TYPE_PHONE :  sendPhone(message, attachments);
 		       
         			// 서버 전송 처리 응답 처리 
         			return serverAckProcessing(message, sendAck, attachments);
 
 	        // MMS 
-	        case 5 :  sendMms(message, attachments);
+	        case AlioDefine.MSG_TYPE_MMS :  sendMms(message, attachments);
 
         			// 서버 전송 처리 응답 처리 
         			return serverAckProcessing(message, sendAck, attachments);
 
 	        // Alimtalk
-	        case 6 :  sendAlimtalk(message, attachments);
+	        case AlioDefine.MSG_TYPE_KAKAOBIZ_ALIMTALK :  sendAlimtalk(message, attachments);
 	  	       
         			// 서버 전송 처리 응답 처리 
         			return serverAckProcessing(message, sendAck, attachments);
 
 	        // Friendtalk
-	        case 7 :  sendFriendtalk(message, attachments);
+	        case AlioDefine.MSG_TYPE_KAKAOBIZ_CHINGUTALK :  sendFriendtalk(message, attachments);
 		       
         			// 서버 전송 처리 응답 처리 
         			return serverAckProcessing(message, sendAck, attachments);
@@ -490,7 +491,7 @@ public class Protocol
 		else if ("JSON".equalsIgnoreCase(attachement.getMimeType()))
 		{
 			// JSON Data Checking. 
-			if (6 != message.getMsgType() && 7 != message.getMsgType()) {
+			if (AlioDefine.MSG_TYPE_KAKAOBIZ_ALIMTALK != message.getMsgType() && AlioDefine.MSG_TYPE_KAKAOBIZ_CHINGUTALK != message.getMsgType()) {
 				sendAck.setResult("9030");
 				
 				log.error("Failed to Send a Message Due to Not Support Attachments Data Type. RESULT [9030]"
@@ -698,7 +699,7 @@ public class Protocol
 
 			return false;
 		} 
-		else if ((message.getMsgType() == 5) || "MMS".equalsIgnoreCase(message.getReType()))
+		else if ((message.getMsgType() == AlioDefine.MSG_TYPE_MMS) || "MMS".equalsIgnoreCase(message.getReType()))
 		{	// File Size MMS Type File Exceeded Check
 			// Integer division in KB lets a file pass up to one byte short of the next KB. With a
 			// limit of 60, 62463 bytes gives 60 and passes, while 62464 gives 61 and fails. The
@@ -731,7 +732,7 @@ public class Protocol
 	private boolean msgValidation(MessageVo message, SendAckVo sendAck, BlockTimeVo blockTime) throws UnsupportedEncodingException 
 	{
 		// Check - Message Not Support Type
-		if (99 == message.getMsgType()) 
+		if (AlioDefine.MSG_TYPE_NOT_SUPPORT == message.getMsgType()) 
 		{   
 			sendAck.setResult("9907");
 			
@@ -779,7 +780,7 @@ public class Protocol
 		}
 		
 		// Check - ReMessage Size Exceeded. // FriendTalk/AlimTalk(Re_Type = 'SMS')
-		if ((message.getMsgType() == 6 || message.getMsgType() == 7) && "SMS".equalsIgnoreCase(message.getReType())) 
+		if ((message.getMsgType() == AlioDefine.MSG_TYPE_KAKAOBIZ_ALIMTALK || message.getMsgType() == AlioDefine.MSG_TYPE_KAKAOBIZ_CHINGUTALK) && "SMS".equalsIgnoreCase(message.getReType())) 
 		{
 			// An empty fallback message falls back to the main message, matching what sendAlimtalk
 			// and sendFriendtalk upload. The size is counted in EUC-KR bytes, where a Hangul
@@ -795,7 +796,7 @@ public class Protocol
 			// 국제문자를 제외한 SMS Size 크기 체크  - length check(국가번호(ISO) 82: 한국)
 			if ("82".equals(message.getCountryCode().trim())) {
 				if (reBody.length > config.getSMS_BODY_SIZE()) {
-					sendAck.setResult("9024");
+					sendAck.setResult(AlioDefine.RC_LIMIT_BODY_SIZE);
 					
 					log.info("Failed to Send a Message Due to ReMessage Size Exceeded. RESULT [9024]"
 							+ " DEVICE [" + AlioUtil.getDevice(message.getMsgType()) + "]" + " CMSGID ["
@@ -808,7 +809,7 @@ public class Protocol
 			// 국제문자 SMS Size 크기 체크
 			else {
 				if (reBody.length > config.getINTERNATIONAL_SMS_BODY_SIZE()) {
-					sendAck.setResult("9024");
+					sendAck.setResult(AlioDefine.RC_LIMIT_BODY_SIZE);
 					
 					log.info("Failed to Send a Message Due to ReMessage Size Exceeded. RESULT [9024]"
 							+ " DEVICE [" + AlioUtil.getDevice(message.getMsgType()) + "]" + " CMSGID ["
@@ -1530,16 +1531,16 @@ public class Protocol
 		switch (message.getMsgType()) 
 		{
 			// SMS 
-			case 0 :  contents = "NOTSUPPORT";
+			case AlioDefine.MSG_TYPE_SMS :  contents = "NOTSUPPORT";
 	                   break;
 			// FAX 
-			case 2 :  
+			case AlioDefine.MSG_TYPE_FAX :  
                    		// Fax accepts any extension and passes it on unchanged as the contents
                    		// type.
                    		contents = extentsion;
                    		break;
 			// VOICE 
-			case 3 :  
+			case AlioDefine.MSG_TYPE_PHONE :  
                    		// Voice accepts only WAV.
                    		if(!("WAV".equalsIgnoreCase(extentsion))) {
 							contents = "NOTSUPPORT";
@@ -1548,7 +1549,7 @@ public class Protocol
                    		}
                    		break;
 			// MMS 
-			case 5 :  
+			case AlioDefine.MSG_TYPE_MMS :  
 						if ("TXT".equalsIgnoreCase(extentsion)) 
 						{
 							contents = "TXT";
@@ -1586,9 +1587,9 @@ public class Protocol
 						}
 					
 			// Alimtalk (6) falls through to Friendtalk (7); both follow the same rules.
-			case 6 : ;
+			case AlioDefine.MSG_TYPE_KAKAOBIZ_ALIMTALK : ;
 				
-			case 7 :
+			case AlioDefine.MSG_TYPE_KAKAOBIZ_CHINGUTALK :
 					/**
 					 * Friendtalk/Alimtalk : JSON은 그대로 허용하고,
 					 * 그 외 파일은 RE_TYPE이 MMS인 경우에만 MMS 파일 유형으로 허용
@@ -1815,8 +1816,7 @@ public class Protocol
 		socketSendPacket( pretext + messageBody );
 		
 		/* Server 응답 Packet처리 */
-		String data = socketReadPacket(); 
-		AckVo ack =	packetConverter.convertFromAck(data);
+		AckVo ack =	packetConverter.convertFromAck(socketReadPacket());
 		
 		if (!"OK".equalsIgnoreCase(ack.getCommand())) 
 		{

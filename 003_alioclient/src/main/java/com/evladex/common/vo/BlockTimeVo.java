@@ -1,5 +1,7 @@
 package com.evladex.common.vo;
 
+import com.evladex.common.AlioDefine;
+
 import java.util.StringTokenizer;
 
 /**
@@ -7,9 +9,9 @@ import java.util.StringTokenizer;
  * marking an entry.
  */
 public class BlockTimeVo {
-    private int[] month = new int[12];
-    private int[] date = new int[31];
-    private String[] timeOfDay = new String[7];
+    private int[] month = new int[AlioDefine.MONTHS_OF_YEAR];
+    private int[] date = new int[AlioDefine.DATES_OF_MONTH];
+    private String[] timeOfDay = new String[AlioDefine.DAYS_OF_WEAK];
     
     /**
      * Arrays start zeroed; timeOfDay is set to "" so its entries are never null.
@@ -30,7 +32,7 @@ public class BlockTimeVo {
     
     // Comma-separated values, ranges ("8-12"), stepped ranges ("1-9/2") or "*" for all; marks entries with 1
     public void setMonth(String bl_m) {
-        StringTokenizer st = new StringTokenizer(bl_m, ",");
+        StringTokenizer st = new StringTokenizer(bl_m, AlioDefine.BLOCK_TOKEN_MARK);
         String tok = "";
         int idx_interval = 0;
         int prev_m = 0;
@@ -43,13 +45,13 @@ public class BlockTimeVo {
         while(st.hasMoreTokens()) {
             tok = st.nextToken().trim();
            
-            if(!tok.equals("*")) {
+            if(!tok.equals(AlioDefine.BLOCK_ALWAYS_MARK)) {
                //8-12 or 1-9/2
-               if((idx_interval = tok.indexOf("-")) != -1) {
+               if((idx_interval = tok.indexOf(AlioDefine.BLOCK_INTERVAL_MARK)) != -1) {
                    // Every value must be between 1 and 12, otherwise the index goes out of bounds.
                    prev_m = Integer.parseInt(tok.substring(0, idx_interval));
                    
-                   if((idx_diff = tok.indexOf("/")) != -1) {
+                   if((idx_diff = tok.indexOf(AlioDefine.BLOCK_DIFFERENCE_MARK)) != -1) {
                        next_m = Integer.parseInt(tok.substring(idx_interval+1, idx_diff));
                        diff_m = Integer.parseInt(tok.substring(idx_diff+1));
                        // Example: "1-9/2" marks months 1, 3, 5, 7 and 9, which are indices 0, 2,
@@ -80,7 +82,7 @@ public class BlockTimeVo {
     
     // Same format as setMonth
     public void setDate(String bl_d) {
-        StringTokenizer st = new StringTokenizer(bl_d, ",");
+        StringTokenizer st = new StringTokenizer(bl_d, AlioDefine.BLOCK_TOKEN_MARK);
         String tok = "";
         int idx_interval = 0;
         int prev_d = 0;
@@ -92,12 +94,12 @@ public class BlockTimeVo {
         while(st.hasMoreTokens()) {
             tok = st.nextToken().trim();
             
-            if(!tok.equals("*")) {
+            if(!tok.equals(AlioDefine.BLOCK_ALWAYS_MARK)) {
                 //8-12 or 1-9/2
-                if((idx_interval = tok.indexOf("-")) != -1) {
+                if((idx_interval = tok.indexOf(AlioDefine.BLOCK_INTERVAL_MARK)) != -1) {
                     // Every value must be between 1 and 31.
                     prev_d = Integer.parseInt(tok.substring(0, idx_interval));
-                    if((idx_diff = tok.indexOf("/")) != -1) {
+                    if((idx_diff = tok.indexOf(AlioDefine.BLOCK_DIFFERENCE_MARK)) != -1) {
                         next_d = Integer.parseInt(tok.substring(idx_interval+1, idx_diff));
                         diff_d = Integer.parseInt(tok.substring(idx_diff+1));
                         // Example: "10-20/5" marks days 10, 15 and 20.
