@@ -3,6 +3,7 @@ package com.evladex.common;
 import ch.qos.logback.classic.Level;
 
 import com.evladex.alioclient.log.AlioLogFactory;
+import com.evladex.common.db.DBDefine;
 import com.evladex.common.version.AlioVersion;
 
 import java.io.BufferedReader;
@@ -864,7 +865,7 @@ public class AlioConfig {
 	}
 
 	private boolean isPostgres() {
-		return "POSTGRES".equalsIgnoreCase(getPropertiesValue("DBNAME", ""));
+		return DBDefine.DB_NAME_POSTGRES.equalsIgnoreCase(getPropertiesValue("DBNAME", ""));
 	}
 
 	// fetch 업데이트 시 바인딩 사용 여부

@@ -1,6 +1,7 @@
 package com.evladex.broadcastClient.db;
 
 import com.evladex.common.AlioConfig;
+import com.evladex.common.AlioDefine;
 import com.evladex.common.db.DBDefine;
 import com.evladex.common.db.QueryMaker;
 
@@ -50,7 +51,7 @@ public class BroadcastQueryMaker extends QueryMaker {
 		updateSendTime = "Y".equalsIgnoreCase(config.isUpdateSendTime()) ? " , " + config.getUpdateSendTimeField() + " = " + currentTimeFunction : "";
 
 		// File-handling mode 1 reads the attachments of a master row from five FILE_PATH columns.
-		fileColumns = (1 == config.getFileHandlingMode()) ? ", FILE_PATH1, FILE_PATH2, FILE_PATH3, FILE_PATH4, FILE_PATH5" : "";
+		fileColumns = (AlioDefine.FILE_HANDLING_METHOD_LG == config.getFileHandlingMode()) ? ", FILE_PATH1, FILE_PATH2, FILE_PATH3, FILE_PATH4, FILE_PATH5" : "";
 	}
 
 	/**

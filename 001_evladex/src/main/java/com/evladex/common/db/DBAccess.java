@@ -177,8 +177,8 @@ public abstract class DBAccess {
 	public boolean notExistTable(SQLException e) {
 		boolean result = false;
 
-		if (config.getDBNAME().equals("POSTGRES")
-				|| config.getDBNAME().equals("EDB")) {
+		if (config.getDBNAME().equals(DBDefine.DB_NAME_POSTGRES)
+				|| config.getDBNAME().equals(DBDefine.DB_NAME_EDB)) {
 			// POSTGRES and EDB are matched by SQLSTATE. Every other DBMS is matched by vendor
 			// error code.
 			if (tableNotExistSQLSTATE.equalsIgnoreCase(e.getSQLState())) {
@@ -196,8 +196,8 @@ public abstract class DBAccess {
 	public boolean existPrimaryKey(SQLException e) {
 		boolean result = false;
 
-		if (config.getDBNAME().equals("POSTGRES")
-				|| config.getDBNAME().equals("EDB")) {
+		if (config.getDBNAME().equals(DBDefine.DB_NAME_POSTGRES)
+				|| config.getDBNAME().equals(DBDefine.DB_NAME_EDB)) {
 			if (existPrimaryKeySQLSTATE.equalsIgnoreCase(e.getSQLState())) {
 				result = true;
 			}
@@ -525,7 +525,7 @@ public abstract class DBAccess {
 			}
 
 			// Oracle Char형 Padding 처리
-			if (config.getUSE_ORACLE_FIXED_STRING() && "ORACLE".equals(config.getDBNAME())) {
+			if (config.getUSE_ORACLE_FIXED_STRING() && DBDefine.DB_NAME_ORACLE.equals(config.getDBNAME())) {
 				((oracle.jdbc.driver.OracleConnection) conn).setDefaultFixedString(true);
 			}
 
@@ -584,64 +584,64 @@ public abstract class DBAccess {
 
 	protected void initDbDriverAndErrCode(String dbms) throws BizException,
 			SQLException {
-		if (dbms.equals("MSSQL")) {
+		if (dbms.equals(DBDefine.DB_NAME_MSSQL)) {
 			// Constructing the driver loads its class so DriverManager can resolve the configured
 			// URL.
 			new com.microsoft.jdbc.sqlserver.SQLServerDriver();
 
 			tableNotExistErrcode = 208;
 			existPrimaryKeyErrcode = 2627;
-		} else if (dbms.equals("MSSQL2005")) {
+		} else if (dbms.equals(DBDefine.DB_NAME_MSSQL2005)) {
 			new com.microsoft.sqlserver.jdbc.SQLServerDriver();
 
 			tableNotExistErrcode = 208;
 			existPrimaryKeyErrcode = 2627;
-		} else if (dbms.equals("MYSQL")) {
+		} else if (dbms.equals(DBDefine.DB_NAME_MYSQL)) {
 			new org.gjt.mm.mysql.Driver();
 
 			tableNotExistErrcode = 1146;
 			existPrimaryKeyErrcode = 1062;
-		} else if (dbms.equals("ORACLE")) {
+		} else if (dbms.equals(DBDefine.DB_NAME_ORACLE)) {
 			new oracle.jdbc.driver.OracleDriver();
 
 			tableNotExistErrcode = 942;
 			existPrimaryKeyErrcode = 1;
-		} else if (dbms.equals("SYBASE")) {
+		} else if (dbms.equals(DBDefine.DB_NAME_SYBASE)) {
 			new com.sybase.jdbc3.jdbc.SybDriver();
 
 			tableNotExistErrcode = 208;
 			existPrimaryKeyErrcode = 2601;
-		} else if (dbms.equals("SYBASE_JCONN4")) {
+		} else if (dbms.equals(DBDefine.DB_NAME_SYBASE_JCONN4)) {
 			new com.sybase.jdbc4.jdbc.SybDriver();
 
 			tableNotExistErrcode = 208;
 			existPrimaryKeyErrcode = 2601;
-		} else if (dbms.equals("CACHE")) {
+		} else if (dbms.equals(DBDefine.DB_NAME_CACHE)) {
 			new com.intersys.jdbc.CacheDriver();
 			tableNotExistErrcode = 30;
 			existPrimaryKeyErrcode = 119;
-		} else if (dbms.equals("DB2")) {
+		} else if (dbms.equals(DBDefine.DB_NAME_DB2)) {
 			new com.ibm.db2.jcc.DB2Driver();
 			tableNotExistErrcode = -204;
 			existPrimaryKeyErrcode = -803;
-		} else if (dbms.equals("DB2_AS400")) {
+		} else if (dbms.equals(DBDefine.DB_NAME_DB2_AS400)) {
 			new com.ibm.as400.access.AS400JDBCDriver();
 			tableNotExistErrcode = -204;
 			existPrimaryKeyErrcode = -803;
-		} else if (dbms.equals("TIBERO")) {
+		} else if (dbms.equals(DBDefine.DB_NAME_TIBERO)) {
 			new com.tmax.tibero.jdbc.TbDriver();
 			tableNotExistErrcode = -8033;
 			existPrimaryKeyErrcode = -10007;
-		} else if (dbms.equals("EDB")) {
+		} else if (dbms.equals(DBDefine.DB_NAME_EDB)) {
 			// EDB and POSTGRES leave the error codes at -1 and set SQLSTATE values instead.
 			tableNotExistSQLSTATE = "42P01";
 			existPrimaryKeySQLSTATE = "23505";
 			new com.edb.Driver();
-		} else if (dbms.equals("CUBRID")) {
+		} else if (dbms.equals(DBDefine.DB_NAME_CUBRID)) {
 			new cubrid.jdbc.driver.CUBRIDDriver();
 			tableNotExistErrcode = -493;
 			existPrimaryKeyErrcode = -670;
-		} else if (dbms.equals("POSTGRES")) {
+		} else if (dbms.equals(DBDefine.DB_NAME_POSTGRES)) {
 			new org.postgresql.Driver();
 			tableNotExistSQLSTATE = "42P01";
 			existPrimaryKeySQLSTATE = "23505";
