@@ -2,6 +2,7 @@ package com.evladex.common;
 
 import com.evladex.alioclient.vo.telegram.ResendVo;
 import com.evladex.broadcastClient.vo.MasterMsgVo;
+import com.evladex.common.db.DBDefine;
 import com.evladex.common.vo.BlockTimeVo;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -175,12 +176,12 @@ public class AlioUtil {
      * The SQL current-time function for a DBNAME. An unlisted or empty DBNAME gets SYSDATE.
      */
     public static String getDatetimeFunction(String dbtype) {
-        if (dbtype.equalsIgnoreCase("MYSQL") || dbtype.equalsIgnoreCase("CUBRID") || dbtype.equalsIgnoreCase("POSTGRES")) {
+        if (dbtype.equalsIgnoreCase(DBDefine.DB_NAME_MYSQL) || dbtype.equalsIgnoreCase(DBDefine.DB_NAME_CUBRID) || dbtype.equalsIgnoreCase(DBDefine.DB_NAME_POSTGRES)) {
             return "NOW()";
-        } else if (dbtype.equalsIgnoreCase("CACHE") || dbtype.equalsIgnoreCase("MSSQL") || dbtype.equalsIgnoreCase("MSSQL2005")
-                || dbtype.equalsIgnoreCase("SYBASE") || dbtype.equalsIgnoreCase("SYBASE_JCONN4")) {
+        } else if (dbtype.equalsIgnoreCase(DBDefine.DB_NAME_CACHE) || dbtype.equalsIgnoreCase(DBDefine.DB_NAME_MSSQL) || dbtype.equalsIgnoreCase(DBDefine.DB_NAME_MSSQL2005)
+                || dbtype.equalsIgnoreCase(DBDefine.DB_NAME_SYBASE) || dbtype.equalsIgnoreCase(DBDefine.DB_NAME_SYBASE_JCONN4)) {
             return "GETDATE()";
-        } else if (dbtype.equalsIgnoreCase("DB2") || dbtype.equalsIgnoreCase("DB2_AS400")) {
+        } else if (dbtype.equalsIgnoreCase(DBDefine.DB_NAME_DB2) || dbtype.equalsIgnoreCase(DBDefine.DB_NAME_DB2_AS400)) {
             return "CURRENT TIMESTAMP";
         }
         // ORACLE, TIBERO, EDB and the rest

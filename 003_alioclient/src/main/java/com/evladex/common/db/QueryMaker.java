@@ -62,37 +62,37 @@ public class QueryMaker {
 		reReportCount = String.valueOf(config.getREPORT_RECONFIRM_COUNT());
 		dbmsType = config.getDBNAME();
 		currentTimeFunction = config.getCurrentTimeFunction();
-		if(dbmsType.equalsIgnoreCase("MYSQL") 
-				|| dbmsType.equalsIgnoreCase("CUBRID")
-				|| dbmsType.equalsIgnoreCase("POSTGRES")) {
+		if(dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_MYSQL) 
+				|| dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_CUBRID)
+				|| dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_POSTGRES)) {
 			// LIMIT follows the WHERE clause, so these dialects need nothing between SELECT and
 			// the column list.
 			preCondition = "";
 			postCondition = " LIMIT [SELECTCOUNT] ";
 			length = "LENGTH";
 		}
-		else if(dbmsType.equalsIgnoreCase("ORACLE")
-			 || dbmsType.equalsIgnoreCase("TIBERO")
-			 || dbmsType.equalsIgnoreCase("EDB")) {
+		else if(dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_ORACLE)
+			 || dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_TIBERO)
+			 || dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_EDB)) {
 			preCondition = "";
 			// This begins with AND, so it only works when a WHERE clause comes before it. Every
 			// select built here has one.
 			postCondition = " AND ROWNUM <= [SELECTCOUNT] FOR UPDATE NOWAIT ";
 			length = "LENGTH";
 		}
-		else if(dbmsType.equalsIgnoreCase("CACHE") 
-			 || dbmsType.equalsIgnoreCase("MSSQL") 
-			 || dbmsType.equalsIgnoreCase("MSSQL2005")
-			 || dbmsType.equalsIgnoreCase("SYBASE")
-			 || dbmsType.equalsIgnoreCase("SYBASE_JCONN4")) {
+		else if(dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_CACHE) 
+			 || dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_MSSQL) 
+			 || dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_MSSQL2005)
+			 || dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_SYBASE)
+			 || dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_SYBASE_JCONN4)) {
 			// TOP sits between SELECT and the column list, so preCondition is appended straight
 			// after " SELECT ".
 			preCondition = " TOP [SELECTCOUNT] ";
 			postCondition = "";
 			length = "LEN";
 		}
-		else if(dbmsType.equalsIgnoreCase("DB2") 
-			 || dbmsType.equalsIgnoreCase("DB2_AS400")) {
+		else if(dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_DB2) 
+			 || dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_DB2_AS400)) {
 			preCondition = "";
 			postCondition = " FETCH FIRST [SELECTCOUNT] ROWS ONLY FOR READ ONLY WITH UR ";
 			length = "LENGTH";
@@ -258,9 +258,9 @@ public class QueryMaker {
 			.append(columnMapper.getStatus()).append(" = ?, ");
 		// ORACLE converts the bound text only when the date-format option is off, while EDB and
 		// TIBERO always convert it. The bound value must then look like "YYYY-MM-DD HH24:MI:SS".
-		if((!config.getDateFormatString() && config.getDBNAME().equalsIgnoreCase("ORACLE")) || config.getDBNAME().equalsIgnoreCase("EDB") || config.getDBNAME().equalsIgnoreCase("TIBERO")) {
+		if((!config.getDateFormatString() && config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_ORACLE)) || config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_EDB) || config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_TIBERO)) {
 			query.append(columnMapper.getRecvResultTime()).append(" = TO_DATE(?,'YYYY-MM-DD HH24:MI:SS') ");	// ORACLE
-		} else if(config.getDBNAME().equalsIgnoreCase("POSTGRES")) {
+		} else if(config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_POSTGRES)) {
 			query.append(columnMapper.getRecvResultTime()).append(" =  TO_TIMESTAMP(?, 'YYYY-MM-DD HH24:MI:SS') ");	// POSTGRESQL
 		} else {
 			// In this branch the driver has to supply a value the column accepts as it is.
@@ -280,9 +280,9 @@ public class QueryMaker {
 			.append(", ").append(columnMapper.getStatus()).append(" = ? ")
 			.append(", ");
 
-		if((!config.getDateFormatString() && config.getDBNAME().equalsIgnoreCase("ORACLE")) || config.getDBNAME().equalsIgnoreCase("EDB") || config.getDBNAME().equalsIgnoreCase("TIBERO")) {
+		if((!config.getDateFormatString() && config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_ORACLE)) || config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_EDB) || config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_TIBERO)) {
 			query.append(columnMapper.getRecvResultTime()).append(" = TO_DATE(?,'YYYY-MM-DD HH24:MI:SS') ");	// ORACLE
-		} else if(config.getDBNAME().equalsIgnoreCase("POSTGRES")) {
+		} else if(config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_POSTGRES)) {
 			query.append(columnMapper.getRecvResultTime()).append(" =  TO_TIMESTAMP(?, 'YYYY-MM-DD HH24:MI:SS') ");	// POSTGRESQL
 		} else {
 			query.append(columnMapper.getRecvResultTime()).append(" = ? "); // ANSI SQL
@@ -303,9 +303,9 @@ public class QueryMaker {
 			.append(", ").append(columnMapper.getStatus()).append(" = ? ")
 			.append(", ");
 
-		if((!config.getDateFormatString() && config.getDBNAME().equalsIgnoreCase("ORACLE")) || config.getDBNAME().equalsIgnoreCase("EDB") || config.getDBNAME().equalsIgnoreCase("TIBERO")) {
+		if((!config.getDateFormatString() && config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_ORACLE)) || config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_EDB) || config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_TIBERO)) {
 			query.append(columnMapper.getRecvResultTime()).append(" = TO_DATE(?,'YYYY-MM-DD HH24:MI:SS') ");	// ORACLE
-		} else if(config.getDBNAME().equalsIgnoreCase("POSTGRES")) {
+		} else if(config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_POSTGRES)) {
 			query.append(columnMapper.getRecvResultTime()).append(" =  TO_TIMESTAMP(?, 'YYYY-MM-DD HH24:MI:SS') ");	// POSTGRESQL
 		} else {
 			query.append(columnMapper.getRecvResultTime()).append(" = ? "); // ANSI SQL
@@ -325,9 +325,9 @@ public class QueryMaker {
 			.append(columnMapper.getTelco()).append(" = 'KAO', ")
 			.append(columnMapper.getStatus()).append(" = ?, ")
 		;
-		if((!config.getDateFormatString() && config.getDBNAME().equalsIgnoreCase("ORACLE")) || config.getDBNAME().equalsIgnoreCase("EDB") || config.getDBNAME().equalsIgnoreCase("TIBERO")) {
+		if((!config.getDateFormatString() && config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_ORACLE)) || config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_EDB) || config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_TIBERO)) {
 			query.append(columnMapper.getRecvResultTime()).append(" = TO_DATE(?,'YYYY-MM-DD HH24:MI:SS') ");	// ORACLE
-		} else if(config.getDBNAME().equalsIgnoreCase("POSTGRES")) {
+		} else if(config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_POSTGRES)) {
 			query.append(columnMapper.getRecvResultTime()).append(" =  TO_TIMESTAMP(?, 'YYYY-MM-DD HH24:MI:SS') ");	// POSTGRESQL
 		} else {
 			query.append(columnMapper.getRecvResultTime()).append(" = ? "); // ANSI SQL
@@ -345,7 +345,7 @@ public class QueryMaker {
 	 */
 	public String insertReSendFinishedMessage() {
 		StringBuilder query = new StringBuilder();
-		if(config.getDBNAME().equalsIgnoreCase("DB2_AS400")) {
+		if(config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_DB2_AS400)) {
 			// DB2 on AS400 needs typed parameter markers in a select list, so each "?" is wrapped
 			// in CAST.
 			query.append(" INSERT INTO ").append(reOrderTable)
@@ -413,7 +413,7 @@ public class QueryMaker {
 					.append(columnMapper.getServerMsgId())
 					.append(", ?, 2, ");
 			// The three times are registration, request and result time, in that order.
-			if((!config.getDateFormatString() && config.getDBNAME().equalsIgnoreCase("ORACLE")) || config.getDBNAME().equalsIgnoreCase("EDB") || config.getDBNAME().equalsIgnoreCase("TIBERO")) {
+			if((!config.getDateFormatString() && config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_ORACLE)) || config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_EDB) || config.getDBNAME().equalsIgnoreCase(DBDefine.DB_NAME_TIBERO)) {
 				query.append(" TO_DATE(?,'YYYY-MM-DD HH24:MI:SS'),"
 						+" TO_DATE(?,'YYYY-MM-DD HH24:MI:SS'),"
 						+" TO_DATE(?,'YYYY-MM-DD HH24:MI:SS'), "); // ORACLE
@@ -605,25 +605,25 @@ public class QueryMaker {
 	 * read.
 	 */
 	public String selectDual(String table) {
-		if(dbmsType.equalsIgnoreCase("MYSQL") 
-				|| dbmsType.equalsIgnoreCase("CUBRID")
-				|| dbmsType.equalsIgnoreCase("POSTGRES")) {
+		if(dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_MYSQL) 
+				|| dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_CUBRID)
+				|| dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_POSTGRES)) {
 			return "SELECT 1 FROM " + table + " LIMIT 1 ";
 		}
-		else if(dbmsType.equalsIgnoreCase("ORACLE")
-				|| dbmsType.equalsIgnoreCase("TIBERO")
-				|| dbmsType.equalsIgnoreCase("EDB")) {
+		else if(dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_ORACLE)
+				|| dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_TIBERO)
+				|| dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_EDB)) {
 			return "SELECT 1 FROM " + table + " WHERE ROWNUM < 2 ";
 		}
-		else if(dbmsType.equalsIgnoreCase("CACHE") 
-			 || dbmsType.equalsIgnoreCase("MSSQL") 
-			 || dbmsType.equalsIgnoreCase("MSSQL2005")
-			 || dbmsType.equals("SYBASE")
-			 || dbmsType.equals("SYBASE_JCONN4")) {
+		else if(dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_CACHE) 
+			 || dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_MSSQL) 
+			 || dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_MSSQL2005)
+			 || dbmsType.equals(DBDefine.DB_NAME_SYBASE)
+			 || dbmsType.equals(DBDefine.DB_NAME_SYBASE_JCONN4)) {
 			return "SELECT TOP 1 1 FROM " + table;
 		}
-		else if(dbmsType.equalsIgnoreCase("DB2") 
-				|| dbmsType.equalsIgnoreCase("DB2_AS400")) {
+		else if(dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_DB2) 
+				|| dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_DB2_AS400)) {
 			return new StringBuilder("SELECT 1 FROM ").append(table)
 					.append(" FETCH FIRST 1 ROWS ONLY FOR READ ONLY WITH UR ")
 					.toString();
@@ -724,14 +724,14 @@ public class QueryMaker {
 	 * VARCHAR2/DATE types.
 	 */
 	public String createDuplexTable() {
-		if( dbmsType.equals("MSSQL")
-				|| dbmsType.equals("MSSQL2005") || dbmsType.equals("MYSQL")) {
+		if( dbmsType.equals(DBDefine.DB_NAME_MSSQL)
+				|| dbmsType.equals(DBDefine.DB_NAME_MSSQL2005) || dbmsType.equals(DBDefine.DB_NAME_MYSQL)) {
 			return new StringBuffer().append(" CREATE TABLE ").append(duplexTable)
 					.append(" ( ").append(DBDefine.DUPLEXKEY).append(" VARCHAR(10) PRIMARY KEY, ")
 					.append(DBDefine.UUID).append(" VARCHAR(32), ")
 					.append(DBDefine.UPDATED).append(" DATETIME ) ")
 					.toString();
-		} else if (dbmsType.equals("POSTGRES")) {
+		} else if (dbmsType.equals(DBDefine.DB_NAME_POSTGRES)) {
 			return new StringBuffer().append(" CREATE TABLE ").append(duplexTable)
 					.append(" ( ").append(DBDefine.DUPLEXKEY).append(" VARCHAR(10) PRIMARY KEY, ")
 					.append(DBDefine.UUID).append(" VARCHAR(32), ")
@@ -820,8 +820,8 @@ public class QueryMaker {
 	public String createAttachmentsTable(boolean isMessageTable) {
 		// Exact, case-sensitive match. Other DBMS names get VARCHAR2 types.
 		// The caller replaces [TABLE_NAME]; the message and backup tables share this definition.
-		if (dbmsType.equals("MSSQL") || dbmsType.equals("MSSQL2005")
-				|| dbmsType.equals("MYSQL") || dbmsType.equals("POSTGRES")) {
+		if (dbmsType.equals(DBDefine.DB_NAME_MSSQL) || dbmsType.equals(DBDefine.DB_NAME_MSSQL2005)
+				|| dbmsType.equals(DBDefine.DB_NAME_MYSQL) || dbmsType.equals(DBDefine.DB_NAME_POSTGRES)) {
 			return (new StringBuffer()).append(" CREATE TABLE ")
 							.append("[TABLE_NAME]")
 							.append(" ( ")
@@ -885,21 +885,21 @@ public class QueryMaker {
 	 * The database clock less the given minutes, as an expression to compare a time column with.
 	 */
 	protected String getDateAddMinuteQuery(int minutes) {
-		if(dbmsType.equalsIgnoreCase("MYSQL") || dbmsType.equalsIgnoreCase("CUBRID")) {
+		if(dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_MYSQL) || dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_CUBRID)) {
 			return "DATE_SUB(" + currentTimeFunction + ", INTERVAL " + minutes + " MINUTE)";
 		}
-		else if(dbmsType.equalsIgnoreCase("POSTGRES")) {
+		else if(dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_POSTGRES)) {
 			return "(" + currentTimeFunction + " - INTERVAL '" + minutes + " MINUTE')";
 		}
-		else if(dbmsType.equalsIgnoreCase("CACHE")
-			 || dbmsType.equalsIgnoreCase("MSSQL")
-			 || dbmsType.equalsIgnoreCase("MSSQL2005")
-			 || dbmsType.equalsIgnoreCase("SYBASE")
-			 || dbmsType.equalsIgnoreCase("SYBASE_JCONN4")) {
+		else if(dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_CACHE)
+			 || dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_MSSQL)
+			 || dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_MSSQL2005)
+			 || dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_SYBASE)
+			 || dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_SYBASE_JCONN4)) {
 			return "DATEADD(MINUTE, -" + minutes + ", " + currentTimeFunction + ")";
 		}
-		else if(dbmsType.equalsIgnoreCase("DB2")
-			 || dbmsType.equalsIgnoreCase("DB2_AS400")) {
+		else if(dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_DB2)
+			 || dbmsType.equalsIgnoreCase(DBDefine.DB_NAME_DB2_AS400)) {
 			return "(" + currentTimeFunction + " - " + minutes + " MINUTES)";
 		}
 		else {
